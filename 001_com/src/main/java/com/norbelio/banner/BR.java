@@ -1,0 +1,18 @@
+package com.norbelio.banner;
+
+/**
+ * generated
+ */
+
+ public class BR {
+  /**
+   * Data binding variable ids; _all refers to every bound variable.
+   */
+  public static final int _all = 0;
+  public static final int banner = 1;
+  public static final int cutType = 2;
+  public static final int imageLoader = 3;
+  public static final int item = 4;
+  public static final int radius = 5;
+  public static final int scaleType = 6;
+}

@@ -1,0 +1,18 @@
+package com.quamevan.player.play;
+
+import android.view.View;
+
+import com.quamevan.player.paly.PlayVideoEvent;
+import com.quamevan.player.play.controller.PlayerOperator;
+import com.quamevan.player.utils.VideoBaseInfoReportUtil;
+
+/**
+ * Lets play components reach the host's content view, play event, player controller and
+ * play-duration data.
+ */
+public interface PlayerRelatedGetter {
+    View getContentView();
+    PlayVideoEvent getPlayVideoEvent();
+    PlayerOperator getPlayerOperator();
+    VideoBaseInfoReportUtil.PlayDurationExt getPlayDurationExt();
+}

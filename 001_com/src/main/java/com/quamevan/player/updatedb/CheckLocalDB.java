@@ -1,0 +1,57 @@
+package com.quamevan.player.updatedb;
+
+import com.quamevan.player.common.KotlinBase;
+import com.quamevan.player.common.TextUtil;
+import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.FunctionReturnObject;
+import com.quamevan.player.common.download.HttpConnectionUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CheckLocalDB {
+    public boolean isExpire(int dataVersion) {
+        String imei = "";
+        String imei2 = "";
+        if (TextUtil.isEmpty(imei)){
+            imei = UtilBase.getImei();
+        }
+        if (UtilBase.isTVPackage()){
+            if (TextUtil.isEmpty(imei)){
+                String uuid = KotlinBase.Companion.getUUID(UtilBase.getAppContext());
+                imei = uuid;
+            }
+            if (TextUtil.isEmpty(imei2)) {
+                String once = KotlinBase.Companion.getDeviceOnceUUID();
+                imei2 = once;
+            }
+        }
+
+        String dataUrl = "http://api.example/gsbtools/get_scrapyversion?db_version="+String.valueOf(dataVersion);
+        if (!TextUtil.isEmpty(imei)) {
+            dataUrl += "&imei="+imei;
+        }
+        if (!TextUtil.isEmpty(imei2)) {
+            dataUrl += "&imei2="+imei2;
+        }
+
+        FunctionReturnObject rovj = HttpConnectionUtil.downloadString(dataUrl, "GET");
+        if (rovj != null && rovj.mRetValue != null) {
+            String jsonStr = (String) rovj.mRetValue;
+            if (jsonStr != null) {
+                try {
+                    JSONObject job = new JSONObject(jsonStr);
+                    int code = job.getInt("code");
+                    if (code == 200) {
+                        String updateMode = job.getString("updatemode");
+                        return updateMode.equals("all")?true:false;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,290 @@
+package com.quamevan.player.updatedb;
+
+import android.content.Context;
+
+import com.quamevan.player.common.FileFunction;
+import com.quamevan.player.common.KotlinBase;
+import com.quamevan.player.common.TextUtil;
+import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.DownloadTaskEvent;
+import com.altevia.player.db.film.FilmDBUtil;
+
+import java.io.File;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class UpdateDBManager extends UpdateDBBase {
+    private final static int RETRY_STEP_DOWNLOAD = 0;
+    private final static int RETRY_STEP_MERGE = 1;
+    private final static int RETRY_STEP_UNZIP = 2;
+    private final static int RETRY_STEP_INCREMENT = 3;
+    private final static int RETRY_STEP_DONE = 9;
+
+    private HttpDownloadDB  mDownloadDB;
+    private MergeDB mMergeDB;
+    private UnzipDB mUnzipDB;
+    private IncrementDB mIncreDB;
+    private ExtractLocalDB mExtractLocalDB;
+
+    private String mSavePath = "";  //数据保存路径
+    private String mDownloadUrl = ""; // 下载连接
+    private String mDownloadOSSUrl = "";  //下载OSS 地址
+
+    private String mDownloadZipFullPath = ""; //下载的文件名称
+    private String mMergedFullPath = ""; //合并后的文件名称
+    private String mUnzipFullPath = ""; //解压后的临时文件路径
+
+    private int    mCurStep = RETRY_STEP_DOWNLOAD;
+    private static UpdateDBManager mInstance = null;
+    private static Lock lockInstance = new ReentrantLock();
+
+    private String mImei  = "";
+    private String mImei4TV  = "";
+
+    public UpdateDBManager(Context mContext, String downloadUrl, String downloadOSSUrl, String savePath) {
+        super(mContext);
+
+        mDownloadUrl = downloadUrl;
+        mDownloadOSSUrl = downloadOSSUrl;
+        mSavePath = savePath;
+
+        mCurStep = RETRY_STEP_DOWNLOAD;
+        mDownloadDB = new HttpDownloadDB(mContext, mSavePath);
+        mMergeDB = new MergeDB(mContext);
+        mUnzipDB = new UnzipDB(mContext);
+        mIncreDB = new IncrementDB(mContext);
+        mExtractLocalDB = new ExtractLocalDB(mContext, UpdateDBBase.getDestDBPath(mContext));
+
+    }
+
+    public  static UpdateDBManager getInstance(Context mContext, String downloadUrl, String downloadOSSUrl, String savePath) {
+        lockInstance.lock();
+        try {
+            if (mInstance == null) {
+                mInstance = new UpdateDBManager(mContext, downloadUrl, downloadOSSUrl, savePath);
+            }
+        }catch (Throwable e){
+
+        }
+        lockInstance.unlock();
+        return  mInstance;
+    }
+
+    public String getSavePath() {
+        return mSavePath;
+    }
+
+    public boolean isUsedOSS() {
+        if (mDownloadDB != null) {
+            return mDownloadDB.isUsedOSS();
+        }
+        return false;
+    }
+
+    public boolean isDBFileExist(){
+
+        String dbFilePath = "";
+
+        if ( mUnzipDB != null ){
+            dbFilePath = mIncreDB.getDBFilePath();
+        }
+
+        if ( dbFilePath.length() > 0 &&
+                FileFunction.fileIsExists(dbFilePath) ){
+            return true;
+        }
+        else {
+            return false;
+        }
+    }
+
+    public boolean CheckUpdateDB(){
+        int lastStep = getPrefUpdateDBStep();
+        return (lastStep < 4) ? true : false;
+    }
+
+    public void start() {
+        startExtractLocalDB();
+    }
+
+    private void startExtractLocalDB() {
+        mExtractLocalDB.startExtract();
+    }
+
+    private void  startDownloadDB() {
+        int mDataVersion = getSavedDataVersion();
+
+        if (TextUtil.isEmpty(mImei)){
+            mImei = UtilBase.getImei();
+        }
+
+        if (UtilBase.isTVPackage()){
+            if (TextUtil.isEmpty(mImei)){
+                String uuid = KotlinBase.Companion.getUUID(getContext());
+                mImei = uuid;
+            }
+            if (TextUtil.isEmpty(mImei4TV)) {
+                String once = KotlinBase.Companion.getDeviceOnceUUID();
+                mImei4TV = once;
+            }
+        }
+
+        if (mDataVersion > 0 ) {
+            long sessionCount = FilmDBUtil.getRecommendCount();
+            if (sessionCount <= 0) {
+                setSavedDataVersion(0);
+                setPrefUpdateDBStep(0);
+                mDataVersion = 0;
+            }
+        }
+        String url = mDownloadUrl + String.valueOf(mDataVersion);
+
+        if ( !TextUtil.isEmpty(mImei) ) {
+            url = url + "&imei=" + mImei;
+        }
+
+        if ( !TextUtil.isEmpty(mImei4TV) ) {
+            url = url + "&imei2=" + mImei4TV;
+        }
+
+        Long memSize = UtilBase.getTotalMem();
+        if ( memSize != null && memSize.floatValue() != -1 ) {
+            url += "&memsize=" + memSize;
+        }
+
+        mDownloadDB.CheckNewVersion(url);
+    }
+
+    private void startMergeDB(String downFileName) {
+        MergeDB.MergeParam mergeParam = new MergeDB.MergeParam();
+        mergeParam.mSrcFile = downFileName;
+        mMergeDB.MergeInThread(mergeParam);
+    }
+
+    private void  startUnzipDB(String mergedZipName) {
+        UnzipDB.UnzipParam params = new UnzipDB.UnzipParam();
+        params.mZipFile = mMergedFullPath;
+        params.mDestFolder = new File(mSavePath, "tmp_db").getAbsolutePath();
+        mUnzipDB.unzipInThread(params);
+    }
+
+    private void startIncrementDB(String unzipPaht) {
+        mIncreDB.startUpdateDataInThread(unzipPaht, mDownloadDB.getUpdateMode());
+    }
+
+    public void retry(int step) {
+        switch (step) {
+            case RETRY_STEP_DOWNLOAD:
+                startDownloadDB();
+                break;
+            case RETRY_STEP_MERGE:
+                startMergeDB(mDownloadZipFullPath);
+                break;
+            case RETRY_STEP_UNZIP:
+                startUnzipDB(mMergedFullPath);
+                break;
+            case RETRY_STEP_INCREMENT:
+                startIncrementDB(mUnzipFullPath);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onEvent(DownloadTaskEvent event) {
+        switch (event.mMsgType) {
+            case 1203:
+                mCurStep =  RETRY_STEP_DOWNLOAD;
+                break;
+            case 1204:
+            case 1214:
+                mDownloadZipFullPath = (String)event.mMsgData;
+                startMergeDB(mDownloadZipFullPath);
+                setUsedP2PDownload(false);
+                UsedOSSUtils.setUsedOSS(getContext(), mDownloadDB.isUsedOSS());
+                break;
+            case 1207:
+                mCurStep =  RETRY_STEP_MERGE;
+                break;
+            case 1208:
+                mMergedFullPath = (String)event.mMsgData;
+                startUnzipDB(mMergedFullPath);
+                break;
+            case 1211:
+                mCurStep =  RETRY_STEP_UNZIP;
+                break;
+            case 1212:
+                mUnzipFullPath = (String)event.mMsgData;
+                startIncrementDB(mUnzipFullPath);
+                break;
+            case 1215:
+                retry(mCurStep);
+                break;
+            case 1219:
+                mCurStep =  RETRY_STEP_INCREMENT;
+                break;
+            case 1221: {
+                FilmDBUtil.resetSession(getContext());  //释放db
+                mIncreDB.deleteDBJournal(mIncreDB.mDestDBFile);
+                this.postEvent(1298, null);
+                break;
+            }
+            case 1223: {
+                FilmDBUtil.resetSession(getContext());  //释放db
+                mIncreDB.deleteDBJournal(mIncreDB.mDestDBFile);
+                break;
+            }
+            case 1224: {
+                mCurStep = RETRY_STEP_DOWNLOAD;
+                mDownloadDB.deleteDB();
+                break;
+            }
+            case 1225: {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                mDownloadDB.deleteDB();
+                startDownloadDB();
+                break;
+            }
+            case 1226: {
+                mDownloadDB.CheckNewVersion(mDownloadOSSUrl);
+                break;
+            }
+            case 1227: {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                setSQLFailedCount(0);
+                setSavedDataVersion(0);
+                mDownloadDB.deleteDB();
+                startDownloadDB();
+                break;
+            }
+            case 1230:
+            case 1231:
+            case 1232:
+                startDownloadDB();
+                break;
+            case 1298: {
+                //更新数据版本
+                int dataVersion = mDownloadDB.getDataVersion();
+                setSavedDataVersion(dataVersion);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public void onDestory() {
+        if (mDownloadDB != null) {
+            mDownloadDB.onDestory();
+        }
+
+    }
+}
