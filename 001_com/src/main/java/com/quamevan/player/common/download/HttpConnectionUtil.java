@@ -87,6 +87,15 @@ public class HttpConnectionUtil {
     }
 
     /**
+     * The whole body of the reply, read as readHttpResponseHeader reads it, in mRetValue.
+     */
+    public static FunctionReturnObject downloadString(String urlPath, String strMethod) {
+        FunctionReturnObject ret = new FunctionReturnObject();
+        ret.mRetValue = readHttpResponseHeader(urlPath, strMethod, Integer.MAX_VALUE);
+        return ret;
+    }
+
+    /**
      * Same redirect loop as readHttpResponseHeader, but it returns only the Content-Type header,
      * which can be null when the server sends none.
      */

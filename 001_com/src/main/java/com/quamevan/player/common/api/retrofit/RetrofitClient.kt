@@ -27,6 +27,17 @@ class RetrofitClient {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 
+        val apiRetInstance: Retrofit = Retrofit.Builder()
+            .baseUrl("http://api.player.example/")
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addConverterFactory(ToStringConverterFactory())
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+
+        fun getApiRetrofit(): Retrofit {
+            return apiRetInstance
+        }
+
         fun getTJRetInstance():Retrofit {
             return tjRetrofit
         }
