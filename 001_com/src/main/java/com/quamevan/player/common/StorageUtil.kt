@@ -121,7 +121,7 @@ class StorageUtil {
             try {
                 val storageSet = LinkedHashSet<String>()
                 var strPathInner = Environment.getExternalStorageDirectory().absolutePath
-                if (UtilBase.isDebug) {
+                if (UtilBase.isDebug()) {
                     storageSet.add(context.filesDir.absolutePath)
                 } else {
                     if (!StorageUtil.canReadWrite(strPathInner)) {
