@@ -19,12 +19,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+
+import stubserver.StubServer;
 import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): does the host's part. Robolectric creates the application named in
+ * The start command (README): does the host's part. It starts the stand-in server; Robolectric creates the application named in
  * the manifest; this starts the manifest's launcher activity, lets the app run on its own for
  * -Dlauncher.seconds (default 8), starting each screen the app asks for, then prints the texts on
  * the screen and saves a picture of it to target/launcher/screen.png. Not a test: Surefire runs it
@@ -36,6 +38,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        StubServer.ensureStarted();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = launch(launch);
