@@ -300,8 +300,8 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
 
         if (null != ad) {
             it.adSdkName = ad!!.sdkName
-            it.adSdkAppCode = ad!!.sdkAppCode
-            it.adPluginCode = ad!!.pluginAppCode
+            it.adSdkAppCode = ad!!.getSdkAppCode()
+            it.adPluginCode = ad!!.getPluginAppCode()
             it.adSdkVer = ad!!.sdkVer
         }
         it.adType = 0

@@ -18,9 +18,9 @@ abstract class AdContainer(val adInfo: AdInfo?) {
     lateinit var listener: OnAdDisplayListener
 
     //相关参数
-    abstract fun getSdkName(): String
+    abstract val sdkName: String
 
-    abstract fun getSdkVer(): String
+    abstract val sdkVer: String
 
     open fun initPlugin(): Boolean {
         return false
