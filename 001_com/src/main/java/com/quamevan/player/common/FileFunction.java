@@ -115,7 +115,12 @@ public class FileFunction {
     private static String getSharedRawPath(Context context, int rawId) {
         String name = context.getResources().getResourceEntryName(rawId);
         String path = new File(context.getFilesDir(), name).getAbsolutePath();
-        return FileUtils.copyRawTo(context, rawId, path, true) ? path : null;
+        try {
+            return FileUtils.copyRawTo(context, rawId, path, true) ? path : null;
+        } catch (IOException e) {
+            LogUtil.e(e);
+            return null;
+        }
     }
 
     public static String getSharedDBPath(Context context, int rawId) {

@@ -58,12 +58,20 @@ public class FileUtils {
     }
 
     public static String readFile(String path) throws IOException {
-        return new String(readFileBytes(path), StandardCharsets.UTF_8);
+        try (InputStream in = new FileInputStream(path)) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        }
     }
 
-    public static byte[] readFileBytes(String path) throws IOException {
+    /**
+     * Null when the file cannot be read.
+     */
+    public static byte[] readFileBytes(String path) {
         try (InputStream in = new FileInputStream(path)) {
             return readAll(in);
+        } catch (IOException e) {
+            LogUtil.e(e);
+            return null;
         }
     }
 
@@ -91,22 +99,26 @@ public class FileUtils {
         }
     }
 
-    public static boolean writeStringTo(String path, String text) {
-        return writeBytesTo(path, text.getBytes(StandardCharsets.UTF_8));
+    public static void writeStringTo(String path, String text) throws IOException {
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
-    public static void appendStrToFile(String text, String path) {
+    public static void appendStrToFile(String text, String path) throws IOException {
         try (FileWriter writer = new FileWriter(path, true)) {
             writer.write(text);
-        } catch (IOException e) {
-            // logging must never fail the caller
         }
     }
 
     /**
      * Copies a raw resource to the path; an existing file is kept unless overwrite is set.
      */
-    public static boolean copyRawTo(Context context, int rawId, String path, boolean overwrite) {
+    public static boolean copyRawTo(Context context, int rawId, String path, boolean overwrite) throws IOException {
         File file = new File(path);
         if (file.exists() && !overwrite) {
             return true;
@@ -122,9 +134,6 @@ public class FileUtils {
                 out.write(buffer, 0, n);
             }
             return true;
-        } catch (IOException e) {
-            LogUtil.e(e);
-            return false;
         }
     }
 }

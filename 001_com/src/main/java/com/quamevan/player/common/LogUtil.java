@@ -86,6 +86,25 @@ public class LogUtil {
     }
 
     /**
+     * Writes out every line still queued, before the process ends.
+     */
+    public static void exit() {
+        drain(cacheLogs, _D_LOG_PATH);
+        drain(cacheInfoLogs, _I_LOG_PATH);
+        drain(cacheTagLogs, _tag_LOG_PATH);
+    }
+
+    private static void drain(Queue<String> queue, String path) {
+        String log;
+        while ((log = queue.poll()) != null) {
+            try {
+                FileUtils.appendStrToFile(log + "\n", path);
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
      * Not gated on debug builds: info messages always reach logcat and the info queue.
      */
     public static void i(Object... msg) {

@@ -23,6 +23,15 @@ public class ToastUtils {
     }
 
     /**
+     * Like show, in debug builds only.
+     */
+    public static void debugShow(String... text) {
+        if (UtilBase.isDebug()) {
+            show(text);
+        }
+    }
+
+    /**
      * Resolved strings are concatenated with no separator between them.
      */
     public static void show(int... stringId) {

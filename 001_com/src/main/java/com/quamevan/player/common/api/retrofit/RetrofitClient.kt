@@ -46,7 +46,7 @@ class RetrofitClient {
             return sRetrofit
         }
 
-        fun reportTj(path:String, logs: Map<String, Any>, callback:Callback<String?>) {
+        fun reportTj(path:String, logs: Map<String, Any>, callback:Callback<String>) {
             val dateTime = System.currentTimeMillis()
             val devInfo = UtilBase.getDeviceInfo(UtilBase.getAppContext())
             val map = TreeMap<String, Any>()
@@ -66,7 +66,7 @@ class RetrofitClient {
             tjService.report(path, 3, dateTime, sign, logStr).enqueue(callback)
         }
 
-        fun reportReqVideourl(logs: Map<String, Any>, callback: Callback<String?>) {
+        fun reportReqVideourl(logs: Map<String, Any>, callback: Callback<String>) {
             val dataTime = System.currentTimeMillis()
             val devIofo = UtilBase.getDeviceInfo(UtilBase.getAppContext())
             var map: TreeMap<String, Any> = TreeMap<String, Any>()

@@ -36,7 +36,7 @@ interface RetrofitService {
         @Field("dateTime") dateTime: Long,
         @Field("sign") sign: String,
         @Field("logs") logs: String
-    ): Call<String?>
+    ): Call<String>
 
     /**
      * The body comes back as a raw string, and the caller parses it.
