@@ -147,6 +147,11 @@ class PluginMidWareManager {
             ifNeedCheckUpgrade = true
         }
 
+        // UpdateDBActivity calls this once the plug-in is loaded; it hands the plug-in the context
+        fun appInit(context: Context) {
+            plugin?.doSomeThing("appInit", context)
+        }
+
         private fun copyLocalPlugin(pluginPath: String) {
             FileUtils.copyRawTo(UtilBase.getAppContext(), R.raw.plugins_dex, pluginPath, true)
         }
