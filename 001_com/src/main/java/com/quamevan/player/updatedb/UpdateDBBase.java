@@ -21,6 +21,7 @@ public class UpdateDBBase extends FilmDBUtil {
     protected static final String UPDATE_DB_MD5 = "UPDATE_DB_MD5";
     protected static final String UPDATE_DATAVERSION = "UPDATE_DATAVERSION";
     protected static final String UPDATE_USED_P2P = "UPDATE_USED_P2P";
+    protected static final String UPDATE_SQL_FAILED_COUNT = "UPDATE_SQL_FAILED_COUNT";
     public UpdateDBBase(Context context){
         mContext = context;
     }
@@ -87,6 +88,20 @@ public class UpdateDBBase extends FilmDBUtil {
         android.content.SharedPreferences sp = getContext().getSharedPreferences(WM_SERVICES,getContext().MODE_PRIVATE);
         boolean nValue = sp.getBoolean(UPDATE_USED_P2P, false);
         return nValue;
+    }
+
+    /**
+     * The film database's file, where the bundled data is extracted and an update is put.
+     */
+    public static String getDestDBPath(Context context){
+        return context.getDatabasePath(IncrementDB.DATEBASENAME).getAbsolutePath();
+    }
+
+    protected void setSQLFailedCount(int nCount){
+        android.content.SharedPreferences sp = getContext().getSharedPreferences(WM_SERVICES,getContext().MODE_PRIVATE);
+        android.content.SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(UPDATE_SQL_FAILED_COUNT, nCount);
+        editor.commit();
     }
 
     public static String getDBVersion(Context context){
