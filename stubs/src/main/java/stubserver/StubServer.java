@@ -44,6 +44,8 @@ public class StubServer {
     /** When set, the update is announced with a wrong md5. */
     public volatile boolean brokenMd5 = false;
     public volatile boolean allowPlay = true;
+    /** The play screen's sites: the plug-in's source, its media and the film comments. */
+    public final PlayStub play = new PlayStub();
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
@@ -113,7 +115,9 @@ public class StubServer {
             Map<String, String> report = parseForm(new String(body, StandardCharsets.UTF_8));
             report.put("_path", path.substring("/gm202/report/wm/video/".length()));
             reports.add(report);
-            sendJson(ex, "{\"code\":0}");
+            sendJson(ex, "{\"code\":0,\"msg\":\"OK\"}");
+        } else if (PlayStub.answers(host)) {
+            play.handle(ex, host, path, query, body);
         } else {
             send(ex, 404, "text/plain", ("no such resource: " + host + path).getBytes(StandardCharsets.UTF_8));
         }

@@ -1,6 +1,7 @@
 package com.quamevan.player.comment;
 
 import android.content.Context;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,10 +9,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quamevan.player.common.CommentVideoBean;
 import com.quamevan.player.common.GlideUtils;
+import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.widget.ExpandableTextViewComment;
 import com.quamevan.player.play.R;
+import com.altevia.player.db.film.DBFilmManager;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -28,6 +39,53 @@ public class VideoCommentAdapter extends RecyclerView.Adapter {
     public VideoCommentAdapter(Context context, List<CommentInfoBean> data) {
         this.context = context;
         this.data = data;
+    }
+
+    /**
+     * Told how many comments a film has once they are loaded; 0 when none could be had.
+     */
+    public interface NotifyCommentUi {
+        void notifyUi(int commentCount);
+    }
+
+    private NotifyCommentUi notifyCommentUi;
+    private Disposable loading;
+
+    /**
+     * Loads the comments of the film with this auto id (film_main.id) at once.
+     */
+    public VideoCommentAdapter(Context context, Long filmId, FragmentManager fragmentManager, NotifyCommentUi notifyCommentUi) {
+        this(context, new ArrayList<CommentInfoBean>());
+        this.notifyCommentUi = notifyCommentUi;
+        if (filmId != null) {
+            initData(filmId);
+        }
+    }
+
+    /**
+     * Replaces the list with the comments of another film: its name, year, directors and actors
+     * are read from the film database and its comments asked of Douban, off the main thread.
+     */
+    public void initData(final Long filmId) {
+        if (loading != null) {
+            loading.dispose();
+        }
+        loading = Observable.fromCallable(() -> {
+            CommentVideoBean video = DBFilmManager.getCommentVideoInfo(context, filmId);
+            return video == null ? Collections.<CommentInfoBean>emptyList()
+                    : CommentManager.getComments(video.videoName, video.directors, video.actors, video.year);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(comments -> {
+            data.clear();
+            data.addAll(comments);
+            if (notifyCommentUi != null) {
+                notifyCommentUi.notifyUi(data.size());
+            }
+        }, throwable -> {
+            LogUtil.e(throwable);
+            if (notifyCommentUi != null) {
+                notifyCommentUi.notifyUi(0);
+            }
+        });
     }
 
     @Override

@@ -18,7 +18,14 @@ public class TextUtil {
         return text == null || text.length() == 0;
     }
 
+    /**
+     * Without formatArgs the text comes as it is, so a text holding a format (%1$s) can be
+     * formatted by the caller.
+     */
     public static String getString(int resId, Object... formatArgs) {
+        if (formatArgs.length == 0) {
+            return UtilBase.getAppContext().getString(resId);
+        }
         return UtilBase.getAppContext().getString(resId, formatArgs);
     }
 

@@ -29,6 +29,7 @@ public class PlayVideoEventBase {
     private long headPos;
     private long tailPos;
     private String quality = null;
+    private int downloadPercent = 0;
 
     public String getQuality() {
         return quality;
@@ -190,6 +191,42 @@ public class PlayVideoEventBase {
 
     public boolean isLocalPath() {
         return isLocalPath;
+    }
+
+    public void setLocalPath(boolean localPath) {
+        isLocalPath = localPath;
+    }
+
+    /**
+     * The film's auto id (film_main.id), the same as getFilmID().
+     */
+    public Long getRealFilmID() {
+        return getFilmID();
+    }
+
+    public void setRealFilmID(Long realFilmID) {
+        setFilmID(realFilmID);
+    }
+
+    /**
+     * The film's own id (film_main.film_id, shared by its sources); null before the film is known.
+     */
+    public String getFilmId() {
+        return filmMain == null ? null : filmMain.getFilm_id();
+    }
+
+    /**
+     * The episode's index; null for a film without episodes or before the episode is known.
+     */
+    public Long getStageIndex() {
+        return filmStage == null ? null : filmStage.getStage_index();
+    }
+
+    /**
+     * How much of a local file is downloaded, in percent; 0 when not known.
+     */
+    public int getDownloadPercent() {
+        return downloadPercent;
     }
 
     public LinkedHashMap<?, ?> getHeads() {

@@ -340,6 +340,10 @@ public class EpisodeManager implements ViewPager.OnPageChangeListener, TabLayout
         return episodeUtils.getSelectedIndex();
     }
 
+    public List<FilmStage> getFilmStages() {
+        return filmStages;
+    }
+
     public FilmStage getNextStage() {
         return episodeUtils.getNextStage(channelID);
     }

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import com.quamevan.player.common.plugins.PluginMidWareManager;
 import com.altevia.player.db.film.FilmDBUtil;
 import com.altevia.player.db.film.bean.FilmMain;
+import com.altevia.player.db.film.bean.FilmStage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,6 +108,28 @@ public class OriginOperator {
         } while (true);
 
         return fm;
+    }
+
+    /**
+     * The episode of the source that comes first in the plug-in's order, among the same episode
+     * of different sources; null when no source is in the order.
+     */
+    @Nullable
+    public static FilmStage getPriorOriginStage(List<FilmStage> filmStages) {
+        Object[] originOrderArr = PluginMidWareManager.Companion.getOriginOrder();
+        if (originOrderArr == null) {
+            return null;
+        }
+        Map<String, FilmStage> stagesBySource = new HashMap<>();
+        for (FilmStage stage : filmStages) {
+            stagesBySource.put(stage.getFilmMain().getSource(), stage);
+        }
+        for (Object originStr : originOrderArr) {
+            if (stagesBySource.containsKey(originStr.toString())) {
+                return stagesBySource.get(originStr.toString());
+            }
+        }
+        return null;
     }
 
     public int getPlayId() {

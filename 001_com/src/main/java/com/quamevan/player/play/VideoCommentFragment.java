@@ -17,6 +17,7 @@ import com.quamevan.player.comment.VideoCommentAdapter;
 import com.quamevan.player.common.RecyclerViewSpaceItemDecoration;
 import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.filter.RelatedEvent;
+import com.quamevan.player.play.widget.NestedViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,21 @@ public class VideoCommentFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_video_comment, container, false);
         initView(v);
+        if (viewPager != null) {
+            viewPager.setFragmentForPosition(position, v);
+        }
         return v;
+    }
+
+    private NestedViewPager viewPager;
+    private int position = -1;
+
+    /**
+     * The pager and the page this fragment is, so the pager can take the page's height.
+     */
+    public void setVeiwPaper(int position, NestedViewPager viewPager) {
+        this.position = position;
+        this.viewPager = viewPager;
     }
 
     @Override

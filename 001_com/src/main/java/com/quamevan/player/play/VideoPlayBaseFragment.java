@@ -1546,7 +1546,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
             }
 
             if (null != filmStages && filmStages.size() > 0) {
-                filmStage = EpisodeUtils.Companion.getFirstPlayStage(event.getFilmMain(), filmStages);
+                filmStage = EpisodeUtils.getFirstPlayStage(event.getFilmMain(), filmStages);
                 // Keeps the episode number picked by getFirstPlayStage but switches to the
                 // preferred origin among stages with that same index.
                 if (event.isIfAutoSwitchOrigin()) {
@@ -2193,7 +2193,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
         // operator is destroyed further down.
         sendStopBtDownloadEvent();
         VideoBaseInfoReportUtil.PlayDurationExt playDurationExt = this.playDurationExt;
-        if (!TextUtil.isEmpty(videoName) && null != playDurationExt) {
+        if (!TextUtil.isEmpty(videoName.getText()) && null != playDurationExt) {
             /*当前视频时长和总时长*/
             playDurationExt.setVideoCurrentPos(playerOperator.getCachedCurrentPos());
             playDurationExt.setVideoDuration(playerOperator.getCachedDuration());

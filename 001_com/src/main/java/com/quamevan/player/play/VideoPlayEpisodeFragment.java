@@ -135,7 +135,7 @@ public class VideoPlayEpisodeFragment extends BaseFragment implements SuperPlaye
      * there is no episode manager or no next stage.
      */
     @Override
-    public boolean onNextStage() {
+    public boolean onNextStage(boolean byUser) {
         boolean res = false;
         if (episodeManager != null) {
             FilmStage filmStage = episodeManager.getNextStage();
@@ -225,10 +225,10 @@ public class VideoPlayEpisodeFragment extends BaseFragment implements SuperPlaye
                 if (filmStage.getFilmMain().getChannel_id() == 3) {
                     // For channel_id 3 the stage name is reformatted from yyyyMMdd to the MM-dd期
                     // form, with the raw name also passed as the last argument.
-                    playerOperator.showPlayerInitViews(getContext(), TextUtil.getString(R.string.video_play_change_to_play_other_stage,
+                    playerOperator.showPlayerInitViews(TextUtil.getString(R.string.video_play_change_to_play_other_stage,
                             TextUtil.convertDateFormat("yyyyMMdd", "MM-dd期", filmStage.getName(), filmStage.getName())));
                 } else {
-                    playerOperator.showPlayerInitViews(getContext(), TextUtil.getString(R.string.video_play_change_to_play_other_stage, filmStage.getName()));
+                    playerOperator.showPlayerInitViews(TextUtil.getString(R.string.video_play_change_to_play_other_stage, filmStage.getName()));
                 }
                 PlayVideoEvent event = new PlayVideoEvent();
                 event.setFilmStage(filmStage);
@@ -282,6 +282,20 @@ public class VideoPlayEpisodeFragment extends BaseFragment implements SuperPlaye
         };
         if (disposable != null)
             disposable.dispose();
+    }
+
+    /**
+     * The episodes listed, one per index; null before they are loaded.
+     */
+    public List<FilmStage> getFilmStages() {
+        return episodeManager == null ? null : episodeManager.getFilmStages();
+    }
+
+    /**
+     * The index of the episode playing; null before the episodes are loaded.
+     */
+    public Long getSelectIndex() {
+        return episodeManager == null ? null : episodeManager.getSelectedIndex();
     }
 
     public boolean hasEpisode() {

@@ -18,6 +18,7 @@ import com.quamevan.player.filter.FilterListManager;
 import com.quamevan.player.filter.FilteredFilmListAdapter;
 import com.quamevan.player.filter.RelatedEvent;
 import com.quamevan.player.paly.PlayVideoEvent;
+import com.quamevan.player.play.widget.NestedViewPager;
 import com.altevia.player.db.film.FilmDBUtil;
 
 import java.util.List;
@@ -50,6 +51,9 @@ public class VideoPlayRelatedFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (viewPager != null) {
+            viewPager.setFragmentForPosition(position, view);
+        }
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         noneRelated = view.findViewById(R.id.player_none_related);
         Bundle bundle = getArguments();
@@ -146,6 +150,17 @@ public class VideoPlayRelatedFragment extends BaseFragment {
     /**
      * Only builds the fragment with its argument. The caller has to attach it.
      */
+    private NestedViewPager viewPager;
+    private int position = -1;
+
+    /**
+     * The pager and the page this fragment is, so the pager can take the page's height.
+     */
+    public void setViewPaper(int position, NestedViewPager viewPager) {
+        this.position = position;
+        this.viewPager = viewPager;
+    }
+
     public static VideoPlayRelatedFragment newInstance(String filmId) {
         VideoPlayRelatedFragment relatedFragment = new VideoPlayRelatedFragment();
         Bundle bundle = new Bundle();

@@ -30,6 +30,8 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -89,9 +91,39 @@ public class VideoBaseInfoReportUtil {
     public static class PlayDurationExt extends Ext {
         private long beginTime;
         private long pluginVersion;
+        /**
+         * Where the video started, where it was left and how long it is, in ms.
+         */
+        private long initPos;
+        private long videoCurrentPos;
+        private long videoDuration;
 
         public PlayDurationExt() {
             beginTime = System.currentTimeMillis();
+        }
+
+        public long getInitPos() {
+            return initPos;
+        }
+
+        public void setInitPos(long initPos) {
+            this.initPos = initPos;
+        }
+
+        public long getVideoCurrentPos() {
+            return videoCurrentPos;
+        }
+
+        public void setVideoCurrentPos(long videoCurrentPos) {
+            this.videoCurrentPos = videoCurrentPos;
+        }
+
+        public long getVideoDuration() {
+            return videoDuration;
+        }
+
+        public void setVideoDuration(long videoDuration) {
+            this.videoDuration = videoDuration;
         }
 
         @Override
@@ -102,6 +134,9 @@ public class VideoBaseInfoReportUtil {
             long duration = (System.currentTimeMillis() - beginTime);
             Map<String, Object> map = getBaseMap(event);
             map.put("play_duration", duration);
+            map.put("init_pos", initPos);
+            map.put("video_current_pos", videoCurrentPos);
+            map.put("video_duration", videoDuration);
             // Concatenating with "" sends the plugin version code as a String rather than a
             // number.
             map.put("vMemo", "" + PluginMidWareManager.Companion.getPluginVersionCode());
@@ -398,6 +433,28 @@ public class VideoBaseInfoReportUtil {
         return myFavoriteBase;
     }
 
+    /**
+     * The error codes already reported for a film, as reportError keeps them in
+     * ReportErrUtil.ReportErrorFileName; filmKey is the MD5 of the film's url, plus "_" and the MD5
+     * of the stage's url for an episode.
+     */
+    public static List<Integer> getErrCodeReported(String filmKey) {
+        List<Integer> codes = new ArrayList<>();
+        for (Integer code : ReportErrUtil.getErrInfoMap().values()) {
+            if (shPContainsKey(ReportErrUtil.ReportErrorFileName, code + "_" + filmKey)) {
+                codes.add(code);
+            }
+        }
+        return codes;
+    }
+
+    /**
+     * Whether any error was reported for the film (filmKey as in getErrCodeReported).
+     */
+    public static boolean alreadyReportSuch(String filmKey) {
+        return !getErrCodeReported(filmKey).isEmpty();
+    }
+
     public static void setEnable(boolean enable) {
         VideoBaseInfoReportUtil.enable = enable;
     }
@@ -412,6 +469,17 @@ public class VideoBaseInfoReportUtil {
                                    final String sharedPFileName,
                                    final int errCode, String errDesc) {
         reportError(context, mVideoName, mFilmMain, mFilmStage, null, sharedPFileName, errCode, errDesc);
+    }
+
+    /**
+     * Same as without reportBtLastChecked, which first gives the report button back the state it
+     * had before the dialog opened; the answer to the report may change it after.
+     */
+    public static void reportError(Context context, String mVideoName, FilmMain mFilmMain, FilmStage mFilmStage,
+                                   View contentView, final String sharedPFileName, final int errCode, String errDesc,
+                                   Boolean reportBtLastChecked) {
+        EventBus.getDefault().post(new ReportErrUtil.ErrReportStateEvent(1, reportBtLastChecked));
+        reportError(context, mVideoName, mFilmMain, mFilmStage, contentView, sharedPFileName, errCode, errDesc);
     }
 
     public static void reportError(Context context,

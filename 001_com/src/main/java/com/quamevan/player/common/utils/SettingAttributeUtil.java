@@ -5,6 +5,12 @@ import com.quamevan.player.common.UtilBase;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+import java.util.Enumeration;
 
 /**
  * All settings share one preferences file and are read through the application context, so callers
@@ -35,6 +41,8 @@ public class SettingAttributeUtil {
     public static final boolean isSkipOverHeadAndTailAuto = true;
     public static final String startAuto = "start_app_auto";
     public static final boolean isStartAuto = false;
+    public static final String playNextAuto = "play_next_auto";
+    public static final boolean isPlayNextAuto = true;
 
     private static final String sharedPFFileName = "SharedPSettingAttribute";
     /**
@@ -113,5 +121,31 @@ public class SettingAttributeUtil {
 
     public static void setIsStartAuto(Boolean isStartAuto){
         SharedPreferencesUtil.instance(sharedPFFileName).saveData(UtilBase.getAppContext(), startAuto, isStartAuto);
+    }
+
+    public static Boolean getIsPlayNextAuto(){
+        return (Boolean) SharedPreferencesUtil.instance(sharedPFFileName).getData(UtilBase.getAppContext(), playNextAuto, isPlayNextAuto);
+    }
+
+    /**
+     * The device's first IPv4 address that is not a loopback one; "" when it has none.
+     */
+    public static String getIpStr(){
+        try {
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            if (interfaces == null) {
+                return "";
+            }
+            for (NetworkInterface networkInterface : Collections.list(interfaces)) {
+                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            // no interface can be read
+        }
+        return "";
     }
 }

@@ -1124,11 +1124,11 @@ class PlayerOperator {
         selectedValues: List<SettingsDialogFragment.Setting>
     ) {
         this.pause(true)
-        val options = SparseArray<Any>()
+        val options = SparseArray<Pair<String, Any>>()
         for (s in selectedValues) {
             options.put(
                 s.option,
-                Pair.create<Any?, Any?>(s.key, s.value)
+                Pair.create<String, Any>(s.key, s.value)
             )
         }
         if (superPlayer != null) {
@@ -1228,7 +1228,7 @@ class PlayerOperator {
             if (context != null) videoPauseAdCtr!!.showAd(
                 context,
                 view,
-                AdCallback { }
+                AdCallback { _, _ -> null }
             )
         }
     }

@@ -46,6 +46,26 @@ public class HistorySender extends Handler {
         }
     }
 
+    public void setPlayerOperator(PlayerOperator playerOperator) {
+        this.playerOperator = playerOperator;
+    }
+
+    public void setPlayVideoEvent(PlayVideoEvent playVideoEvent) {
+        this.playVideoEvent = playVideoEvent;
+    }
+
+    /**
+     * (Re)starts the loop; its first message records startPosition (ms) if the player is playing.
+     */
+    public void start(long startPosition) {
+        setStop(false);
+        sendMessage(obtainMessage(0, startPosition));
+    }
+
+    public void stop() {
+        setStop(true);
+    }
+
     public boolean isStop() {
         return isStop;
     }

@@ -77,6 +77,16 @@ public class PlayHistoryUtil {
     }
 
     /**
+     * The same rule for a record already read: 0 without a record or a known total duration.
+     */
+    public static long getPlayHistoryPosition(PlayHistory playHistory) {
+        if (playHistory != null && playHistory.getFilm_seconds() != null && playHistory.getFilm_seconds() > 0 && playHistory.getPlay_seconds() != null) {
+            return playHistory.getPlay_seconds();
+        }
+        return 0;
+    }
+
+    /**
      * Returns null when there is no record or the record has no stage index.
      */
     public static Long getPlayHistoryStageIndex(Context activity, String filmId, Long stageIndex) {

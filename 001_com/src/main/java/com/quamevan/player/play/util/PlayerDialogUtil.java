@@ -46,4 +46,45 @@ public class PlayerDialogUtil {
         customDialogFragment.show(fm, "");
 
     }
+
+    /**
+     * The same dialog under tag, with handlers for the ignore button and the close button too;
+     * each button runs its handler, then dismisses the dialog.
+     */
+    public static void show(String tag, FragmentManager fm, String content, @ColorRes Integer confirmBtColor, @ColorRes Integer ignoreBtColor,
+                            String ignoreText, String confirmText, View.OnClickListener confirmOnClick,
+                            View.OnClickListener ignoreOnClick, View.OnClickListener closeOnClick) {
+        CustomDialogFragment customDialogFragment = new CustomDialogFragment();
+        customDialogFragment.setContent(content);
+        if (confirmBtColor != null && confirmBtColor > 0) {
+            customDialogFragment.setConfirmBtColor(ContextCompat.getColor(UtilBase.getAppContext(), confirmBtColor));
+        }
+        if (ignoreBtColor != null && ignoreBtColor > 0) {
+            customDialogFragment.setIgnoreBtColor(ContextCompat.getColor(UtilBase.getAppContext(), ignoreBtColor));
+        }
+        customDialogFragment.setConfirmText(confirmText);
+        customDialogFragment.setCancelText(ignoreText);
+        customDialogFragment.setConfirmBtnOnBtnClickListener(new CustomDialogFragment.OnBtnClickListener() {
+            @Override
+            public void onClick(View view) {
+                confirmOnClick.onClick(view);
+                customDialogFragment.dismiss();
+            }
+        });
+        customDialogFragment.setIgnoreBtnOnBtnClickListener(new CustomDialogFragment.OnBtnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ignoreOnClick.onClick(view);
+                customDialogFragment.dismiss();
+            }
+        });
+        customDialogFragment.setOnCloseBtnClickListener(new CustomDialogFragment.OnBtnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeOnClick.onClick(view);
+                customDialogFragment.dismiss();
+            }
+        });
+        customDialogFragment.show(fm, tag);
+    }
 }
