@@ -17,14 +17,21 @@ public class UpdateDBInfo {
     public String mUpdatemode;
     public String mMD5;
 
-    public void Parse(String json) throws JSONException {
-        JSONObject object = new JSONObject(json);
-        mCode = object.getInt("code");
-        mMessage = object.optString("msg");
-        mCurVersion = object.optInt("version");
-        mMinAppVersion = object.optInt("min_app_ver");
-        mLink = object.optString("url");
-        mUpdatemode = object.optString("updatemode");
-        mMD5 = object.optString("md5");
+    /**
+     * Text that is no such JSON leaves the code at 0.
+     */
+    public void Parse(String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            mCode = object.getInt("code");
+            mMessage = object.optString("msg");
+            mCurVersion = object.optInt("version");
+            mMinAppVersion = object.optInt("min_app_ver");
+            mLink = object.optString("url");
+            mUpdatemode = object.optString("updatemode");
+            mMD5 = object.optString("md5");
+        } catch (JSONException e) {
+            mCode = 0;
+        }
     }
 }

@@ -11,6 +11,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
+
+import stubserver.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +45,15 @@ public class UpdateDBActivityTest {
 
     @Test
     public void launcherShowsTheUpdateScreen() throws Exception {
+        StubServer.ensureStarted().allowPlay = true;
         UpdateDBActivity activity = startLauncher();
-        UpdateDBFragment fragment = (UpdateDBFragment) activity.getSupportFragmentManager().findFragmentByTag("");
+        // The audit check answers asynchronously; the update screen follows its "allow play".
+        UpdateDBFragment fragment = null;
+        for (int i = 0; i < 100 && fragment == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            fragment = (UpdateDBFragment) activity.getSupportFragmentManager().findFragmentByTag("");
+        }
         assertNotNull(fragment);
         assertTrue(fragment.isAdded());
         View root = fragment.getView();
