@@ -843,6 +843,37 @@ public class DBFilmManager {
         return listResult;
     }
 
+    /**
+     * Words of films taken off the shelf: mask_keyword rows with state 2, each once.
+     */
+    public static List<String> getLowerShelfWords(Context context) {
+        List<String> listResult = new ArrayList<String>();
+
+        try {
+
+            DaoSession session = getSession(context);
+            Database db = session.getDatabase();
+            String strSql = "select DISTINCT keyword from mask_keyword where state = ?";
+
+            Cursor cursor = db.rawQuery(strSql, new String[]{"2"});
+
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    listResult.add(cursor.getString(0));
+                    cursor.moveToNext();
+
+                }
+            }
+            cursor.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return listResult;
+    }
+
     public static List<String> getMatchFilmName(Context context, Boolean isPYShort, String matchWord, int offest, int limit) {
         Lock lock = new ReentrantLock();
         List<String> listResult = new ArrayList<String>();
@@ -872,6 +903,53 @@ public class DBFilmManager {
         }
 
         return listResult;
+    }
+
+    /**
+     * A film to recommend in the share dialog, named by its source site and film id; the
+     * picture, title and description are filled in by the dialog.
+     */
+    public static class ShareRecInfo {
+        public String site;
+        public String id;
+        public String imgUrl;
+        public String title;
+        public String des;
+    }
+
+    /**
+     * The film itself when one of its sources has a page link (the source with the lowest
+     * source_flag), or null.
+     */
+    public static ShareRecInfo filmReviewCheckByLink(String filmId) {
+        return queryShareRecInfo("select source, film_id from film_main where film_id = ? and url is not null " +
+                "and url != '' order by source_flag asc limit 1", new String[]{filmId});
+    }
+
+    /**
+     * Any film with a page link, picked at random; a ShareRecInfo naming no film when there is none.
+     */
+    public static ShareRecInfo randomGetFilmReviewInfo() {
+        ShareRecInfo info = queryShareRecInfo("select source, film_id from film_main where url is not null " +
+                "and url != '' order by random() limit 1", null);
+        return info != null ? info : new ShareRecInfo();
+    }
+
+    private static ShareRecInfo queryShareRecInfo(String strSql, String[] args) {
+        ShareRecInfo info = null;
+        try {
+            Database db = getSession(UtilBase.getAppContext()).getDatabase();
+            Cursor cursor = db.rawQuery(strSql, args);
+            if (cursor.moveToFirst()) {
+                info = new ShareRecInfo();
+                info.site = cursor.getString(0);
+                info.id = cursor.getString(1);
+            }
+            cursor.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return info;
     }
 
     public static boolean isExistsValue(Context context, String film_id) {

@@ -498,6 +498,13 @@ public class FilmDBUtil {
     }
 
     /**
+     * The film_main row with this row id, or null.
+     */
+    public static FilmMain getFilmMain(Context context, long realFilmId) {
+        return getSession(context).getFilmMainDao().load(realFilmId);
+    }
+
+    /**
      * Keyed by film_main's row id and written into the SQL as a decimal number.
      */
     public static List<FilmMain> getFilm(Context context, long realFilmId) {
