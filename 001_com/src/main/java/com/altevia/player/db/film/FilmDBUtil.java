@@ -505,6 +505,13 @@ public class FilmDBUtil {
     }
 
     /**
+     * The same rows as getFilm by row id, for a caller holding a Long.
+     */
+    public static List<FilmMain> getFilms(Context context, Long realFilmId) {
+        return getFilm(context, realFilmId.longValue());
+    }
+
+    /**
      * Keyed by film_main's row id and written into the SQL as a decimal number.
      */
     public static List<FilmMain> getFilm(Context context, long realFilmId) {
