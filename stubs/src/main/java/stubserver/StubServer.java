@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the app's own servers, which can't be had here. One HTTP server on this machine
@@ -44,6 +45,8 @@ public class StubServer {
     /** When set, the update is announced with a wrong md5. */
     public volatile boolean brokenMd5 = false;
     public volatile boolean allowPlay = true;
+    /** How often the film data archive was downloaded. */
+    public final AtomicInteger dbDownloads = new AtomicInteger();
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
@@ -106,6 +109,7 @@ public class StubServer {
         } else if (host.equals("updates.example") && path.equals("/api/scrapy_update.json")) {
             sendJson(ex, "{\"current_version\":" + currentVersion() + ",\"versions\":[]}");
         } else if (host.equals("updates.example") && path.startsWith("/db/")) {
+            dbDownloads.incrementAndGet();
             sendFile(ex, dbArchive);
         } else if (host.equals("api.player.example") && path.equals("/v1/player/settings")) {
             sendJson(ex, "{\"allow_play\":" + allowPlay + ",\"code\":0,\"msg\":\"\",\"remote_ip\":\"127.0.0.1\"}");
