@@ -23,6 +23,10 @@ public class CanWrapContentViewPaper extends ViewPager {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            if (getChildCount() == 0) {
+                // the pager adds its pages while it measures: let it, so they can be measured
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            }
             int height = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
