@@ -31,6 +31,7 @@ public class ControlPointWrap {
 	private static final ControlPointWrap mControlPointWrap = new ControlPointWrap();
 	private SimpleWebServer mWebServer = null;
 	private static String mLocalIPAddr = "";
+	private volatile boolean mStarted = false;
 
 	private ControlPointWrap() {
 		mControlPoint = new ControlPoint();
@@ -102,7 +103,12 @@ public class ControlPointWrap {
 	 * 启动控制点服务.
 	 */
 	public boolean start() {
-		return mControlPoint.start();
+		mStarted = mControlPoint.start();
+		return mStarted;
+	}
+
+	public boolean isStarted() {
+		return mStarted;
 	}
 
 	/**
@@ -116,6 +122,7 @@ public class ControlPointWrap {
 	 * 停止控制点服务.
 	 */
 	public synchronized boolean stop() {
+		mStarted = false;
 		return mControlPoint.stop();
 	}
 	
@@ -131,6 +138,10 @@ public class ControlPointWrap {
 		stopPlay();
 		if(mLocalIPAddr == null || mLocalIPAddr.length() <= 0){
 			mLocalIPAddr = getLocalIPAddress();
+		}
+		if(mLocalIPAddr == null){
+			// No network address: serve on loopback rather than build "http://null:port".
+			mLocalIPAddr = InetAddress.getLoopbackAddress().getHostAddress();
 		}
 		String strLocalIP = mLocalIPAddr;
 		String strPath = FileUtils.getParentPath(strFileFullPath);
