@@ -93,7 +93,9 @@ public class DevicesFragment extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // refreshDevices also runs from onCreateDialog, so each dialog show clears the list and
-        // searches twice.
+        // searches twice. Registered first, or the devices it reports arrive before onResume
+        // registers and are lost.
+        registerEventBus();
         refreshDevices();
     }
 
