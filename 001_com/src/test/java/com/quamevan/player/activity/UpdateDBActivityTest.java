@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -29,8 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDBActivityTest {
 
+    private ActivityController<UpdateDBActivity> controller;
+
     @After
     public void tearDown() {
+        // a live splash keeps its fragment on the EventBus, where it would answer other tests' events
+        controller.pause().stop().destroy();
         RxJavaPlugins.reset();
     }
 
@@ -38,7 +43,8 @@ public class UpdateDBActivityTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(UpdateDBActivity.class.getName(), launch.getComponent().getClassName());
-        UpdateDBActivity activity = Robolectric.buildActivity(UpdateDBActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(UpdateDBActivity.class, launch).setup();
+        UpdateDBActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -125,6 +125,8 @@ public class UpdateDBFlowTest {
         assertEquals(4, channels().size());
         splash.pause().stop().destroy();
         setStatic(UpdateDBManager.class, "mInstance", null);
+        // the version check's GET is cached for 10 s (HttpDownloadDB.CheckNewVersion)
+        Thread.sleep(10500);
 
         server.dbArchive = newerArchive();
         server.dbVersion = 2;
@@ -137,6 +139,8 @@ public class UpdateDBFlowTest {
         assertTrue(runSplash(20000));
         splash.pause().stop().destroy();
         setStatic(UpdateDBManager.class, "mInstance", null);
+        // the version check's GET is cached for 10 s (HttpDownloadDB.CheckNewVersion)
+        Thread.sleep(10500);
 
         server.dbArchive = newerArchive();
         server.dbVersion = 2;
