@@ -69,15 +69,18 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
         reportInfo.showTime = System.currentTimeMillis()
         lastShowTime = 0
         isFailed = false
-        isUserCtrAdNotShowing = true
+        userCtrAdNotShowing = true
         adCallback = callback
         if (disposable != null) {
             disposable!!.dispose()
         }
     }
 
-    var isUserCtrAdNotShowing = true
-        private set
+    private var userCtrAdNotShowing = true
+
+    // A function, not a property: the screens call isUserCtrAdNotShowing() and isEnable() from
+    // Kotlin as well as from Java.
+    fun isUserCtrAdNotShowing(): Boolean = userCtrAdNotShowing
 
     fun showAd(context: Context, viewGroup: ViewGroup, callback: AdCallback?, vararg arg: Any?): Any? {
         return showAd(context, viewGroup, true, callback, arg)
@@ -214,7 +217,7 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
      * action still runs if the timer errors.
      */
     fun closeAd(delay: Int) {
-        isUserCtrAdNotShowing = true
+        userCtrAdNotShowing = true
         if (delay <= 0) {
             ad?.close()
             doAdClosedAction()
@@ -254,7 +257,7 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
 
                     // adValidInterval is 0 and lastShowTime is reset to 0, so the time check
                     // always passes and only AdManager.isEnable decides.
-                    if (isEnable) {
+                    if (isEnable()) {
                         reportSubject.onNext(reportInfo)
                     }
                 }
@@ -629,12 +632,11 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
         reportSubject.onNext(reportInfo)
     }
 
-    val isEnable: Boolean
-        get() {
+    fun isEnable(): Boolean {
 
-            val currentMillis = System.currentTimeMillis()
-            return currentMillis - lastShowTime >= adValidInterval && AdManager.isEnable(getAdType())
-        }
+        val currentMillis = System.currentTimeMillis()
+        return currentMillis - lastShowTime >= adValidInterval && AdManager.isEnable(getAdType())
+    }
 
     private val adValidInterval: Long
         get() {
