@@ -166,8 +166,8 @@ class BDItemAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLi
     }
 
     private fun showImageAd(view: ViewGroup, convertView: ViewGroup, ad: TTFeedAd) {
-        val img: ImageView = view.findViewById(R.id.ad_img) as ImageView;
-        val title: TextView = view.findViewById(R.id.ad_title) as TextView;
+        val img: ImageView = view.findViewById<ImageView>(R.id.ad_img) as ImageView;
+        val title: TextView = view.findViewById<TextView>(R.id.ad_title) as TextView;
         val des = ad?.description
         // Prefers the description, then the title, then an empty string.
         title.text = if (des != null) des else ad?.title ?: ""

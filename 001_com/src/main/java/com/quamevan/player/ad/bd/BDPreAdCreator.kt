@@ -77,7 +77,7 @@ class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
                         LogUtil.d("[AD]","LoadFeedAd")
                         // Load errors thrown here are on the worker thread, so they are reported
                         // through the listener rather than the outer catch.
-                        nativeAd.loadFeedAd(adSlot, this@BDPreAdCreator)
+                        nativeAd.loadFeedAd(getAdSlot(), this@BDPreAdCreator)
                         LogUtil.d("[AD]","LoadFeedAd started")
                     } catch (e: Exception) {
                         listener?.doSomething("onAdFailed", e)
@@ -258,9 +258,9 @@ class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
     }
 
     private fun showImageAd(contentView: ViewGroup, convertView: ViewGroup, ad: TTFeedAd) {
-        val imageView = contentView.findViewById<ImageView>(R.id.ad_img)
-        val title = contentView.findViewById<TextView>(R.id.ad_title)
-        val progressBar = contentView.findViewById<CircleProgressBar>(R.id.ad_delay_progress)
+        val imageView = contentView.findViewById<ImageView>(R.id.ad_img)!!
+        val title = contentView.findViewById<TextView>(R.id.ad_title)!!
+        val progressBar = contentView.findViewById<CircleProgressBar>(R.id.ad_delay_progress)!!
         // Whole seconds of display: a period of 5000 gives 5, and under 1000 gives 0.
         val progress = (adInfo.period/1000).toInt()
         progressBar.setProgress(progress)

@@ -58,7 +58,7 @@ class BDRecAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
         ad = null
         this.context = context
         try {
-            getTtAdManager().createAdNative(context).loadFeedAd(getAdSlot(), this)
+            ttAdManager.createAdNative(context).loadFeedAd(getAdSlot(), this)
         } catch (e: Exception) {
             // Errors thrown while starting the load are sent through onError with code -1, like
             // SDK errors.
@@ -69,7 +69,7 @@ class BDRecAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
     override fun onError(errorCode: Int, message: String?) {
         viewGroup?.removeAllViews()
         LogUtil.d("onError")
-        setAdFailed(true)
+        adFailed = true
         listener?.doSomething("onAdFailed", Throwable("[$errorCode] $message"))
     }
 
@@ -78,7 +78,7 @@ class BDRecAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
         // Only ads with exactly one image are shown. Any other ad fails before the container is
         // touched.
         if (ad.imageList == null || ad.imageList.size != 1) {
-            setAdFailed(true)
+            adFailed = true
             listener?.doSomething("onAdFailed", "No matched ad")
             return
         }
@@ -101,15 +101,15 @@ class BDRecAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
             }
 
             override fun onAdCreativeClick(view: View, ad: TTNativeAd) {
-                setCreativeClicked(true)
+                creativeClicked = true
                 if (ad.appSize > 0) {
                     ToastUtils.debugShow("已启动后台下载！")
                 }
-                getDownloadedFile()?.let {
+                downloadedFile?.let {
                     // If the app has already been downloaded, a successful install clears the
                     // creative-clicked flag.
                     if (installIfDownloaded(it)) {
-                        setCreativeClicked(false)
+                        creativeClicked = false
                     }
                 }
                 ToastUtils.debugShow("广告创意按钮被点击")
@@ -126,9 +126,9 @@ class BDRecAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
     }
 
     private fun showImageAd(adView: ViewGroup, convertView: ViewGroup, ad: TTFeedAd) {
-        val imgView: ImageView = adView.findViewById(R.id.ad_img)
-        val titleView: TextView = adView.findViewById(R.id.ad_title)
-        val descView: TextView = adView.findViewById(R.id.ad_desc)
+        val imgView: ImageView = adView.findViewById(R.id.ad_img)!!
+        val titleView: TextView = adView.findViewById(R.id.ad_title)!!
+        val descView: TextView = adView.findViewById(R.id.ad_desc)!!
         titleView.text = ad.title ?: ""
         descView.text = ad.description ?: ""
         // bindData has already checked that imageList holds exactly one entry, so index 0 is

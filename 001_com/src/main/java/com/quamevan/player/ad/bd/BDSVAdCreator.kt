@@ -72,13 +72,13 @@ class BDSVAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo),
         bdSvService.execute {
             try {
                 ctxWeak.get()?.let {
-                    getTtAdManager().createAdNative(it)
+                    ttAdManager.createAdNative(it)
                         .loadFeedAd(getAdSlot(), this)
                 }
             } catch (e: Exception) {
                 // Failures here are reported directly, not through onError, so the parent view
                 // keeps its content.
-                setAdFailed(true)
+                adFailed = true
                 listener?.doSomething("onAdFailed", e)
             }
         }
@@ -87,7 +87,7 @@ class BDSVAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo),
     override fun onError(errorCode: Int, message: String?) {
         LogUtil.d("onError")
         viewGroup?.removeAllViews()
-        setAdFailed(true)
+        adFailed = true
         listener?.doSomething("onAdFailed", "[$errorCode]:$message")
     }
 
@@ -112,7 +112,7 @@ class BDSVAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo),
             // creative list.
             creatives.add(adViewGroup)
         } else {
-            setAdFailed(true)
+            adFailed = true
             listener?.doSomething("onAdFailed", "No matched ad")
             return
         }
@@ -131,10 +131,10 @@ class BDSVAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo),
                 if (ad.appSize > 0) {
                     ToastUtils.debugShow(ad.title + "已启动后台下载！")
                 }
-                setCreativeClicked(true)
-                getDownloadedFile()?.let {
+                creativeClicked = true
+                downloadedFile?.let {
                     if (installIfDownloaded(it)) {
-                        setCreativeClicked(false)
+                        creativeClicked = false
                     }
                 }
             }
@@ -160,8 +160,8 @@ class BDSVAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo),
     }
 
     private fun showImageAd(adView: ViewGroup, convertView: ViewGroup, ad: TTFeedAd) {
-        val imgView: ImageView = adView.findViewById(R.id.ad_img)
-        val titleView: TextView = adView.findViewById(R.id.ad_title)
+        val imgView: ImageView = adView.findViewById(R.id.ad_img)!!
+        val titleView: TextView = adView.findViewById(R.id.ad_title)!!
         // The description is preferred and the title is the fallback.
         titleView.text = ad.description ?: ad.title ?: ""
         Glide.with(adView.context).load(Uri.parse(ad.imageList[0].imageUrl))
@@ -182,7 +182,7 @@ class BDSVAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo),
     }
 
     override fun onVideoError(errorCode: Int, extra: Int) {
-        setAdFailed(true)
+        adFailed = true
         listener?.doSomething("onAdFailed", Throwable("${errorCode}_${extra}"))
     }
 

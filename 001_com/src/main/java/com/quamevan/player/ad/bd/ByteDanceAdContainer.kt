@@ -57,7 +57,7 @@ class ByteDanceAdContainer(adInfo: AdInfo?) : AdContainer(adInfo) {
         if (null != adInfo) {
             // List items reuse the existing creator across calls. A new one is created only when
             // none exists, and the check is repeated under the lock.
-            if (null == bdAdCreator || bdAdCreator!!.isFailed) {
+            if (null == bdAdCreator || bdAdCreator!!.isFailed()) {
                 synchronized(this) {
                     if (null == bdAdCreator) {
                         bdAdCreator = BDItemAdCreator(adInfo)
@@ -89,7 +89,7 @@ class ByteDanceAdContainer(adInfo: AdInfo?) : AdContainer(adInfo) {
     override fun createSVItemAdContainer(context: Context): Boolean {
         if (null != adInfo) {
             // Same reuse rule as list items: the creator is built only on the first call.
-            if (null == bdAdCreator || bdAdCreator!!.isFailed) {
+            if (null == bdAdCreator || bdAdCreator!!.isFailed()) {
                 synchronized(this) {
                     if (null == bdAdCreator) {
                         bdAdCreator = BDSVAdCreator(adInfo)

@@ -56,13 +56,11 @@ open class XPandAdContainer(adInfo: AdInfo?) : AdContainer(adInfo) {
         this.listener = listener
     }
 
-    override fun isDisplaying(): Boolean {
-        return super.isDisplaying()
-    }
+    override val isDisplaying: Boolean
+        get() = super.isDisplaying
 
-    override fun isBeforeDisplaying(): Boolean {
-        return super.isBeforeDisplaying()
-    }
+    override val isBeforeDisplaying: Boolean
+        get() = super.isBeforeDisplaying
 
     override fun createBannerAdContainer(context: Context): Boolean {
         return super.createBannerAdContainer(context)

@@ -119,7 +119,7 @@ abstract class XPandAdCreator(adInfo: AdInfo) : XPandAdCreatorBase(adInfo) {
                 .apply(RequestOptions().priority(Priority.HIGH))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(object : SimpleTarget<Drawable>() {
-                    override fun onResourceReady(resource: Drawable?, transition: Transition<in Drawable>?) {
+                    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         if (weakImg.get()?.tag == url) {
                             imageLoadListener.onNext(ImageLoadEvent(0, url))
                             weakImg.get()?.setImageDrawable(resource)

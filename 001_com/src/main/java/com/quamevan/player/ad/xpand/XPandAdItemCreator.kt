@@ -359,7 +359,7 @@ class XPandAdItemCreator(adInfo: AdInfo) : XPandAdCreator(adInfo) {
 
         })
 
-        adViewContainer?.onViewVisibleListener = object :
+        adViewContainer?.setOnViewVisibleListener(object :
             AdViewContainer.OnViewVisibleListener {
             override fun onVisible(view: View) {
 
@@ -374,7 +374,7 @@ class XPandAdItemCreator(adInfo: AdInfo) : XPandAdCreator(adInfo) {
 
             }
 
-        }
+        })
 
     }
 

@@ -21,8 +21,8 @@ class XPandAdPauseCreator(adInfo: AdInfo) : XPandAdCreator(adInfo) {
         val adView = inflater.inflate(R.layout.xpand_ad_pause_v1, viewGroup, false)
         viewGroup.addView(adView)
 
-        val imageView = adView.findViewById<ImageView>(R.id.ad_img)
-        val btnView = adView.findViewById<ImageView>(R.id.ad_close)
+        val imageView = adView.findViewById<ImageView>(R.id.ad_img)!!
+        val btnView = adView.findViewById<ImageView>(R.id.ad_close)!!
         var adImg: MaterialUrl? = XPandAdUtil.getAdImage(rep)
         // The observer is registered only when the image has a url; otherwise no load event is
         // expected.

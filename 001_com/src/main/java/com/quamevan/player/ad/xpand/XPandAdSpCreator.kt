@@ -24,9 +24,9 @@ class XPandAdSpCreator(adInfo: AdInfo) : XPandAdCreator(adInfo) {
         val adView: View = LayoutInflater.from(context)
                 .inflate(R.layout.xpand_ad_sp_v1, viewGroup, false)
         viewGroup.addView(adView)
-        val adImg = adView.findViewById<ImageView>(R.id.ad_img)
-        val adSkip = adView.findViewById<View>(R.id.ad_skip)
-        val adProgress = adView.findViewById<CircleProgressBar>(R.id.ad_delay_progress)
+        val adImg = adView.findViewById<ImageView>(R.id.ad_img)!!
+        val adSkip = adView.findViewById<View>(R.id.ad_skip)!!
+        val adProgress = adView.findViewById<CircleProgressBar>(R.id.ad_delay_progress)!!
         var duty = (adInfo.period / 1000).toInt()
         if (duty < 1 || duty > 9) {
             duty = 5
@@ -38,7 +38,7 @@ class XPandAdSpCreator(adInfo: AdInfo) : XPandAdCreator(adInfo) {
             loadNoCacheImg(adImg, image)
         }
         adView.setOnClickListener { v ->
-            XPandAdUtil.onAdClick(v.context, rep, adID)
+            XPandAdUtil.onAdClick(v.context, rep, getAdID())
             reportAdClick(v.context, rep)
         }
         adSkip.setOnClickListener { v -> closeAd() }
@@ -83,6 +83,5 @@ class XPandAdSpCreator(adInfo: AdInfo) : XPandAdCreator(adInfo) {
         }
     }
 
-    override val adID: String
-        get() = "8A1DB6BC0D1447D39AFF7BF5F0F9991F"
+    override fun getAdID(): String = "8A1DB6BC0D1447D39AFF7BF5F0F9991F"
 }
