@@ -1,0 +1,42 @@
+package com.quamevan.player.ad.infly;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.iflytek.voiceads.NativeADDataRef;
+import com.quamevan.player.ad.R;
+import com.quamevan.player.common.ad.AdInfo;
+
+import java.util.List;
+
+/**
+ * An item of the small-video list from an iFLYTEK native ad: its picture.
+ */
+public class IFLYSVAdCreator extends IFLYNativeAdCreator {
+
+    public IFLYSVAdCreator(Context context, AdInfo info) {
+        super(info);
+        holder = new NativeAdHolder() {
+            @Override
+            public String getAdUnitId() {
+                return getAdId("ad_sv_item", "YOUR_IFLY_SV_AD_UNIT_ID");
+            }
+
+            @Override
+            public int getAdLayoutId() {
+                return R.layout.ad_item_list;
+            }
+
+            @Override
+            public void initAdView(ViewGroup parent, View view, NativeADDataRef dataRef) {
+                parent.removeAllViews();
+                parent.addView(view);
+                List<String> urls = dataRef.getImgUrls();
+                loadImage((ImageView) view.findViewById(R.id.ad_img),
+                        urls != null && !urls.isEmpty() ? urls.get(0) : dataRef.getImage());
+            }
+        };
+    }
+}
