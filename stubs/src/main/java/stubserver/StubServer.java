@@ -109,6 +109,8 @@ public class StubServer {
             sendFile(ex, dbArchive);
         } else if (host.equals("api.player.example") && path.equals("/v1/player/settings")) {
             sendJson(ex, "{\"allow_play\":" + allowPlay + ",\"code\":0,\"msg\":\"\",\"remote_ip\":\"127.0.0.1\"}");
+        } else if (host.equals("media.videoapp.example") && path.startsWith("/dl/")) {
+            downloadMedia(ex, path, query);
         } else if (host.equals("tj.videoapp.example") && path.startsWith("/gm202/report/wm/video/")) {
             Map<String, String> report = parseForm(new String(body, StandardCharsets.UTF_8));
             report.put("_path", path.substring("/gm202/report/wm/video/".length()));
@@ -117,6 +119,79 @@ public class StubServer {
         } else {
             send(ex, 404, "text/plain", ("no such resource: " + host + path).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * Media for the download engine (download area), all made up on the fly:
+     * /dl/film.mp4 one file of 384 KiB; /dl/hls/index.m3u8 a playlist of four segments seg0.ts to
+     * seg3.ts (64 KiB each) given by relative URIs; other names under /dl/ are 404. Byte ranges
+     * ("Range: bytes=N-") are answered with 206, or 416 past the end. The query kbps=N sends the
+     * body at about N KiB per second.
+     */
+    private void downloadMedia(HttpExchange ex, String path, Map<String, String> query) throws IOException {
+        byte[] body;
+        String type = "video/mp4";
+        if (path.equals("/dl/film.mp4")) {
+            body = mediaBytes(path, 384 * 1024, new byte[]{0, 0, 0, 0x20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'});
+        } else if (path.equals("/dl/hls/index.m3u8")) {
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n");
+            for (int i = 0; i < 4; i++) {
+                m3u8.append("#EXTINF:10.0,\nseg").append(i).append(".ts\n");
+            }
+            body = m3u8.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
+            type = "application/vnd.apple.mpegurl";
+        } else if (path.matches("/dl/hls/seg[0-3]\\.ts")) {
+            body = mediaBytes(path, 64 * 1024, new byte[]{0x47});
+            type = "video/mp2t";
+        } else {
+            send(ex, 404, "text/plain", "no such media".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        int from = 0;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.matches("bytes=\\d+-\\d*")) {
+            from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+            if (from >= body.length) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+                send(ex, 416, "text/plain", new byte[0]);
+                return;
+            }
+            int to = range.endsWith("-") ? body.length - 1 : Math.min(body.length - 1, Integer.parseInt(range.substring(range.indexOf('-') + 1)));
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+            body = java.util.Arrays.copyOfRange(body, from, to + 1);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        ex.sendResponseHeaders(from > 0 || range != null ? 206 : 200, body.length);
+        int kbps = parseInt(query.get("kbps"));
+        try (OutputStream out = ex.getResponseBody()) {
+            int chunk = kbps > 0 ? Math.max(1024, kbps * 1024 / 20) : body.length;
+            for (int off = 0; off < body.length; off += chunk) {
+                out.write(body, off, Math.min(chunk, body.length - off));
+                out.flush();
+                if (kbps > 0) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // the client stopped reading: a paused or deleted download
+        }
+    }
+
+    /** Made-up media bytes: the header, then a pattern that depends on the path and position. */
+    static byte[] mediaBytes(String path, int size, byte[] header) {
+        byte[] bytes = new byte[size];
+        int seed = path.hashCode();
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) ((i * 31 + seed) >>> 3);
+        }
+        System.arraycopy(header, 0, bytes, 0, header.length);
+        return bytes;
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for the Xunlei download library's
-// com.xunlei.downloadlib.parameter.GetDownloadLibVersion: the library version, filled in by the
-// download manager (the app's, written apart).
+// com.xunlei.downloadlib.parameter.GetDownloadLibVersion: the library version, filled in by
+// XLDownloadManager.getDownloadLibVersion.
 package com.xunlei.downloadlib.parameter;
 
 public class GetDownloadLibVersion {

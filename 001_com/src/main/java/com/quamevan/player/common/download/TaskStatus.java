@@ -15,4 +15,17 @@ public class TaskStatus {
     public long mFileSize;
     public long mDownloadSize;
     public long mDownloadSpeed;
+
+    public void copyValues(TaskStatus status) {
+        mAutoId = status.mAutoId;
+        mTaskId = status.mTaskId;
+        mSubGroupId = status.mSubGroupId;
+        mTaskMode = status.mTaskMode;
+        mTaskStatus = status.mTaskStatus;
+        mErrorCode = status.mErrorCode;
+        mPercent = status.mPercent;
+        mFileSize = status.mFileSize;
+        mDownloadSize = status.mDownloadSize;
+        mDownloadSpeed = status.mDownloadSpeed;
+    }
 }

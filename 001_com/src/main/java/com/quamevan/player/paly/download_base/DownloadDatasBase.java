@@ -35,6 +35,7 @@ public class DownloadDatasBase
 		public String mFilm_stage_name;		
 		public TaskStatus mStatus;	
 		public boolean mIsPlayed = false;
+		public boolean mIsOnline = false;
 		
 		/**
 		 * mStatus must already be set, since it is not created here. Error code 9000 maps to
