@@ -40,6 +40,8 @@ import java.util.concurrent.locks.ReentrantLock;
 import kotlin.Pair;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Dispatches download, play-history, favorite, cache and app events. It owns three handler threads
@@ -1241,6 +1243,10 @@ public class DownloadMainManager {
         }
     }
 
+    /**
+     * Every DownloadTaskEvent reaches the engine on the thread that posted it.
+     */
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(DownloadTaskEvent event) {
         // The bounds are exclusive, so types such as 1000, 1099 or 1100 reach no handler.
         if (event.mMsgType > 1000 && event.mMsgType < 1099) {

@@ -24,6 +24,7 @@ public class DaoMaster extends AbstractDaoMaster {
         MyFavoriteDao.createTable(db, ifNotExists);
         LiveCategoryDao.createTable(db, ifNotExists);
         LiveChannelDao.createTable(db, ifNotExists);
+        DownloadHistoryDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
@@ -32,6 +33,7 @@ public class DaoMaster extends AbstractDaoMaster {
         MyFavoriteDao.dropTable(db, ifExists);
         LiveCategoryDao.dropTable(db, ifExists);
         LiveChannelDao.dropTable(db, ifExists);
+        DownloadHistoryDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
@@ -44,6 +46,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(MyFavoriteDao.class);
         registerDaoClass(LiveCategoryDao.class);
         registerDaoClass(LiveChannelDao.class);
+        registerDaoClass(DownloadHistoryDao.class);
     }
 
     public DaoSession newSession() {

@@ -12,11 +12,13 @@ import com.altevia.player.db.user.bean.PlayHistory;
 import com.altevia.player.db.user.bean.MyFavorite;
 import com.altevia.player.db.user.bean.LiveCategory;
 import com.altevia.player.db.user.bean.LiveChannel;
+import com.altevia.player.db.user.bean.DownloadHistory;
 
 import com.altevia.player.db.user.PlayHistoryDao;
 import com.altevia.player.db.user.MyFavoriteDao;
 import com.altevia.player.db.user.LiveCategoryDao;
 import com.altevia.player.db.user.LiveChannelDao;
+import com.altevia.player.db.user.DownloadHistoryDao;
 
 // Hand-written in the form of greenDAO 3's generated code: the user database has no generator.
 
@@ -31,11 +33,13 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig myFavoriteDaoConfig;
     private final DaoConfig liveCategoryDaoConfig;
     private final DaoConfig liveChannelDaoConfig;
+    private final DaoConfig downloadHistoryDaoConfig;
 
     private final PlayHistoryDao playHistoryDao;
     private final MyFavoriteDao myFavoriteDao;
     private final LiveCategoryDao liveCategoryDao;
     private final LiveChannelDao liveChannelDao;
+    private final DownloadHistoryDao downloadHistoryDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -53,15 +57,20 @@ public class DaoSession extends AbstractDaoSession {
         liveChannelDaoConfig = daoConfigMap.get(LiveChannelDao.class).clone();
         liveChannelDaoConfig.initIdentityScope(type);
 
+        downloadHistoryDaoConfig = daoConfigMap.get(DownloadHistoryDao.class).clone();
+        downloadHistoryDaoConfig.initIdentityScope(type);
+
         playHistoryDao = new PlayHistoryDao(playHistoryDaoConfig, this);
         myFavoriteDao = new MyFavoriteDao(myFavoriteDaoConfig, this);
         liveCategoryDao = new LiveCategoryDao(liveCategoryDaoConfig, this);
         liveChannelDao = new LiveChannelDao(liveChannelDaoConfig, this);
+        downloadHistoryDao = new DownloadHistoryDao(downloadHistoryDaoConfig, this);
 
         registerDao(PlayHistory.class, playHistoryDao);
         registerDao(MyFavorite.class, myFavoriteDao);
         registerDao(LiveCategory.class, liveCategoryDao);
         registerDao(LiveChannel.class, liveChannelDao);
+        registerDao(DownloadHistory.class, downloadHistoryDao);
     }
     
     public void clear() {
@@ -69,6 +78,7 @@ public class DaoSession extends AbstractDaoSession {
         myFavoriteDaoConfig.clearIdentityScope();
         liveCategoryDaoConfig.clearIdentityScope();
         liveChannelDaoConfig.clearIdentityScope();
+        downloadHistoryDaoConfig.clearIdentityScope();
     }
 
     public PlayHistoryDao getPlayHistoryDao() {
@@ -85,6 +95,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public LiveChannelDao getLiveChannelDao() {
         return liveChannelDao;
+    }
+
+    public DownloadHistoryDao getDownloadHistoryDao() {
+        return downloadHistoryDao;
     }
 
 }
