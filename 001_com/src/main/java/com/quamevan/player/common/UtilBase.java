@@ -198,9 +198,13 @@ public class UtilBase {
     }
 
     /**
-     * A context that is no activity always starts a new task.
+     * A context that is no activity always starts a new task. A null class (a screen not in this
+     * build) opens nothing.
      */
     public static void startActivity(Context context, Class<?> cls, Bundle bundle, boolean newTask) {
+        if (cls == null) {
+            return;
+        }
         Intent intent = new Intent(context, cls);
         if (bundle != null) {
             intent.putExtras(bundle);
@@ -217,6 +221,29 @@ public class UtilBase {
     public static void startActivityWithStickyEvent(Context context, Object event, Class<?> cls, Bundle bundle, boolean newTask) {
         EventBus.getDefault().postSticky(event);
         startActivity(context, cls, bundle, newTask);
+    }
+
+    /**
+     * Looked up by name while the filter screen is left out of the build (its FilterFragment
+     * needs search.adapter.SearchByWordsRecyclerViewAdapter); null until then.
+     */
+    public static Class<?> getFilterActivityClass() {
+        return classOrNull("com.quamevan.player.activity.FilterActivity");
+    }
+
+    /**
+     * Looked up by name while the search screen is left out of the build; null until then.
+     */
+    public static Class<?> getSearchByKeywordsActivityClass() {
+        return classOrNull("com.quamevan.player.activity.SearchByKeywordsActivity");
+    }
+
+    private static Class<?> classOrNull(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
     }
 
     public static Class<?> getHomeActivityClass() {

@@ -111,6 +111,27 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
         this.onLoadListener = onLoadListener;
     }
 
+    /**
+     * adType names the ad slot of the ads put into the list.
+     */
+    public void init(RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout, OnLoadListener onLoadListener, String adType) {
+        init(recyclerView, swipeRefreshLayout, onLoadListener);
+        this.adType = adType;
+    }
+
+    private String adType;
+    private boolean addInitializedAd = true;
+
+    /**
+     * Whether the adapter puts ads into the items it is given; kept for an adapter not made yet.
+     */
+    public void setAddInitializedAd(boolean addInitializedAd) {
+        this.addInitializedAd = addInitializedAd;
+        if (adapter != null) {
+            adapter.setAddInitializedAd(addInitializedAd);
+        }
+    }
+
     public void initView(Context context, boolean isShowLoadMore, int limit) {
         initView(context, isShowLoadMore, limit, null, false, OrientationHelper.VERTICAL, 1);
     }
@@ -154,7 +175,8 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter = new FilteredFilmListAdapter(context, data, filterItemController);
+            adapter = new FilteredFilmListAdapter(context, data, filterItemController, adType);
+            adapter.setAddInitializedAd(addInitializedAd);
         }
         if (!isShowLoadMore) {
             adapter.noMoreData();

@@ -90,6 +90,14 @@ public class FilteredFilmListAdapter extends RecyclerView.Adapter<RecyclerView.V
 		}
 		this.adType = adType;
 	}
+
+	/**
+	 * Shows the caller's list, which the caller fills and notifies the adapter about.
+	 */
+	FilteredFilmListAdapter(Context context, List<Object> data, FilterItemController videoItemViewHolderInterface, String adType) {
+		this(context, videoItemViewHolderInterface, adType);
+		this.data = data;
+	}
 	
 	/**
 	 * New ads are inserted only when this call brought items and addInitializedAd is set; the
