@@ -113,6 +113,8 @@ public class StubServer {
             sendFile(ex, dbArchive);
         } else if (host.equals("api.player.example") && path.equals("/v1/player/settings")) {
             sendJson(ex, "{\"allow_play\":" + allowPlay + ",\"code\":0,\"msg\":\"\",\"remote_ip\":\"127.0.0.1\"}");
+        } else if (host.equals("api.player.example") && path.equals("/v1/player/promote_app")) {
+            sendSearchData(ex, "promote_app.json");
         } else if (host.equals("tj.videoapp.example") && path.startsWith("/gm202/report/wm/video/")) {
             Map<String, String> report = parseForm(new String(body, StandardCharsets.UTF_8));
             report.put("_path", path.substring("/gm202/report/wm/video/".length()));
@@ -120,6 +122,19 @@ public class StubServer {
             sendJson(ex, "{\"code\":0}");
         } else {
             send(ex, 404, "text/plain", ("no such resource: " + host + path).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The search screens' data, from stubserver/search/ of the resources.
+     */
+    private void sendSearchData(HttpExchange ex, String name) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/search/" + name)) {
+            if (in == null) {
+                send(ex, 404, "text/plain", ("no such data: " + name).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            sendJson(ex, new String(readAll(in), StandardCharsets.UTF_8));
         }
     }
 

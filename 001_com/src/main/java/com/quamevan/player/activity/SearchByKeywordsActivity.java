@@ -132,7 +132,7 @@ public class SearchByKeywordsActivity extends BaseActivity {
         });
         mSearchBarInputFragment.setOnButtonClickListener(new SearchBarInputFragment.OnButtonClickListener() {
             @Override
-            public void insertData(final String searchWord) {
+            public void insertData(final String searchWord, boolean isIllegal) {
                 //判断搜索词是否为有效词（非法词、下架词）
                 if (SearchResultState.Companion.getSearchResultStat(illegalWordsList, lowerShelfWordsList,
                         searchWord) == SearchResultState.STATE_NORMAL) {
@@ -158,7 +158,7 @@ public class SearchByKeywordsActivity extends BaseActivity {
             }
 
             @Override
-            public void getResultList(String searchWord) {
+            public void getResultList(String searchWord, boolean isIllegal) {
                 // The result fragment gets the word's state as well, so blocked words still reach
                 // it along with their state.
                 mSearchListResultFragment = SearchListResultFragment.newSearchListResultFragmentInstance(searchWord,
@@ -260,7 +260,7 @@ public class SearchByKeywordsActivity extends BaseActivity {
     private void showSearchResult(Fragment mSearchListResultFragment) {
         // The event is sticky, so the result fragment still receives it when it subscribes after
         // this post.
-        EventBus.getDefault().postSticky(new SearchListResultFragment.ControllerEvent());
+        EventBus.getDefault().postSticky(new SearchListResultFragment.ControllerEvent(null));
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_his_hot, mSearchListResultFragment)
                 .commitAllowingStateLoss();
     }

@@ -199,7 +199,8 @@ public class SearchListResultFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventReceiveController(ControllerEvent event) {
         videoDisplayInterface = event.controller;
-        videoDisplayInterface.setActivity(getActivity());
+        if (videoDisplayInterface != null)
+            videoDisplayInterface.setActivity(getActivity());
     }
 
 

@@ -67,6 +67,13 @@ interface RetrofitService {
         @Query("platform") platform: String = "android"
     ): Call<String?>
 
+    /**
+     * The app the search's no-data page promotes; the body comes back as a raw string
+     * (SearchNoDataFragment.PromoteInfo as JSON).
+     */
+    @GET("v1/player/promote_app")
+    fun getPromoteInfo(): Call<String>
+
     @GET("v1/player/tv_cl_rec_apps")
     fun getTvRecApps(@Query("channel") channel: String): Call<String?>
 
