@@ -202,6 +202,9 @@ public class StubServer {
         }
         System.arraycopy(header, 0, bytes, 0, header.length);
         return bytes;
+    }
+
+    /**
      * The search screens' data, from stubserver/search/ of the resources.
      */
     private void sendSearchData(HttpExchange ex, String name) throws IOException {
