@@ -118,8 +118,53 @@ public class StubServer {
             report.put("_path", path.substring("/gm202/report/wm/video/".length()));
             reports.add(report);
             sendJson(ex, "{\"code\":0}");
+        } else if (host.equals("live.videoapp.example")) {
+            live(ex, path);
         } else {
             send(ex, 404, "text/plain", ("no such resource: " + host + path).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The live playlists and segments asked for, paths in order, for the tests to read. */
+    public final List<String> livePlays = Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * The live page's server (data under stubserver/live): the channel list /channels.json, a
+     * channel's sources /streams/{channelId}.json, and the sources themselves under /live/hls/:
+     * every playlist there plays the same short program (hls/live.m3u8), save offline.m3u8, a source
+     * that is off the air (404); its segments segN.ts are N+1 packets of MPEG-TS padding.
+     */
+    private void live(HttpExchange ex, String path) throws IOException {
+        if (path.startsWith("/live/")) {
+            livePlays.add(path);
+        }
+        byte[] data = null;
+        String type = "application/json; charset=utf-8";
+        if (path.equals("/channels.json") || path.matches("/streams/[A-Za-z0-9_-]+\\.json")) {
+            data = liveData("/stubserver/live" + path);
+        } else if (path.matches("/live/hls/[A-Za-z0-9_-]+\\.m3u8") && !path.equals("/live/hls/offline.m3u8")) {
+            data = liveData("/stubserver/live/hls/live.m3u8");
+            type = "application/vnd.apple.mpegurl";
+        } else if (path.matches("/live/hls/seg[0-9]\\.ts")) {
+            data = new byte[188 * (path.charAt("/live/hls/seg".length()) - '0' + 1)];
+            for (int i = 0; i < data.length; i += 188) {
+                data[i] = 0x47;
+                data[i + 1] = 0x1f;
+                data[i + 2] = (byte) 0xff;
+                data[i + 3] = 0x10;
+            }
+            type = "video/mp2t";
+        }
+        if (data == null) {
+            send(ex, 404, "text/plain", ("no such resource: live.videoapp.example" + path).getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, type, data);
+        }
+    }
+
+    private static byte[] liveData(String name) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream(name)) {
+            return in == null ? null : readAll(in);
         }
     }
 

@@ -73,6 +73,15 @@ public class BaseFragment extends Fragment {
         keepAwake((long) timeout, tag);
     }
 
+    /**
+     * Takes the wake lock for timeout ms unless keepAwake already holds it.
+     */
+    public void wakeAcquire(long timeout, String tag) {
+        if (mWakeLock == null || !mWakeLock.isHeld()) {
+            keepAwake(timeout, tag);
+        }
+    }
+
     public void wakeRelease() {
         if (mWakeLock != null && mWakeLock.isHeld()) {
             mWakeLock.release();

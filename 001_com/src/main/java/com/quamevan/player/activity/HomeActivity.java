@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import com.quamevan.player.BaseFragment;
 import com.quamevan.player.R;
+import com.quamevan.player.discovery.novel.NovelFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        addPage(R.string.home_tab_novel, new NovelFragment());
 
         ViewPager pager = findViewById(R.id.home_view_pager);
         TabLayout tabs = findViewById(R.id.home_tabs);

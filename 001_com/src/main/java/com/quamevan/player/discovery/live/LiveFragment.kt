@@ -35,6 +35,7 @@ import com.quamevan.player.common.UtilBase
 import com.quamevan.player.common.ad.controller.AdCallback
 import com.quamevan.player.common.ad.controller.VideoLivePreAdCtr
 import com.quamevan.player.common.utils.StatusBarUtils
+import com.quamevan.player.common.widget.XItemDecoration
 import com.quamevan.player.discovery.R
 import com.quamevan.player.discovery.live.model.ChannelItem
 import com.quamevan.player.discovery.live.model.StreamItem

@@ -19,7 +19,7 @@ import com.quamevan.player.activity.BaseActivity
 import com.quamevan.player.common.NetUtil
 import com.quamevan.player.discovery.R
 
-import kotlinx.android.synthetic.main.fg_novel.view.wv_novel
+private val View.wv_novel: WebView get() = findViewById<WebView>(R.id.wv_novel)!!
 
 class NovelFragment : PaperFragmentBase(), BaseActivity.OnFragmentInteractionListener, NetUtil.OnNetWorkStateChanged {
     private var isVisibleToUser = false
