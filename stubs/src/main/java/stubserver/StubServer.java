@@ -45,6 +45,8 @@ public class StubServer {
     /** When set, the update is announced with a wrong md5. */
     public volatile boolean brokenMd5 = false;
     public volatile boolean allowPlay = true;
+    /** The play screen's sites: the plug-in's source, its media and the film comments. */
+    public final PlayStub play = new PlayStub();
     /** How often the film data archive was downloaded. */
     public final AtomicInteger dbDownloads = new AtomicInteger();
 
@@ -115,11 +117,15 @@ public class StubServer {
             sendJson(ex, "{\"allow_play\":" + allowPlay + ",\"code\":0,\"msg\":\"\",\"remote_ip\":\"127.0.0.1\"}");
         } else if (host.equals("media.videoapp.example") && path.startsWith("/dl/")) {
             downloadMedia(ex, path, query);
+        } else if (host.equals("api.player.example") && path.equals("/v1/player/promote_app")) {
+            sendSearchData(ex, "promote_app.json");
         } else if (host.equals("tj.videoapp.example") && path.startsWith("/gm202/report/wm/video/")) {
             Map<String, String> report = parseForm(new String(body, StandardCharsets.UTF_8));
             report.put("_path", path.substring("/gm202/report/wm/video/".length()));
             reports.add(report);
-            sendJson(ex, "{\"code\":0}");
+            sendJson(ex, "{\"code\":0,\"msg\":\"OK\"}");
+        } else if (PlayStub.answers(host)) {
+            play.handle(ex, host, path, query, body);
         } else if (host.equals("live.videoapp.example")) {
             live(ex, path);
         } else {
@@ -241,6 +247,19 @@ public class StubServer {
         }
         System.arraycopy(header, 0, bytes, 0, header.length);
         return bytes;
+    }
+
+    /**
+     * The search screens' data, from stubserver/search/ of the resources.
+     */
+    private void sendSearchData(HttpExchange ex, String name) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/search/" + name)) {
+            if (in == null) {
+                send(ex, 404, "text/plain", ("no such data: " + name).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            sendJson(ex, new String(readAll(in), StandardCharsets.UTF_8));
+        }
     }
 
     /**
