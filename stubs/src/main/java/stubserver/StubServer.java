@@ -45,6 +45,8 @@ public class StubServer {
     /** When set, the update is announced with a wrong md5. */
     public volatile boolean brokenMd5 = false;
     public volatile boolean allowPlay = true;
+    /** When set, the contact list (me area) answers 503, as a server that is down. */
+    public volatile boolean contactsDown = false;
     /** How often the film data archive was downloaded. */
     public final AtomicInteger dbDownloads = new AtomicInteger();
 
@@ -113,6 +115,8 @@ public class StubServer {
             sendFile(ex, dbArchive);
         } else if (host.equals("api.player.example") && path.equals("/v1/player/settings")) {
             sendJson(ex, "{\"allow_play\":" + allowPlay + ",\"code\":0,\"msg\":\"\",\"remote_ip\":\"127.0.0.1\"}");
+        } else if (host.equals("files.example") || host.equals("contacts.example") || host.equals("app.example")) {
+            handleMe(ex, host, path);
         } else if (host.equals("tj.videoapp.example") && path.startsWith("/gm202/report/wm/video/")) {
             Map<String, String> report = parseForm(new String(body, StandardCharsets.UTF_8));
             report.put("_path", path.substring("/gm202/report/wm/video/".length()));
@@ -120,6 +124,38 @@ public class StubServer {
             sendJson(ex, "{\"code\":0}");
         } else {
             send(ex, 404, "text/plain", ("no such resource: " + host + path).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The me area's pages (files under stubserver/me/): the QQ-group contact list on files.example
+     * and contacts.example (503 while contactsDown), and on app.example the help pages, the page
+     * the app's share links to and the share settings.
+     */
+    private void handleMe(HttpExchange ex, String host, String path) throws IOException {
+        String name = null;
+        String type = "text/html; charset=utf-8";
+        if (path.equals("/contact/contact_qq_group.json") && !host.equals("app.example")) {
+            if (contactsDown) {
+                send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            name = "contact_qq_group.json";
+            type = "application/json; charset=utf-8";
+        } else if (host.equals("app.example") && path.equals("/api/share_settings.json")) {
+            name = "share_settings.json";
+            type = "application/json; charset=utf-8";
+        } else if (host.equals("app.example") && (path.equals("/help/wmplayer_mobile_help.htm")
+                || path.equals("/help/help_install_tv.html") || path.equals("/WMSuperPlayer_android_code.html"))) {
+            name = path.substring(path.lastIndexOf('/') + 1);
+        }
+        InputStream in = name == null ? null : StubServer.class.getResourceAsStream("/stubserver/me/" + name);
+        if (in == null) {
+            send(ex, 404, "text/plain", ("no such resource: " + host + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        try (InputStream data = in) {
+            send(ex, 200, type, readAll(data));
         }
     }
 

@@ -6,8 +6,6 @@
 //   with a board callback (setShareboardclickCallback) that platform is handed to it (onclick),
 //   which then shares as it likes; without one the media is shared to it as by share().
 // - close() closes the board: a pick not yet handed on is dropped.
-// setPlatform, share and setShareboardclickCallback are not used by the app's code as it stands;
-// they are here for its share helpers still to be written (a board callback, a chosen platform).
 package com.umeng.socialize;
 
 import android.app.Activity;

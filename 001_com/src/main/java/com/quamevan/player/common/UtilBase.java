@@ -14,7 +14,11 @@ import android.telephony.TelephonyManager;
 
 import com.quamevan.player.BaseApplication;
 import com.quamevan.player.BuildConfig;
+import com.quamevan.player.activity.AboutActivity;
+import com.quamevan.player.activity.DisclaimerActivity;
 import com.quamevan.player.activity.HomeActivity;
+import com.quamevan.player.activity.SettingsActivity;
+import com.quamevan.player.activity.WebActivity;
 import com.quamevan.player.common.api.retrofit.RetrofitClient;
 import com.quamevan.player.common.api.retrofit.RetrofitService;
 
@@ -221,5 +225,24 @@ public class UtilBase {
 
     public static Class<?> getHomeActivityClass() {
         return HomeActivity.class;
+    }
+
+    public static Class<?> getAboutActivityClass() {
+        return AboutActivity.class;
+    }
+
+    public static Class<?> getDisclaimerActivityClass() {
+        return DisclaimerActivity.class;
+    }
+
+    /**
+     * Opens the page named by the bundle's "url" extra.
+     */
+    public static Class<?> getWebActivityClass() {
+        return WebActivity.class;
+    }
+
+    public static Class<?> getSettingsActivityClass() {
+        return SettingsActivity.class;
     }
 }

@@ -40,11 +40,12 @@ public class AboutFragment extends Fragment {
         txt_group3 = mView.findViewById(R.id.txt_group3);
         txt_group4 = mView.findViewById(R.id.txt_group4);
         
-        // Must run before the isGetQQInfoFaile check, which reads a flag this call is expected to
-        // set.
+        // Starts the fetch unless an earlier screen did. Its answer comes later: the list shows
+        // only when a fetch has already succeeded.
         ContactusGroupUtil.initContactParser("http://contacts.example/contact/contact_qq_group.json");
-        if (ContactusGroupUtil.isGetQQInfoFaile) {
-            // If fetching fails, two fixed groups from string resources fill the first two slots.
+        if (ContactusGroupUtil.isGetQQInfoFaile || ContactusGroupUtil.getQQGroupInfoList() == null) {
+            // If fetching fails (or has not answered yet), two fixed groups from string resources
+            // fill the first two slots.
             initQQGroupDefalut();
         } else {
             // Each list entry goes to the slot with its index; only indexes 0 to 3 have a

@@ -112,7 +112,8 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onClick(View v)
 			{
-				if (ContactusGroupUtil.isGetQQInfoFaile)
+				// A fetch that has not answered yet has no list: the fixed group serves then too.
+				if (ContactusGroupUtil.isGetQQInfoFaile || ContactusGroupUtil.getQQGroupInfoList() == null)
 				{
 					AddQQGroupUtil.joinQQGroup4(getContext());
 				} else

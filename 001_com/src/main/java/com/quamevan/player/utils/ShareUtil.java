@@ -14,7 +14,9 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.utils.ShareBoardlistener;
 import com.altevia.player.db.film.DBFilmManager;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -34,6 +36,13 @@ public class ShareUtil {
     private static final String TAG = "ShareUtil";
     private static final String sharedPFShareStateFileName = "sharedpShareState";
     private static final String action_name = "noShareLastTimestamp";
+    /** The app's share settings: the link and texts a share carries, the share-to-play tip's rules. */
+    private static final String SHARE_SETTINGS_URL = "http://app.example/api/share_settings.json";
+
+    /**
+     * The share settings once fetched (initShareBaseInfo, getShareEvens); null until then.
+     */
+    public static ShareEvent shareBaseEvent = null;
 
     public static boolean isOverdueNonShare( ) {
 
@@ -133,7 +142,11 @@ public class ShareUtil {
 
 
     /**
-     * Umeng分享的视频播放信息
+     * Umeng分享的视频播放信息. The four fields set by the constructor describe one film's share
+     * (shareMovie without a platform). The others are the share settings as the server sends them
+     * (initShareBaseInfo), then filled with the film to share: its share link, the app's and the
+     * film's title and text, the film's picture, and the share-to-play tip (its text, whether it
+     * is on, and the days it stays away after a share or a refusal).
      */
     public static class ShareEvent {
         public String str_title;
@@ -141,12 +154,130 @@ public class ShareUtil {
         public String img_url;
         public String description;
 
+        private int code;
+        private String share_url;
+        private String share_app_tile;
+        private String share_app_desc;
+        private String share_film_tile;
+        private String share_film_desc;
+        private String share_image;
+        private String play_rec_title;
+        private boolean play_rec_tip_enabled;
+        private Long play_rec_successed_interval;
+        private Long play_rec_failed_interval;
+
+        public ShareEvent() {
+        }
+
         public ShareEvent( String str_title, String play_url, String img_url, String description) {
             this.str_title = str_title;
             this.play_url = play_url;
             this.img_url = img_url;
             this.description=description;
         }
+
+        public int getCode() {
+            return code;
+        }
+
+        public void setCode(int code) {
+            this.code = code;
+        }
+
+        public String getShare_url() {
+            return share_url;
+        }
+
+        public void setShare_url(String share_url) {
+            this.share_url = share_url;
+        }
+
+        public String getShare_app_tile() {
+            return share_app_tile;
+        }
+
+        public void setShare_app_tile(String share_app_tile) {
+            this.share_app_tile = share_app_tile;
+        }
+
+        public String getShare_app_desc() {
+            return share_app_desc;
+        }
+
+        public void setShare_app_desc(String share_app_desc) {
+            this.share_app_desc = share_app_desc;
+        }
+
+        public String getShare_film_tile() {
+            return share_film_tile;
+        }
+
+        public void setShare_film_tile(String share_film_tile) {
+            this.share_film_tile = share_film_tile;
+        }
+
+        public String getShare_film_desc() {
+            return share_film_desc;
+        }
+
+        public void setShare_film_desc(String share_film_desc) {
+            this.share_film_desc = share_film_desc;
+        }
+
+        public String getShare_image() {
+            return share_image;
+        }
+
+        public void setShare_image(String share_image) {
+            this.share_image = share_image;
+        }
+
+        public String getPlay_rec_title() {
+            return play_rec_title;
+        }
+
+        public boolean getPlay_rec_tip_enabled() {
+            return play_rec_tip_enabled;
+        }
+
+        /** Days; null: the tip does not come back after a share. */
+        public Long getPlay_rec_successed_interval() {
+            return play_rec_successed_interval;
+        }
+
+        /** Days; null: the tip does not come back after a refusal. */
+        public Long getPlay_rec_failed_interval() {
+            return play_rec_failed_interval;
+        }
+    }
+
+    /**
+     * Fetches the share settings (blocking: not on the main thread). Null when the server can't
+     * be reached or its reply is no settings of code 200.
+     */
+    public static ShareEvent initShareBaseInfo() {
+        String json = getPlayUrl(SHARE_SETTINGS_URL);
+        if (json == null) {
+            return null;
+        }
+        try {
+            ShareEvent event = new Gson().fromJson(json, ShareEvent.class);
+            return event != null && event.getCode() == 200 ? event : null;
+        } catch (RuntimeException e) {
+            LogUtil.e(TAG, "share settings: " + e);
+            return null;
+        }
+    }
+
+    /**
+     * The share settings, fetched on first use and then kept in shareBaseEvent (blocking: not on
+     * the main thread). Null while they can't be had.
+     */
+    public static ShareEvent getShareEvens() {
+        if (shareBaseEvent == null) {
+            shareBaseEvent = initShareBaseInfo();
+        }
+        return shareBaseEvent;
     }
 
     /**
@@ -221,6 +352,37 @@ public class ShareUtil {
                 .setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE).setCallback(uMShareListener)
                 .withMedia(web);
         mShareWindow.open();
+    }
+
+
+    /**
+     * Opens the share board with the same four platforms as shareApp; the platform picked goes to
+     * the listener, which shares as it likes (shareMovie with that platform).
+     */
+    public static void shareAddButton(final Activity activity, Context context, ShareBoardlistener listener) {
+        new ShareAction(activity)
+                .setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE)
+                .setShareboardclickCallback(listener)
+                .open();
+    }
+
+    /**
+     * 分享影视信息 to one platform: the event's share link with the film's title, text and picture,
+     * where the event has none the app's title and text and the app icon.
+     */
+    public static void shareMovie(final Activity activity, Context context, ShareEvent shareEvent, UMShareListener uMShareListener, SHARE_MEDIA share_media) {
+        UMWeb web = new UMWeb(shareEvent.getShare_url());
+        web.setTitle(!TextUtil.isEmpty(shareEvent.getShare_film_tile()) ? shareEvent.getShare_film_tile() : shareEvent.getShare_app_tile());
+        web.setDescription(!TextUtil.isEmpty(shareEvent.getShare_film_desc()) ? shareEvent.getShare_film_desc() : shareEvent.getShare_app_desc());
+        UMImage thumb = !TextUtil.isEmpty(shareEvent.getShare_image())
+                ? new UMImage(context, shareEvent.getShare_image())
+                : new UMImage(context, R.mipmap.ic_super_video);
+        web.setThumb(thumb);
+        new ShareAction(activity)
+                .setPlatform(share_media)
+                .setCallback(uMShareListener)
+                .withMedia(web)
+                .share();
     }
 
 }
