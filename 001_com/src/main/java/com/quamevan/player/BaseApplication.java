@@ -122,8 +122,9 @@ public class BaseApplication extends Application implements Thread.UncaughtExcep
             } else {
                 SharedPreferencesUtil.instance("CrashRestart").saveData(appContext,"CrashTimes",1);
                 Intent restartIntent = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
-                // FLAG_CANCEL_CURRENT replaces any pending relaunch intent.
-                PendingIntent intent = PendingIntent.getActivity(appContext,0,restartIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+                // FLAG_CANCEL_CURRENT replaces any pending relaunch intent. Targeting Android 12 and
+                // later, a PendingIntent must say whether it is mutable.
+                PendingIntent intent = PendingIntent.getActivity(appContext,0,restartIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 AlarmManager manager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
                 manager.set(AlarmManager.RTC,System.currentTimeMillis()+500,intent);
