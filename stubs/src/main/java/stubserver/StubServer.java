@@ -45,6 +45,8 @@ public class StubServer {
     /** When set, the update is announced with a wrong md5. */
     public volatile boolean brokenMd5 = false;
     public volatile boolean allowPlay = true;
+    /** When set, the contact list (me area) answers 503, as a server that is down. */
+    public volatile boolean contactsDown = false;
     /** The play screen's sites: the plug-in's source, its media and the film comments. */
     public final PlayStub play = new PlayStub();
     /** How often the film data archive was downloaded. */
@@ -119,6 +121,8 @@ public class StubServer {
             downloadMedia(ex, path, query);
         } else if (host.equals("api.player.example") && path.equals("/v1/player/promote_app")) {
             sendSearchData(ex, "promote_app.json");
+        } else if (host.equals("files.example") || host.equals("contacts.example") || host.equals("app.example")) {
+            handleMe(ex, host, path);
         } else if (host.equals("tj.videoapp.example") && path.startsWith("/gm202/report/wm/video/")) {
             Map<String, String> report = parseForm(new String(body, StandardCharsets.UTF_8));
             report.put("_path", path.substring("/gm202/report/wm/video/".length()));
@@ -259,6 +263,38 @@ public class StubServer {
                 return;
             }
             sendJson(ex, new String(readAll(in), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The me area's pages (files under stubserver/me/): the QQ-group contact list on files.example
+     * and contacts.example (503 while contactsDown), and on app.example the help pages, the page
+     * the app's share links to and the share settings.
+     */
+    private void handleMe(HttpExchange ex, String host, String path) throws IOException {
+        String name = null;
+        String type = "text/html; charset=utf-8";
+        if (path.equals("/contact/contact_qq_group.json") && !host.equals("app.example")) {
+            if (contactsDown) {
+                send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            name = "contact_qq_group.json";
+            type = "application/json; charset=utf-8";
+        } else if (host.equals("app.example") && path.equals("/api/share_settings.json")) {
+            name = "share_settings.json";
+            type = "application/json; charset=utf-8";
+        } else if (host.equals("app.example") && (path.equals("/help/wmplayer_mobile_help.htm")
+                || path.equals("/help/help_install_tv.html") || path.equals("/WMSuperPlayer_android_code.html"))) {
+            name = path.substring(path.lastIndexOf('/') + 1);
+        }
+        InputStream in = name == null ? null : StubServer.class.getResourceAsStream("/stubserver/me/" + name);
+        if (in == null) {
+            send(ex, 404, "text/plain", ("no such resource: " + host + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        try (InputStream data = in) {
+            send(ex, 200, type, readAll(data));
         }
     }
 
