@@ -14,7 +14,11 @@ import android.telephony.TelephonyManager;
 
 import com.quamevan.player.BaseApplication;
 import com.quamevan.player.BuildConfig;
+import com.quamevan.player.activity.AboutActivity;
+import com.quamevan.player.activity.DisclaimerActivity;
 import com.quamevan.player.activity.HomeActivity;
+import com.quamevan.player.activity.SettingsActivity;
+import com.quamevan.player.activity.WebActivity;
 import com.quamevan.player.common.api.retrofit.RetrofitClient;
 import com.quamevan.player.common.api.retrofit.RetrofitService;
 
@@ -198,9 +202,13 @@ public class UtilBase {
     }
 
     /**
-     * A context that is no activity always starts a new task.
+     * A context that is no activity always starts a new task. A null class (a screen not in this
+     * build) opens nothing.
      */
     public static void startActivity(Context context, Class<?> cls, Bundle bundle, boolean newTask) {
+        if (cls == null) {
+            return;
+        }
         Intent intent = new Intent(context, cls);
         if (bundle != null) {
             intent.putExtras(bundle);
@@ -219,7 +227,49 @@ public class UtilBase {
         startActivity(context, cls, bundle, newTask);
     }
 
+    /**
+     * Looked up by name while the filter screen is left out of the build (its FilterFragment
+     * needs search.adapter.SearchByWordsRecyclerViewAdapter); null until then.
+     */
+    public static Class<?> getFilterActivityClass() {
+        return classOrNull("com.quamevan.player.activity.FilterActivity");
+    }
+
+    /**
+     * Looked up by name while the search screen is left out of the build; null until then.
+     */
+    public static Class<?> getSearchByKeywordsActivityClass() {
+        return classOrNull("com.quamevan.player.activity.SearchByKeywordsActivity");
+    }
+
+    private static Class<?> classOrNull(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
     public static Class<?> getHomeActivityClass() {
         return HomeActivity.class;
+    }
+
+    public static Class<?> getAboutActivityClass() {
+        return AboutActivity.class;
+    }
+
+    public static Class<?> getDisclaimerActivityClass() {
+        return DisclaimerActivity.class;
+    }
+
+    /**
+     * Opens the page named by the bundle's "url" extra.
+     */
+    public static Class<?> getWebActivityClass() {
+        return WebActivity.class;
+    }
+
+    public static Class<?> getSettingsActivityClass() {
+        return SettingsActivity.class;
     }
 }
