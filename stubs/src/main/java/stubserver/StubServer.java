@@ -45,6 +45,8 @@ public class StubServer {
     /** When set, the update is announced with a wrong md5. */
     public volatile boolean brokenMd5 = false;
     public volatile boolean allowPlay = true;
+    /** The ad settings, order and ad servers, and what they answer. */
+    public final StubAdServer ads = new StubAdServer(reports::add);
     /** How often the film data archive was downloaded. */
     public final AtomicInteger dbDownloads = new AtomicInteger();
 
@@ -53,6 +55,7 @@ public class StubServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        StubTls.start(this::handle);
     }
 
     /**
@@ -118,6 +121,8 @@ public class StubServer {
             report.put("_path", path.substring("/gm202/report/wm/video/".length()));
             reports.add(report);
             sendJson(ex, "{\"code\":0}");
+        } else if (ads.handles(host, path)) {
+            ads.answer(ex, host, path, query, body);
         } else {
             send(ex, 404, "text/plain", ("no such resource: " + host + path).getBytes(StandardCharsets.UTF_8));
         }
