@@ -36,6 +36,7 @@ public class BaseApplication extends Application implements Thread.UncaughtExcep
     public void onCreate() {
         super.onCreate();
         appContext = this.getApplicationContext();
+        initAdvertiseState();
     }
 
     /**

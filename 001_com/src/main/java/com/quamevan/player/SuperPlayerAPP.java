@@ -1,13 +1,44 @@
 package com.quamevan.player;
 
+import android.content.Context;
+
+import com.quamevan.player.ad.bd.BDAdContainerHolder;
+import com.quamevan.player.ad.infly.IFLYAdContainerHolder;
+import com.quamevan.player.ad.xpand.XPandAdContainerHolder;
+import com.quamevan.player.ad.yungao.YunGHolder;
+import com.quamevan.player.common.ad.controller.AdBaseController;
+import com.quamevan.player.common.ad.util.AdManager;
+
 /**
- * The application named in the manifest. It handles the crashes of every thread itself.
+ * The application named in the manifest. It handles the crashes of every thread itself, and
+ * starts the ad networks: their SDKs, the saved ad settings and the saved ad order (both asked
+ * for again in the background, BaseApplication and AdManager.applyAdOrder).
  */
 public class SuperPlayerAPP extends BaseApplication {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        registerAdContainerHolders();
+        AdBaseController.Companion.onAppAttachBaseContext(this, base);
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(this);
+        AdBaseController.Companion.onAppCreate(this);
+        AdManager.readAllAdInfo();
+        AdManager.applyAdOrder();
+    }
+
+    /**
+     * The ad networks, by the names the ad order (v1/player/adc) gives them: each one's SDK name.
+     */
+    private static void registerAdContainerHolders() {
+        AdManager.adMap.put("XPand", new XPandAdContainerHolder());
+        AdManager.adMap.put("ByteDance", new BDAdContainerHolder());
+        AdManager.adMap.put("IFLY", new IFLYAdContainerHolder());
+        AdManager.adMap.put("YunGao", new YunGHolder());
     }
 }

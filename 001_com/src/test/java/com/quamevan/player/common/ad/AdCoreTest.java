@@ -38,6 +38,8 @@ import java.util.Map;
 
 import okhttp3.Response;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AdCoreTest {
 
@@ -83,7 +85,11 @@ public class AdCoreTest {
     }
 
     @Test
-    public void savedSettingsDecideTheSlots() {
+    public void savedSettingsDecideTheSlots() throws Exception {
+        // The app's start fetches the settings in the background meanwhile: let the stand-in
+        // server answer these, and wait for that fetch (initAdState is synchronized).
+        StubServer.ensureStarted().ads.settings = SETTINGS;
+        AdManager.initAdState();
         Map<String, AdInfo> states = parse().getAd_states();
         for (String key : states.keySet()) {
             AdManager.saveAdInfo(states.get(key), key);
@@ -101,8 +107,9 @@ public class AdCoreTest {
     @Test
     public void adOrderSavedAndRead() {
         AdOrder order = new Gson().fromJson("{\"code\":0,\"order\":[{\"name\":\"b\"},{\"name\":\"a\"}]}", AdOrder.class);
-        AdManager.saveAdOrder(order, AdManager.AD_ORDER);
-        AdOrder read = AdManager.readAdOrder(AdManager.AD_ORDER);
+        // Not under AD_ORDER: the app's start saves the server's order there meanwhile.
+        AdManager.saveAdOrder(order, "AdOrderTest");
+        AdOrder read = AdManager.readAdOrder("AdOrderTest");
         assertEquals(2, read.getOrder().size());
         assertEquals("b", read.getOrder().get(0).getName());
         assertEquals("a", read.getOrder().get(1).getName());

@@ -252,7 +252,7 @@ public class AdManager {
     }
 
     public static AdvertiseOpenState savedAdOpenState;
-    public static void initAdState() {
+    public static synchronized void initAdState() {
         AdvertiseOpenState _demoState ;
 
         if (UtilBase.isTVPackage()) {
@@ -276,10 +276,12 @@ public class AdManager {
             }
         }
 
-        if (_demoState != null) {
+        if (_demoState != null && _demoState.ad_states != null) {
             for (String key: _demoState.ad_states.keySet()) {
                 saveAdInfo(_demoState.ad_states.get(key), key);
             }
+            // The new settings hold from now on, not only from the next start.
+            readAllAdInfo();
         }
     }
 

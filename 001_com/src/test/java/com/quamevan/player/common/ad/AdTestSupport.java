@@ -1,0 +1,90 @@
+package com.quamevan.player.common.ad;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.FrameLayout;
+
+import com.quamevan.player.common.ad.util.AdManager;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the ad tests share: the stand-in server with its ad settings and order, a screen to show
+ * ads on, and waiting for the ads' network and timers.
+ */
+final class AdTestSupport {
+
+    /** Every slot on, with short countdowns (2 s) and no least time between two shows. */
+    static final String SETTINGS_ON = "{\"code\":0,\"ad_states\":{"
+            + "\"ad_flash_open\":{\"enable\":true,\"period\":2000},"
+            + "\"ad_play_open\":{\"enable\":true,\"period\":2000},"
+            + "\"ad_live_open\":{\"enable\":true,\"period\":2000},"
+            + "\"ad_pause_open\":{\"enable\":true},"
+            + "\"ad_rec_item\":{\"enable\":true},"
+            + "\"ad_filmlist_open\":{\"enable\":true},"
+            + "\"ad_related_open\":{\"enable\":true},"
+            + "\"ad_sv_item\":{\"enable\":true}}}";
+
+    private AdTestSupport() {
+    }
+
+    /**
+     * The server answering the given settings (null: its own data) and the given ad order, both
+     * fetched and applied as the app's start does.
+     */
+    static StubServer start(String settings, String... order) throws Exception {
+        StubServer server = StubServer.ensureStarted();
+        server.ads.reset();
+        server.ads.settings = settings;
+        StringBuilder json = new StringBuilder("{\"code\":0,\"order\":[");
+        for (int i = 0; i < order.length; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"name\":\"").append(order[i]).append("\"}");
+        }
+        server.ads.order = json.append("]}").toString();
+        AdManager.initAdState();
+        AdManager.saveAdOrder(new com.google.gson.Gson().fromJson(server.ads.order, AdOrder.class), AdManager.AD_ORDER);
+        AdManager.applyAdOrder();
+        return server;
+    }
+
+    /** A screen with an empty frame for the ad. */
+    static FrameLayout frame() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        activity.setContentView(frame, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        return frame;
+    }
+
+    /** Runs the main thread while waiting, at most 10 s, for the condition. */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** The server's reports of the ads' tracking URLs of this kind and SDK. */
+    static List<Map<String, String>> tracked(StubServer server, String kind, String sdk) {
+        List<Map<String, String>> result = new ArrayList<>();
+        for (Map<String, String> report : server.reports("adtrack")) {
+            if (kind.equals(report.get("kind")) && sdk.equals(report.get("sdk"))) {
+                result.add(report);
+            }
+        }
+        return result;
+    }
+}
