@@ -49,6 +49,8 @@ public class StubServer {
     public volatile boolean contactsDown = false;
     /** The play screen's sites: the plug-in's source, its media and the film comments. */
     public final PlayStub play = new PlayStub();
+    /** The ad settings, order and ad servers, and what they answer. */
+    public final StubAdServer ads = new StubAdServer(reports::add);
     /** How often the film data archive was downloaded. */
     public final AtomicInteger dbDownloads = new AtomicInteger();
 
@@ -57,6 +59,7 @@ public class StubServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        StubTls.start(this::handle);
     }
 
     /**
@@ -132,6 +135,9 @@ public class StubServer {
             play.handle(ex, host, path, query, body);
         } else if (host.equals("live.videoapp.example")) {
             live(ex, path);
+            sendJson(ex, "{\"code\":0}");
+        } else if (ads.handles(host, path)) {
+            ads.answer(ex, host, path, query, body);
         } else {
             send(ex, 404, "text/plain", ("no such resource: " + host + path).getBytes(StandardCharsets.UTF_8));
         }
