@@ -81,25 +81,26 @@ public class AboutTest {
         server = StubServer.ensureStarted();
         Context context = RuntimeEnvironment.getApplication();
 
-        // The server is down: the two fixed groups.
+        // The server answers: its two groups.
+        forgetContactList();
+        openAbout();
+        awaitContactAnswer();
+        View root = openAbout();
+        assertEquals("用户交流一群（点击加入）", text(root, R.id.txt_group1));
+        assertEquals("用户交流二群（点击加入）", text(root, R.id.txt_group2));
+        assertEquals(View.GONE, root.findViewById(R.id.txt_group3).getVisibility());
+
+        // The server is down: the two fixed groups. (ContactParser lets the xUtils stand-in keep a
+        // reply 3 s; the one above is waited out.)
+        Thread.sleep(3100);
         server.contactsDown = true;
         forgetContactList();
         openAbout();
         awaitContactAnswer();
         assertTrue(ContactusGroupUtil.isGetQQInfoFaile);
-        View root = openAbout();
+        root = openAbout();
         assertEquals(context.getString(R.string.about_group3), text(root, R.id.txt_group1));
         assertEquals(context.getString(R.string.about_group4), text(root, R.id.txt_group2));
-        assertEquals(View.GONE, root.findViewById(R.id.txt_group3).getVisibility());
-
-        // The server answers: its two groups.
-        server.contactsDown = false;
-        forgetContactList();
-        openAbout();
-        awaitContactAnswer();
-        root = openAbout();
-        assertEquals("用户交流一群（点击加入）", text(root, R.id.txt_group1));
-        assertEquals("用户交流二群（点击加入）", text(root, R.id.txt_group2));
         assertEquals(View.GONE, root.findViewById(R.id.txt_group3).getVisibility());
     }
 }
