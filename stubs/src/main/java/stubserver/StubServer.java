@@ -51,6 +51,12 @@ public class StubServer {
     public final PlayStub play = new PlayStub();
     /** The ad settings, order and ad servers, and what they answer. */
     public final StubAdServer ads = new StubAdServer(reports::add);
+    /** The plug-in app code that get_version offers; 0 offers nothing newer than the bundled one. */
+    public volatile int pluginAppCode = Integer.getInteger("stub.plugin.appcode", 0);
+    public volatile File pluginJar = new File(projectDir(), "002_extractor/target/plugins_dex.jar");
+    /** When set, the plug-in is announced with a wrong md5. */
+    public volatile boolean brokenPluginMd5 = false;
+    public final AtomicInteger pluginDownloads = new AtomicInteger();
     /** How often the film data archive was downloaded. */
     public final AtomicInteger dbDownloads = new AtomicInteger();
 
@@ -113,6 +119,12 @@ public class StubServer {
     private void route(HttpExchange ex, String host, String path, Map<String, String> query, byte[] body) throws IOException {
         if (path.endsWith("/gsbtools/get_scrapyversion")) {
             sendJson(ex, versionCheck(parseInt(query.get("db_version"))));
+        } else if (host.equals("recommend.videoapp.example") && path.equals("/gsbtools/get_version")) {
+            String md5 = brokenPluginMd5 ? "00000000000000000000000000000000" : md5(pluginJar);
+            sendJson(ex, "{\"appcode\":" + pluginAppCode + ",\"url\":\"http://recommend.videoapp.example/gsbtools/plugins/plugins_dex.jar\",\"md5\":\"" + md5 + "\"}");
+        } else if (host.equals("recommend.videoapp.example") && path.equals("/gsbtools/plugins/plugins_dex.jar")) {
+            pluginDownloads.incrementAndGet();
+            sendFile(ex, pluginJar);
         } else if (host.equals("updates.example") && path.equals("/api/scrapy_update.json")) {
             sendJson(ex, "{\"current_version\":" + currentVersion() + ",\"versions\":[]}");
         } else if (host.equals("updates.example") && path.startsWith("/db/")) {
