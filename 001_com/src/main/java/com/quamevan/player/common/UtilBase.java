@@ -242,6 +242,14 @@ public class UtilBase {
         return classOrNull("com.quamevan.player.activity.SearchByKeywordsActivity");
     }
 
+    /**
+     * Looked up by name while the cast control screen is left out of the build (its ControlFragment
+     * needs paly.download_base.DownloadDBManager and PlayHistoryDBManager); null until then.
+     */
+    public static Class<?> getClinkActivityClass() {
+        return classOrNull("com.quamevan.player.activity.CLinkControlActivity");
+    }
+
     private static Class<?> classOrNull(String name) {
         try {
             return Class.forName(name);
