@@ -6,6 +6,7 @@ import org.cybergarage.upnp.Device;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +40,12 @@ public class ControlPointWrapTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Events events = new Events();
+
+    @Before
+    public void setUp() {
+        // Other tests in this JVM may have left the control point running.
+        ControlPointWrap.getInstance().stop();
+    }
 
     @After
     public void tearDown() {

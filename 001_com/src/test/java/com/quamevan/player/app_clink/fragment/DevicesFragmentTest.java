@@ -16,6 +16,7 @@ import com.quamevan.player.app_clink.comm.DeviceEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class DevicesFragmentTest {
 
     private ActivityController<AppCompatActivity> host;
+
+    @Before
+    public void setUp() {
+        // Other tests in this JVM may have left the control point running.
+        ControlPointWrap.getInstance().stop();
+    }
 
     @After
     public void tearDown() {
