@@ -47,6 +47,10 @@ public class StubServer {
     public volatile boolean allowPlay = true;
     /** The ad settings, order and ad servers, and what they answer. */
     public final StubAdServer ads = new StubAdServer(reports::add);
+    /** When set, the contact list (me area) answers 503, as a server that is down. */
+    public volatile boolean contactsDown = false;
+    /** The play screen's sites: the plug-in's source, its media and the film comments. */
+    public final PlayStub play = new PlayStub();
     /** How often the film data archive was downloaded. */
     public final AtomicInteger dbDownloads = new AtomicInteger();
 
@@ -116,15 +120,186 @@ public class StubServer {
             sendFile(ex, dbArchive);
         } else if (host.equals("api.player.example") && path.equals("/v1/player/settings")) {
             sendJson(ex, "{\"allow_play\":" + allowPlay + ",\"code\":0,\"msg\":\"\",\"remote_ip\":\"127.0.0.1\"}");
+        } else if (host.equals("media.videoapp.example") && path.startsWith("/dl/")) {
+            downloadMedia(ex, path, query);
+        } else if (host.equals("api.player.example") && path.equals("/v1/player/promote_app")) {
+            sendSearchData(ex, "promote_app.json");
+        } else if (host.equals("files.example") || host.equals("contacts.example") || host.equals("app.example")) {
+            handleMe(ex, host, path);
         } else if (host.equals("tj.videoapp.example") && path.startsWith("/gm202/report/wm/video/")) {
             Map<String, String> report = parseForm(new String(body, StandardCharsets.UTF_8));
             report.put("_path", path.substring("/gm202/report/wm/video/".length()));
             reports.add(report);
-            sendJson(ex, "{\"code\":0}");
+            sendJson(ex, "{\"code\":0,\"msg\":\"OK\"}");
         } else if (ads.handles(host, path)) {
             ads.answer(ex, host, path, query, body);
+        } else if (PlayStub.answers(host)) {
+            play.handle(ex, host, path, query, body);
+        } else if (host.equals("live.videoapp.example")) {
+            live(ex, path);
         } else {
             send(ex, 404, "text/plain", ("no such resource: " + host + path).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The live playlists and segments asked for, paths in order, for the tests to read. */
+    public final List<String> livePlays = Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * The live page's server (data under stubserver/live): the channel list /channels.json, a
+     * channel's sources /streams/{channelId}.json, and the sources themselves under /live/hls/:
+     * every playlist there plays the same short program (hls/live.m3u8), save offline.m3u8, a source
+     * that is off the air (404); its segments segN.ts are N+1 packets of MPEG-TS padding.
+     */
+    private void live(HttpExchange ex, String path) throws IOException {
+        if (path.startsWith("/live/")) {
+            livePlays.add(path);
+        }
+        byte[] data = null;
+        String type = "application/json; charset=utf-8";
+        if (path.equals("/channels.json") || path.matches("/streams/[A-Za-z0-9_-]+\\.json")) {
+            data = liveData("/stubserver/live" + path);
+        } else if (path.matches("/live/hls/[A-Za-z0-9_-]+\\.m3u8") && !path.equals("/live/hls/offline.m3u8")) {
+            data = liveData("/stubserver/live/hls/live.m3u8");
+            type = "application/vnd.apple.mpegurl";
+        } else if (path.matches("/live/hls/seg[0-9]\\.ts")) {
+            data = new byte[188 * (path.charAt("/live/hls/seg".length()) - '0' + 1)];
+            for (int i = 0; i < data.length; i += 188) {
+                data[i] = 0x47;
+                data[i + 1] = 0x1f;
+                data[i + 2] = (byte) 0xff;
+                data[i + 3] = 0x10;
+            }
+            type = "video/mp2t";
+        }
+        if (data == null) {
+            send(ex, 404, "text/plain", ("no such resource: live.videoapp.example" + path).getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, type, data);
+        }
+    }
+
+    private static byte[] liveData(String name) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream(name)) {
+            return in == null ? null : readAll(in);
+        }
+    }
+
+    /**
+     * Media for the download engine (download area), all made up on the fly:
+     * /dl/film.mp4 one file of 384 KiB; /dl/hls/index.m3u8 a playlist of four segments seg0.ts to
+     * seg3.ts (64 KiB each) given by relative URIs; other names under /dl/ are 404. Byte ranges
+     * ("Range: bytes=N-") are answered with 206, or 416 past the end. The query kbps=N sends the
+     * body at about N KiB per second.
+     */
+    private void downloadMedia(HttpExchange ex, String path, Map<String, String> query) throws IOException {
+        byte[] body;
+        String type = "video/mp4";
+        if (path.equals("/dl/film.mp4")) {
+            body = mediaBytes(path, 384 * 1024, new byte[]{0, 0, 0, 0x20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'});
+        } else if (path.equals("/dl/hls/index.m3u8")) {
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n");
+            for (int i = 0; i < 4; i++) {
+                m3u8.append("#EXTINF:10.0,\nseg").append(i).append(".ts\n");
+            }
+            body = m3u8.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
+            type = "application/vnd.apple.mpegurl";
+        } else if (path.matches("/dl/hls/seg[0-3]\\.ts")) {
+            body = mediaBytes(path, 64 * 1024, new byte[]{0x47});
+            type = "video/mp2t";
+        } else {
+            send(ex, 404, "text/plain", "no such media".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        int from = 0;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.matches("bytes=\\d+-\\d*")) {
+            from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+            if (from >= body.length) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+                send(ex, 416, "text/plain", new byte[0]);
+                return;
+            }
+            int to = range.endsWith("-") ? body.length - 1 : Math.min(body.length - 1, Integer.parseInt(range.substring(range.indexOf('-') + 1)));
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+            body = java.util.Arrays.copyOfRange(body, from, to + 1);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        ex.sendResponseHeaders(from > 0 || range != null ? 206 : 200, body.length);
+        int kbps = parseInt(query.get("kbps"));
+        try (OutputStream out = ex.getResponseBody()) {
+            int chunk = kbps > 0 ? Math.max(1024, kbps * 1024 / 20) : body.length;
+            for (int off = 0; off < body.length; off += chunk) {
+                out.write(body, off, Math.min(chunk, body.length - off));
+                out.flush();
+                if (kbps > 0) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // the client stopped reading: a paused or deleted download
+        }
+    }
+
+    /** Made-up media bytes: the header, then a pattern that depends on the path and position. */
+    static byte[] mediaBytes(String path, int size, byte[] header) {
+        byte[] bytes = new byte[size];
+        int seed = path.hashCode();
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) ((i * 31 + seed) >>> 3);
+        }
+        System.arraycopy(header, 0, bytes, 0, header.length);
+        return bytes;
+    }
+
+    /**
+     * The search screens' data, from stubserver/search/ of the resources.
+     */
+    private void sendSearchData(HttpExchange ex, String name) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/search/" + name)) {
+            if (in == null) {
+                send(ex, 404, "text/plain", ("no such data: " + name).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            sendJson(ex, new String(readAll(in), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The me area's pages (files under stubserver/me/): the QQ-group contact list on files.example
+     * and contacts.example (503 while contactsDown), and on app.example the help pages, the page
+     * the app's share links to and the share settings.
+     */
+    private void handleMe(HttpExchange ex, String host, String path) throws IOException {
+        String name = null;
+        String type = "text/html; charset=utf-8";
+        if (path.equals("/contact/contact_qq_group.json") && !host.equals("app.example")) {
+            if (contactsDown) {
+                send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            name = "contact_qq_group.json";
+            type = "application/json; charset=utf-8";
+        } else if (host.equals("app.example") && path.equals("/api/share_settings.json")) {
+            name = "share_settings.json";
+            type = "application/json; charset=utf-8";
+        } else if (host.equals("app.example") && (path.equals("/help/wmplayer_mobile_help.htm")
+                || path.equals("/help/help_install_tv.html") || path.equals("/WMSuperPlayer_android_code.html"))) {
+            name = path.substring(path.lastIndexOf('/') + 1);
+        }
+        InputStream in = name == null ? null : StubServer.class.getResourceAsStream("/stubserver/me/" + name);
+        if (in == null) {
+            send(ex, 404, "text/plain", ("no such resource: " + host + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        try (InputStream data = in) {
+            send(ex, 200, type, readAll(data));
         }
     }
 
