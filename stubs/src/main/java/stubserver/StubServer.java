@@ -45,6 +45,8 @@ public class StubServer {
     /** When set, the update is announced with a wrong md5. */
     public volatile boolean brokenMd5 = false;
     public volatile boolean allowPlay = true;
+    /** The ad settings, order and ad servers, and what they answer. */
+    public final StubAdServer ads = new StubAdServer(reports::add);
     /** When set, the contact list (me area) answers 503, as a server that is down. */
     public volatile boolean contactsDown = false;
     /** The play screen's sites: the plug-in's source, its media and the film comments. */
@@ -143,6 +145,8 @@ public class StubServer {
             report.put("_path", path.substring("/gm202/report/wm/video/".length()));
             reports.add(report);
             sendJson(ex, "{\"code\":0,\"msg\":\"OK\"}");
+        } else if (ads.handles(host, path)) {
+            ads.answer(ex, host, path, query, body);
         } else if (PlayStub.answers(host)) {
             play.handle(ex, host, path, query, body);
         } else if (host.equals("live.videoapp.example")) {

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 
+import com.google.gson.Gson;
 import com.quamevan.player.common.ad.util.AdManager;
 
 import org.robolectric.Robolectric;
@@ -53,7 +54,7 @@ final class AdTestSupport {
         }
         server.ads.order = json.append("]}").toString();
         AdManager.initAdState();
-        AdManager.saveAdOrder(new com.google.gson.Gson().fromJson(server.ads.order, AdOrder.class), AdManager.AD_ORDER);
+        AdManager.saveAdOrder(new Gson().fromJson(server.ads.order, AdOrder.class), AdManager.AD_ORDER);
         AdManager.applyAdOrder();
         return server;
     }
