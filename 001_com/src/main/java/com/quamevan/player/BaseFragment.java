@@ -44,6 +44,17 @@ public class BaseFragment extends Fragment {
     public void hideActively() {
     }
 
+    /**
+     * The fragment's view; throws while there is none.
+     */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
+    }
+
     public View initViewById(int id, View root) {
         return root == null ? null : root.findViewById(id);
     }

@@ -138,7 +138,7 @@ class LiveFragment : BaseFragment(), BaseActivity.OnFragmentInteractionListener,
                     this@LiveFragment.view?.let { initPlayerViews(it) }
                     initController(activity, this@LiveFragment.player!!.mCustomMediaController.layoutParams)
                     initListeners(LiveListener(PlayerPresenter(this@LiveFragment.view!!), this, false, idGen.incrementAndGet()),
-                        MediaController.OnPositionChangeListener { })
+                        MediaController.OnPositionChangeListener { _, _ -> false })
                     // When a stream ends, the same stream is selected again.
                     setOnCompleteListener(IMediaPlayer.OnCompletionListener { reselectItem() })
                     applyLiveMode()
@@ -175,7 +175,7 @@ class LiveFragment : BaseFragment(), BaseActivity.OnFragmentInteractionListener,
                 playerOperator?.registerVolumeChangeReceiver(context)
                 netUtil.registerNetworkListener(context, this)
                 playerOperator?.setRetryBtnOnclickListener(View.OnClickListener { reselectItem() })
-                val pickBtn: FloatingActionButton = getView()!!.findViewById(R.id.live_pick_btn)
+                val pickBtn: FloatingActionButton = getView()!!.findViewById<FloatingActionButton>(R.id.live_pick_btn)!!
                 // Any picker already open is popped first, so only one "CHANNEL_PICKER" stays on
                 // the back stack. The pick button is then hidden through action 8.
                 pickBtn.setOnClickListener {
@@ -233,12 +233,12 @@ class LiveFragment : BaseFragment(), BaseActivity.OnFragmentInteractionListener,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (view?.findViewById<ProgressBar>(R.id.live_channel_loading) != null) {
-                        view.findViewById<ProgressBar>(R.id.live_channel_loading).visibility = View.GONE
+                        view?.findViewById<ProgressBar>(R.id.live_channel_loading)?.visibility = View.GONE
                     }
                     hideInitializeErrTip()
                 }, {
                     if (view?.findViewById<ProgressBar>(R.id.live_channel_loading) != null) {
-                        view.findViewById<ProgressBar>(R.id.live_channel_loading).visibility = View.GONE
+                        view?.findViewById<ProgressBar>(R.id.live_channel_loading)?.visibility = View.GONE
                     }
                     it.message?.let {
                         showInitializeErrTip(it)
@@ -620,7 +620,7 @@ class LiveFragment : BaseFragment(), BaseActivity.OnFragmentInteractionListener,
                 // either below or after the pre-roll ad reports "resumePlay".
                 pause(true)
                 setBufferEnded(true)
-                setCachedDuration(mediaPlayer.duration)
+                cachedDuration = mediaPlayer.duration
                 showController()
                 updatePausePlay(true, true)
                 hidePlayerInitViews()
@@ -668,7 +668,7 @@ class LiveFragment : BaseFragment(), BaseActivity.OnFragmentInteractionListener,
                 "resumePlay" -> {
                     synchronized(this) {
                         isShowingPreAd = false
-                        this@LiveFragment.playerOperator?.setPreAdEnded(true)
+                        this@LiveFragment.playerOperator?.isPreAdEnded = true
                         // A paused fragment does not start here; onResume starts playback later.
                         if (!this@LiveFragment.isPaused) {
                             preparedPlay()
@@ -709,9 +709,9 @@ class LiveFragment : BaseFragment(), BaseActivity.OnFragmentInteractionListener,
         super.onResume()
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        showFullScreen(newConfig!!.orientation == Configuration.ORIENTATION_PORTRAIT)
+        showFullScreen(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
     }
 
     private fun showFullScreen(portrait: Boolean) {

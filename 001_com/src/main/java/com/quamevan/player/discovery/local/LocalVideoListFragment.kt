@@ -58,13 +58,13 @@ class LocalVideoListFragment : BaseFragment() {
             // flag is saved or in non-audit builds.
             if (auditState || !UtilBase.isAuditVersion()) {
                 requireView()
-                    .findViewById<Toolbar>(R.id.audit_toolbar)
+                    .findViewById<Toolbar>(R.id.audit_toolbar)!!
                     .navigationIcon = ContextCompat.getDrawable(
                     it,
                     R.drawable.ic_arrow_back_black
                 )
                 requireView()
-                    .findViewById<Toolbar>(R.id.audit_toolbar)
+                    .findViewById<Toolbar>(R.id.audit_toolbar)!!
                     .setNavigationOnClickListener {
                         activity?.finish()
                     }
@@ -77,18 +77,18 @@ class LocalVideoListFragment : BaseFragment() {
 
             // 播放记录按钮
             requireView()
-                .findViewById<FloatingActionButton>(R.id.local_history_btn)
+                .findViewById<FloatingActionButton>(R.id.local_history_btn)!!
                 .setOnClickListener(LocalHistoryClickListener(it))
 
             requireView()
-                .findViewById<Toolbar>(R.id.audit_toolbar)
+                .findViewById<Toolbar>(R.id.audit_toolbar)!!
                 .inflateMenu(R.menu.menu_audit)
             requireView()
-                .findViewById<Toolbar>(R.id.audit_toolbar)
+                .findViewById<Toolbar>(R.id.audit_toolbar)!!
                 .setOnMenuItemClickListener(LocalMenuItemClickListener(it))
 
             requireView()
-                .findViewById<TextView>(R.id.url_edit_box)
+                .findViewById<TextView>(R.id.url_edit_box)!!
                 .setOnClickListener {
                     // Drops any earlier editor entry, including itself, so repeated taps leave
                     // only one URL editor on the back stack.
@@ -172,14 +172,14 @@ class LocalVideoListFragment : BaseFragment() {
                 this,
                 it,
                 requireView()
-                    .findViewById(R.id.lv_list)
+                    .findViewById<RecyclerView>(R.id.lv_list)!!
             ))
 
             requireView()
-                .findViewById<RecyclerView>(R.id.lv_list)
+                .findViewById<RecyclerView>(R.id.lv_list)!!
                 .layoutManager = LinearLayoutManager(it, RecyclerView.VERTICAL, false)
             requireView()
-                .findViewById<RecyclerView>(R.id.lv_list)
+                .findViewById<RecyclerView>(R.id.lv_list)!!
                 .addOnItemTouchListener(SwipeItemLayout.OnSwipeItemTouchListener(it))
             adapter?.setListLoadStateListener(object : ListLoadStateListener {
                 override fun onDataInitialized(data: MutableList<Any>?) {
@@ -212,7 +212,7 @@ class LocalVideoListFragment : BaseFragment() {
             adapter?.showListSkeleton(
                 requireView().findViewById(R.id.lv_list),
                 R.layout.item_skeleton_news,
-                requireView().findViewById<RecyclerView>(R.id.lv_list).layoutManager
+                requireView().findViewById<RecyclerView>(R.id.lv_list)!!.layoutManager
             )
             adapter?.reload()
         }

@@ -27,7 +27,7 @@ class VideoController constructor(activity: Activity, rootView: View) {
     private lateinit var loadingWrapper: View
 
     init {
-        player = rootView.findViewById(R.id.video_play_super_player)
+        player = rootView.findViewById<SuperPlayer>(R.id.video_play_super_player)!!
         // 初始化视频播控器
         playerOperator.initPlayerViews(rootView)
         playerOperator.initController(
@@ -46,12 +46,12 @@ class VideoController constructor(activity: Activity, rootView: View) {
             VideoPositionChangeListener
         )
         playerOperator.applyPureMode()
-        playerWrapper = rootView.findViewById(R.id.pure_player_wrapper)
-        loadingWrapper = rootView.findViewById(R.id.pure_player_loading_wrapper)
+        playerWrapper = rootView.findViewById<ViewGroup>(R.id.pure_player_wrapper)!!
+        loadingWrapper = rootView.findViewById<View>(R.id.pure_player_loading_wrapper)!!
     }
 
     fun play(url: String) {
-        playerOperator.setPlayId(0)
+        playerOperator.playId = 0
         // Creating a WebView just to read the default user agent must happen on the main thread.
         val userAgent = WebView(UtilBase.getAppContext()).settings.userAgentString
         playerOperator.play(

@@ -10,5 +10,5 @@ public interface ListLoadStateListener {
     /**
      * Notifies that the list data has been initialized.
      */
-    void onDataInitialized(List data);
+    void onDataInitialized(List<Object> data);
 }
