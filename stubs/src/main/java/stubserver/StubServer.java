@@ -51,8 +51,6 @@ public class StubServer {
     public volatile boolean contactsDown = false;
     /** The play screen's sites: the plug-in's source, its media and the film comments. */
     public final PlayStub play = new PlayStub();
-    /** The ad settings, order and ad servers, and what they answer. */
-    public final StubAdServer ads = new StubAdServer(reports::add);
     /** The plug-in app code that get_version offers; 0 offers nothing newer than the bundled one. */
     public volatile int pluginAppCode = Integer.getInteger("stub.plugin.appcode", 0);
     public volatile File pluginJar = new File(projectDir(), "002_extractor/target/plugins_dex.jar");
@@ -151,9 +149,6 @@ public class StubServer {
             play.handle(ex, host, path, query, body);
         } else if (host.equals("live.videoapp.example")) {
             live(ex, path);
-            sendJson(ex, "{\"code\":0}");
-        } else if (ads.handles(host, path)) {
-            ads.answer(ex, host, path, query, body);
         } else {
             send(ex, 404, "text/plain", ("no such resource: " + host + path).getBytes(StandardCharsets.UTF_8));
         }
