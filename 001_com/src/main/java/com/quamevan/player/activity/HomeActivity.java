@@ -10,6 +10,8 @@ import android.support.v4.view.ViewPager;
 import com.quamevan.player.BaseFragment;
 import com.quamevan.player.R;
 import com.quamevan.player.discovery.novel.NovelFragment;
+import com.quamevan.player.filter.channel.ChannelFragment;
+import com.quamevan.player.recommend.HomeRecBaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,8 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        addPage(R.string.home_page_recommend, new HomeRecBaseFragment());
+        addPage(R.string.home_page_channel, new ChannelFragment());
         addPage(R.string.home_tab_novel, new NovelFragment());
 
         ViewPager pager = findViewById(R.id.home_view_pager);

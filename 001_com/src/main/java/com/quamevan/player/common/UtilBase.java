@@ -16,6 +16,8 @@ import com.quamevan.player.BaseApplication;
 import com.quamevan.player.BuildConfig;
 import com.quamevan.player.activity.AboutActivity;
 import com.quamevan.player.activity.DisclaimerActivity;
+import com.quamevan.player.activity.ChannelDetailActivity;
+import com.quamevan.player.activity.FilterActivity;
 import com.quamevan.player.activity.HomeActivity;
 import com.quamevan.player.activity.SettingsActivity;
 import com.quamevan.player.activity.WebActivity;
@@ -227,12 +229,24 @@ public class UtilBase {
         startActivity(context, cls, bundle, newTask);
     }
 
+    public static Class<?> getChannelDetailActivityClass() {
+        return ChannelDetailActivity.class;
+    }
+
     /**
-     * Looked up by name while the filter screen is left out of the build (its FilterFragment
-     * needs search.adapter.SearchByWordsRecyclerViewAdapter); null until then.
+     * Opens the channel's detail from the app's context, in a new task.
      */
+    public static ShowChannelDetailInteractive getShowChannelDetailInteractive() {
+        return new ShowChannelDetailInteractive() {
+            @Override
+            public void doSomething(Long categoryId, Long channelId) {
+                ChannelDetailActivity.show(getAppContext(), channelId, categoryId, true);
+            }
+        };
+    }
+
     public static Class<?> getFilterActivityClass() {
-        return classOrNull("com.quamevan.player.activity.FilterActivity");
+        return FilterActivity.class;
     }
 
     /**
@@ -248,6 +262,13 @@ public class UtilBase {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /**
+     * Looked up by name while the play screen is left out of the build; null until then.
+     */
+    public static Class<?> getPlayActivityClass() {
+        return classOrNull("com.quamevan.player.activity.VideoPlayActivity");
     }
 
     public static Class<?> getHomeActivityClass() {
