@@ -4,11 +4,14 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quamevan.player.R;
 import com.quamevan.player.activity.HomeActivity;
+import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.filter.BrowseTests;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +65,13 @@ public class HomeRecommendTest {
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], tabs.getTabAt(i).getText().toString());
         }
+        // the toolbar follows the download engine's count of downloads in progress
+        TextView downloads = home.findViewById(R.id.home_toolbar_download_count);
+        EventBus.getDefault().postSticky(new DownloadTaskEvent(1035, 3));
+        waitFor("the download count", () -> downloads.getVisibility() == View.VISIBLE);
+        assertEquals("3", downloads.getText().toString());
+        EventBus.getDefault().postSticky(new DownloadTaskEvent(1035, 0));
+        waitFor("no download count", () -> downloads.getVisibility() == View.GONE);
         // channel headers with their films, and the banner's first slide
         waitFor("the chosen feed", () -> texts(currentPage()).containsAll(asList(
                 "电影", "长街追击", "电视剧", "长安夜话", "星海迷航", "迷失在星海深处的归途")));
