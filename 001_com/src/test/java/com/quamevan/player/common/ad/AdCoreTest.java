@@ -23,6 +23,8 @@ import com.quamevan.player.common.ad.util.AdReportInfo;
 import com.quamevan.player.common.utils.HttpUtilForJava;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,20 @@ public class AdCoreTest {
             + "\"interval\":600000,\"period\":5000,\"extra\":{\"interval\":\"3\"}},"
             + "\"ad_pause_open\":{\"enable\":true,\"app_minver\":57},"
             + "\"ad_exit_open\":{\"enable\":false}}}";
+
+    /**
+     * The app's start fetches the settings in the background, from the stand-in server when it
+     * runs: let it answer these, set before the tests' app starts.
+     */
+    @BeforeClass
+    public static void serverSettings() throws Exception {
+        StubServer.ensureStarted().ads.settings = SETTINGS;
+    }
+
+    @AfterClass
+    public static void serverData() throws Exception {
+        StubServer.ensureStarted().ads.reset();
+    }
 
     private static AdManager.AdvertiseOpenState parse() {
         return new Gson().fromJson(SETTINGS, AdManager.AdvertiseOpenState.class);
@@ -85,11 +101,7 @@ public class AdCoreTest {
     }
 
     @Test
-    public void savedSettingsDecideTheSlots() throws Exception {
-        // The app's start fetches the settings in the background meanwhile: let the stand-in
-        // server answer these, and wait for that fetch (initAdState is synchronized).
-        StubServer.ensureStarted().ads.settings = SETTINGS;
-        AdManager.initAdState();
+    public void savedSettingsDecideTheSlots() {
         Map<String, AdInfo> states = parse().getAd_states();
         for (String key : states.keySet()) {
             AdManager.saveAdInfo(states.get(key), key);

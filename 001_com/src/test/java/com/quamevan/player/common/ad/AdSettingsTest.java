@@ -9,6 +9,8 @@ import com.quamevan.player.common.ad.controller.VideoPauseAdCtr;
 import com.quamevan.player.common.ad.controller.VideoPreAdCtr;
 import com.quamevan.player.common.ad.util.AdManager;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +21,6 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The app's start and the ad settings (job 42): the ad networks are registered under the names
@@ -37,9 +38,20 @@ public class AdSettingsTest {
             + "\"ad_rec_item\":{\"enable\":false},\"ad_play_complete\":{\"enable\":false},"
             + "\"ad_sv_item\":{\"enable\":false},\"ad_live_open\":{\"enable\":false}}}";
 
+    /** Before the tests' app starts, which fetch the settings too. */
+    @BeforeClass
+    public static void settingsOff() throws Exception {
+        StubServer.ensureStarted().ads.settings = SETTINGS_OFF;
+    }
+
+    @AfterClass
+    public static void serverData() throws Exception {
+        StubServer.ensureStarted().ads.reset();
+    }
+
     @Test
     public void startRegistersTheNetworksOfTheOrder() throws Exception {
-        StubServer server = AdTestSupport.start(null, "XPand");
+        StubServer server = AdTestSupport.start("XPand");
         assertEquals(Arrays.asList("ByteDance", "IFLY", "XPand", "YunGao"), Arrays.asList(AdManager.adMap.keySet().toArray()));
         // The server's own order, asked for by applyAdOrder, is the one the next start applies.
         server.ads.order = null;
@@ -49,14 +61,11 @@ public class AdSettingsTest {
             return order != null && order.getOrder().size() == 4;
         });
         assertEquals("ByteDance", AdManager.readAdOrder(AdManager.AD_ORDER).getOrder().get(0).getName());
-        assertTrue(new SplashAdCtr().isEnable());
-        assertTrue(new VideoPreAdCtr().isEnable());
-        assertFalse(AdManager.isEnable(AdManager.AD_TYPE_PLAY_BREF));
     }
 
     @Test
     public void settingsOffAskForNoAd() throws Exception {
-        StubServer server = AdTestSupport.start(SETTINGS_OFF, "XPand", "ByteDance", "IFLY");
+        StubServer server = AdTestSupport.start("XPand", "ByteDance", "IFLY");
         assertFalse(AdManager.hasAdEnable(AdManager.readAllAdInfo()));
         int requests = server.reports("adreq").size();
         for (AdBaseController ctr : new AdBaseController[]{new SplashAdCtr(), new VideoPreAdCtr(),

@@ -26,28 +26,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class AdTestSupport {
 
-    /** Every slot on, with short countdowns (2 s) and no least time between two shows. */
-    static final String SETTINGS_ON = "{\"code\":0,\"ad_states\":{"
-            + "\"ad_flash_open\":{\"enable\":true,\"period\":2000},"
-            + "\"ad_play_open\":{\"enable\":true,\"period\":2000},"
-            + "\"ad_live_open\":{\"enable\":true,\"period\":2000},"
-            + "\"ad_pause_open\":{\"enable\":true},"
-            + "\"ad_rec_item\":{\"enable\":true},"
-            + "\"ad_filmlist_open\":{\"enable\":true},"
-            + "\"ad_related_open\":{\"enable\":true},"
-            + "\"ad_sv_item\":{\"enable\":true}}}";
-
     private AdTestSupport() {
     }
 
     /**
-     * The server answering the given settings (null: its own data) and the given ad order, both
-     * fetched and applied as the app's start does.
+     * The server answering its ad settings and the given ad order, both fetched and applied as
+     * the app's start does. The settings are the server's own data unless the test class sets
+     * others before its tests start (the app's start fetches them too, in the background).
      */
-    static StubServer start(String settings, String... order) throws Exception {
+    static StubServer start(String... order) throws Exception {
         StubServer server = StubServer.ensureStarted();
-        server.ads.reset();
-        server.ads.settings = settings;
         StringBuilder json = new StringBuilder("{\"code\":0,\"order\":[");
         for (int i = 0; i < order.length; i++) {
             json.append(i == 0 ? "" : ",").append("{\"name\":\"").append(order[i]).append("\"}");

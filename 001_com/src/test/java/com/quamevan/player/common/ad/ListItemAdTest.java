@@ -39,7 +39,7 @@ public class ListItemAdTest {
 
     @Test
     public void byteDanceRecommendItem() throws Exception {
-        StubServer server = AdTestSupport.start(AdTestSupport.SETTINGS_ON, "ByteDance");
+        StubServer server = AdTestSupport.start("ByteDance");
         FrameLayout item = AdTestSupport.frame();
         int shows = tracked(server, "show", "bytedance").size();
         int clicks = tracked(server, "click", "bytedance").size();
@@ -60,7 +60,7 @@ public class ListItemAdTest {
 
     @Test
     public void iflytekFilmListItem() throws Exception {
-        StubServer server = AdTestSupport.start(AdTestSupport.SETTINGS_ON, "IFLY");
+        StubServer server = AdTestSupport.start("IFLY");
         FrameLayout item = AdTestSupport.frame();
         int shows = tracked(server, "show", "ifly").size();
         int clicks = tracked(server, "click", "ifly").size();
@@ -89,7 +89,7 @@ public class ListItemAdTest {
 
     @Test
     public void yunGaoSmallVideoItem() throws Exception {
-        StubServer server = AdTestSupport.start(AdTestSupport.SETTINGS_ON, "YunGao");
+        StubServer server = AdTestSupport.start("YunGao");
         FrameLayout item = AdTestSupport.frame();
         int shows = tracked(server, "show", "yungao").size();
         List<String> events = new ArrayList<>();

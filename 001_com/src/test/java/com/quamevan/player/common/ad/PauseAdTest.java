@@ -30,7 +30,7 @@ public class PauseAdTest {
 
     @Test
     public void xpandPauseAdShowsAndCloses() throws Exception {
-        StubServer server = AdTestSupport.start(AdTestSupport.SETTINGS_ON, "XPand");
+        StubServer server = AdTestSupport.start("XPand");
         FrameLayout frame = AdTestSupport.frame();
         int exposures = tracked(server, "ex", "xpand").size();
         List<String> events = new ArrayList<>();

@@ -41,7 +41,7 @@ public class PreRollAdTest {
 
     @Test
     public void xpandPreRollCountsDownAndSkips() throws Exception {
-        StubServer server = AdTestSupport.start(AdTestSupport.SETTINGS_ON, "XPand");
+        StubServer server = AdTestSupport.start("XPand");
         FrameLayout frame = AdTestSupport.frame();
         int exposures = tracked(server, "ex", "xpand").size();
         List<String> events = show(VideoPreAdCtr.instance(), frame);
@@ -52,8 +52,8 @@ public class PreRollAdTest {
         });
         waitFor("the exposure report", () -> tracked(server, "ex", "xpand").size() == exposures + 1);
         CircleProgressBar progress = frame.findViewById(R.id.ad_delay_progress);
-        assertEquals(2, progress.getMax());
-        waitFor("a second counted down", () -> progress.getProgress() == 1);
+        assertEquals(5, progress.getMax());
+        waitFor("a second counted down", () -> progress.getProgress() == 4);
 
         frame.findViewById(R.id.ad_skip).performClick();
         assertTrue(events.contains("resumePlay"));
@@ -63,7 +63,7 @@ public class PreRollAdTest {
 
     @Test
     public void byteDancePreRollRunsToItsEnd() throws Exception {
-        StubServer server = AdTestSupport.start(AdTestSupport.SETTINGS_ON, "ByteDance");
+        StubServer server = AdTestSupport.start("ByteDance");
         FrameLayout frame = AdTestSupport.frame();
         int shows = tracked(server, "show", "bytedance").size();
         List<String> events = show(VideoPreAdCtr.instance(), frame);
@@ -81,7 +81,7 @@ public class PreRollAdTest {
 
     @Test
     public void iflytekVideoPreRollPlaysAndIsSkipped() throws Exception {
-        StubServer server = AdTestSupport.start(AdTestSupport.SETTINGS_ON, "IFLY");
+        StubServer server = AdTestSupport.start("IFLY");
         FrameLayout frame = AdTestSupport.frame();
         int starts = tracked(server, "start", "ifly_video").size();
         List<String> events = show(VideoPreAdCtr.instance(), frame);

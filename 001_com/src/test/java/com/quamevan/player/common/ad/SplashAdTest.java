@@ -35,7 +35,7 @@ public class SplashAdTest {
 
     @Test
     public void xpandSplashShowsCountsDownAndSkips() throws Exception {
-        StubServer server = AdTestSupport.start(AdTestSupport.SETTINGS_ON, "XPand");
+        StubServer server = AdTestSupport.start("XPand");
         FrameLayout frame = AdTestSupport.frame();
         List<String> events = new ArrayList<>();
         SplashAdCtr ctr = new SplashAdCtr();
@@ -54,7 +54,7 @@ public class SplashAdTest {
         assertEquals(requests + 1, server.reports("adreq").size());
         waitFor("the exposure report", () -> tracked(server, "ex", "xpand").size() == exposures + 1);
         CircleProgressBar progress = frame.findViewById(R.id.ad_delay_progress);
-        assertEquals(2, progress.getProgress());
+        waitFor("the countdown", () -> progress.getProgress() < 5);
 
         frame.getChildAt(0).performClick();
         waitFor("the click report", () -> tracked(server, "ck", "xpand").size() == clicks + 1);

@@ -252,7 +252,7 @@ public class AdManager {
     }
 
     public static AdvertiseOpenState savedAdOpenState;
-    public static synchronized void initAdState() {
+    public static void initAdState() {
         AdvertiseOpenState _demoState ;
 
         if (UtilBase.isTVPackage()) {
