@@ -19,6 +19,7 @@ import com.quamevan.player.activity.DisclaimerActivity;
 import com.quamevan.player.activity.ChannelDetailActivity;
 import com.quamevan.player.activity.FilterActivity;
 import com.quamevan.player.activity.HomeActivity;
+import com.quamevan.player.activity.SearchByKeywordsActivity;
 import com.quamevan.player.activity.SettingsActivity;
 import com.quamevan.player.activity.WebActivity;
 import com.quamevan.player.common.api.retrofit.RetrofitClient;
@@ -249,11 +250,8 @@ public class UtilBase {
         return FilterActivity.class;
     }
 
-    /**
-     * Looked up by name while the search screen is left out of the build; null until then.
-     */
     public static Class<?> getSearchByKeywordsActivityClass() {
-        return classOrNull("com.quamevan.player.activity.SearchByKeywordsActivity");
+        return SearchByKeywordsActivity.class;
     }
 
     /**
