@@ -12,10 +12,10 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.altevia.player.db.film.FilmDBUtil;
 import com.altevia.player.db.search.DBSearchManager;
 import com.quamevan.player.activity.HomeActivity;
 import com.quamevan.player.activity.SearchByKeywordsActivity;
+import com.quamevan.player.filter.BrowseTests;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -28,10 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -46,8 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The keyword search screen over the bundled film data (the build's target/filmdb/filmscrapy) and
- * the stand-in server.
+ * The keyword search screen over the bundled film data (installed as the splash does it) and the
+ * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchByKeywordsActivityTest {
@@ -59,12 +56,8 @@ public class SearchByKeywordsActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.ensureStarted();
-        Context context = RuntimeEnvironment.getApplication();
-        File db = context.getDatabasePath("filmscrapy");
-        db.getParentFile().mkdirs();
-        Files.copy(new File("target/filmdb/filmscrapy").toPath(), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        BrowseTests.installBundledFilms();
         // process-wide singletons of the app outlive Robolectric's per-test application
-        setStatic(FilmDBUtil.class, "daoSession", null);
         setStatic(DBSearchManager.class, "helper", null);
     }
 
