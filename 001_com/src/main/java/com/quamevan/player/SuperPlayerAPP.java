@@ -8,11 +8,13 @@ import com.quamevan.player.ad.xpand.XPandAdContainerHolder;
 import com.quamevan.player.ad.yungao.YunGHolder;
 import com.quamevan.player.common.ad.controller.AdBaseController;
 import com.quamevan.player.common.ad.util.AdManager;
+import com.quamevan.player.download.DownloadUtils;
 
 /**
  * The application named in the manifest. It handles the crashes of every thread itself, and
  * starts the ad networks: their SDKs, the saved ad settings and the saved ad order (both asked
- * for again in the background, BaseApplication and AdManager.applyAdOrder).
+ * for again in the background, BaseApplication and AdManager.applyAdOrder), and the download
+ * engine, which the download, history, favourite and cache events are sent to.
  */
 public class SuperPlayerAPP extends BaseApplication {
 
@@ -30,6 +32,7 @@ public class SuperPlayerAPP extends BaseApplication {
         AdBaseController.Companion.onAppCreate(this);
         AdManager.readAllAdInfo();
         AdManager.applyAdOrder();
+        DownloadUtils.startDownloadServices();
     }
 
     /**

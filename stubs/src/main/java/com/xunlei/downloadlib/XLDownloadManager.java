@@ -3,7 +3,8 @@
 // on its own thread, as the app's DownloadManagerXL drives it:
 // - every call returns an error code, 9000 when it went well;
 // - createTask() checks the URL and the folder and gives a task id; with no file name (create
-//   mode 0) it names the file after the URL's last path segment and hands that name back;
+//   mode 0) it names the file after the URL's last path segment ("name(1).ext" and so on when that
+//   file is there already) and hands that name back;
 // - startTask() runs the task: a file already there is continued with a Range request (a 200
 //   reply rewrites it, 416 means it is complete), the given HTTP headers are sent;
 // - getTaskInfo() fills XLTaskInfo: mTaskStatus 0 idle, 1 running, 2 finished, 3 failed,
@@ -107,7 +108,13 @@ public class XLDownloadManager {
             return ERR_BAD_DIR;
         }
         if (param.mCreateMode == 0 || param.mFileName == null || param.mFileName.isEmpty()) {
-            param.mFileName = nameOf(url);
+            param.mFileName = freeName(dir, nameOf(url));
+            try {
+                // Taken at once, so that a task created next does not get the same name.
+                new File(dir, param.mFileName).createNewFile();
+            } catch (IOException e) {
+                return ERR_CREATE_FILE;
+            }
         }
         Task task = new Task(mNextId.getAndIncrement(), url, new File(dir, param.mFileName), param.mHeaders);
         mTasks.put(task.mId, task);
@@ -163,6 +170,18 @@ public class XLDownloadManager {
         String path = url.replaceFirst("[?#].*$", "");
         String name = path.substring(path.lastIndexOf('/') + 1);
         return name.isEmpty() || path.endsWith("://" + name) ? "index.dat" : name;
+    }
+
+    /** The name, or "name(n).ext" when a file of that name is there already. */
+    static String freeName(File dir, String name) {
+        int dot = name.lastIndexOf('.');
+        String stem = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        String free = name;
+        for (int n = 1; new File(dir, free).exists(); n++) {
+            free = stem + "(" + n + ")" + ext;
+        }
+        return free;
     }
 
     private static final class Task implements Runnable {

@@ -16,7 +16,10 @@ import com.quamevan.player.BaseApplication;
 import com.quamevan.player.BuildConfig;
 import com.quamevan.player.activity.AboutActivity;
 import com.quamevan.player.activity.DisclaimerActivity;
+import com.quamevan.player.activity.DownloadHistoryActivity;
 import com.quamevan.player.activity.HomeActivity;
+import com.quamevan.player.activity.MyFavoriteActivity;
+import com.quamevan.player.activity.PlayHistoryActivity;
 import com.quamevan.player.activity.SettingsActivity;
 import com.quamevan.player.activity.WebActivity;
 import com.quamevan.player.common.api.retrofit.RetrofitClient;
@@ -279,5 +282,33 @@ public class UtilBase {
 
     public static Class<?> getSettingsActivityClass() {
         return SettingsActivity.class;
+    }
+
+    public static Class<?> getDownloadHistoryActivityClass() {
+        return DownloadHistoryActivity.class;
+    }
+
+    /**
+     * Looked up by name while the downloaded-series screen is left out of the build (it opens the
+     * play package's VideoCacheFragment); null until then.
+     */
+    public static Class<?> getDownloadFilmSeriesClass() {
+        return classOrNull("com.quamevan.player.activity.DownloadedFilmSeriesActivity");
+    }
+
+    /**
+     * Looked up by name while the play screen is left out of the build (its VideoPlayBaseFragment
+     * needs the download classes); null until then.
+     */
+    public static Class<?> getPlayActivityClass() {
+        return classOrNull("com.quamevan.player.activity.VideoPlayActivity");
+    }
+
+    public static Class<?> getMyFavoriteActivityClass() {
+        return MyFavoriteActivity.class;
+    }
+
+    public static Class<?> getPlayHistoryActivityClass() {
+        return PlayHistoryActivity.class;
     }
 }

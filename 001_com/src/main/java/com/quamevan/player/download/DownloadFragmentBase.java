@@ -224,7 +224,6 @@ public class DownloadFragmentBase extends Fragment {
                 item.mIsPlayed = true;
                 long nFilmAutoId = item.mFilmAutoId;
                 long nStageId = item.mStageId;
-                String strPlayTitle = null;
                 boolean bIsLive = false;
 
                 boolean bIsGroupVideo = isGroupVideo(item.mLocalUrl);
@@ -236,7 +235,7 @@ public class DownloadFragmentBase extends Fragment {
                 }
                 // Only task mode 2 plays with the group flag set.
                 int nGroupFlag = item.mTaskMode == 2 ? 1 : 0;
-                PlayVideoEvent videoEvent = new PlayVideoEvent(bIsLive, strUrl, nFilmAutoId, strPlayTitle, nStageId, null);
+                PlayVideoEvent videoEvent = new PlayVideoEvent(bIsLive, strUrl, nFilmAutoId, null, nStageId, null);
                 videoEvent.setGroupFlag(nGroupFlag);
                 EventBus.getDefault().postSticky(videoEvent);
 
@@ -327,8 +326,7 @@ public class DownloadFragmentBase extends Fragment {
 
         long nFilmAutoId = item.mFilmAutoId;
         long nStageId = item.mStageId;
-        String strPlayTitle = null;
-        PlayVideoEvent videoEvent = new PlayVideoEvent(bIsLive, strUrl, nFilmAutoId, strPlayTitle, nStageId, null);
+        PlayVideoEvent videoEvent = new PlayVideoEvent(bIsLive, strUrl, nFilmAutoId, null, nStageId, null);
         videoEvent.setGroupFlag(nGroupFlag);
         // The event is posted sticky before the activity starts, so the player still receives it
         // once it subscribes.
@@ -549,8 +547,11 @@ public class DownloadFragmentBase extends Fragment {
     }
 
 
-    // show empty
+    // show empty; a page whose view is not made yet keeps its layout's state
     protected void showEmpty(boolean bEmpty) {
+        if (mLayoutEmpty == null || mLayoutContent == null) {
+            return;
+        }
         if (bEmpty) {
             mLayoutEmpty.setVisibility(View.VISIBLE);
             mLayoutContent.setVisibility(View.GONE);

@@ -841,11 +841,12 @@ public class DownloadMainManager {
                         DownloadGroupTask rawTaskGroup = mGroupTaskMgr.getTask(nGroupIndex);
                         rawTaskGroup.nextDownload();
                         rawTaskGroup.mDownloadSize += status.mDownloadSize;
-                        // With an unknown group total, the reported size is a running sum and
-                        // progress is counted by segments. Otherwise the group's stored total and
-                        // accumulated size are used.
+                        // With an unknown group total, the reported size is the running sum of the
+                        // finished segments (this one already added) and progress is counted by
+                        // segments. Otherwise the group's stored total and accumulated size are
+                        // used.
                         if (rawTaskGroup.mFileTotalSize <= 0) {
-                            status.mDownloadSize = rawTaskGroup.mDownloadSize + status.mDownloadSize;
+                            status.mDownloadSize = rawTaskGroup.mDownloadSize;
                             status.mFileSize = rawTaskGroup.mFileTotalSize;
                             try {
                                 // The total size is unknown, so progress comes from the segment

@@ -10,7 +10,15 @@ import java.util.Comparator;
 public class MyFavoriteDatasProvider {
     private final ArrayList<MyFavoriteDB> mDatas = new ArrayList<MyFavoriteDB>();
 
+    /**
+     * A row already held (same row id) is not added again, so overlapping loads don't repeat rows.
+     */
     public synchronized void addData(MyFavoriteDB data) {
+        for (MyFavoriteDB row : mDatas) {
+            if (row.mAutoId == data.mAutoId) {
+                return;
+            }
+        }
         mDatas.add(data);
     }
 

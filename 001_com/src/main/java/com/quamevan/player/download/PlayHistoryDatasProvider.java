@@ -12,7 +12,15 @@ import java.util.Comparator;
 public class PlayHistoryDatasProvider {
     private final ArrayList<PlayHistoryDB> mDatas = new ArrayList<PlayHistoryDB>();
 
+    /**
+     * A row already held (same row id) is not added again, so overlapping loads don't repeat rows.
+     */
     public synchronized void addData(PlayHistoryDB data) {
+        for (PlayHistoryDB row : mDatas) {
+            if (row.mAutoId == data.mAutoId) {
+                return;
+            }
+        }
         mDatas.add(data);
     }
 

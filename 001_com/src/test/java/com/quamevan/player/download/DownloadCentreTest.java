@@ -1,0 +1,112 @@
+package com.quamevan.player.download;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.quamevan.player.activity.DownloadHistoryActivity;
+import com.quamevan.player.common.download.DownloadDBTask;
+import com.quamevan.player.common.widget.CustomDialogFragment;
+import com.quamevan.player.paly.download_base.DownloadDBManager;
+import com.quamevan.player.paly.download_base.DownloadDatasBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 23, the download centre: a running download shows its progress on the downloading page, is
+ * paused and resumed from its row, then shows among the downloaded films, and is deleted from
+ * there with its file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadCentreTest {
+    private DownloadTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new DownloadTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.close();
+    }
+
+    @Test
+    public void pauseResumeThenDeleteTheDownloadedFilm() throws Exception {
+        String url = DownloadTestSupport.MEDIA + "film.mp4?kbps=96";
+        support.queue(DownloadTestSupport.episode(url, 0, 23, 231, 1));
+        DownloadHistoryActivity activity = support.start(DownloadHistoryActivity.class, null).get();
+        DownloadHistoryMainFragment centre = (DownloadHistoryMainFragment) activity.getSupportFragmentManager().findFragmentByTag("");
+        DownloadingHistoryFragment downloading = centre.mDownloadingFragment;
+        DownloadedHistoryFragment downloaded = centre.mDownloadedFragment;
+
+        // Running, with its progress on the row.
+        DownloadDatasBase.TaskShowUIInfo row = null;
+        for (int i = 0; i < 200 && !(row != null && row.mStatus.mTaskStatus == 1 && row.mStatus.mDownloadSize > 0); i++) {
+            DownloadTestSupport.pass(50);
+            row = (DownloadDatasBase.TaskShowUIInfo) downloading.getItem(0);
+        }
+        assertEquals(1, downloading.getDataCount());
+        View rowView = rowView(downloading, 0);
+        int progress = ((ProgressBar) rowView.findViewById(R.id.pb_download)).getProgress();
+        assertTrue("progress " + progress, progress > 0 && progress < 100);
+
+        // Pause from the row: the task stops with part of the file.
+        rowView.findViewById(R.id.img_start).performClick();
+        DownloadDBTask paused = support.waitForStatus(url, 4, 10000);
+        long part = new File(paused.mTaskBase.mLocalUrl).length();
+        DownloadTestSupport.pass(500);
+        assertEquals("nothing more is written while paused", part, new File(paused.mTaskBase.mLocalUrl).length());
+        assertTrue(part > 0 && part < 384 * 1024);
+
+        // Resume from the row: it goes on from there and lands on the downloaded page.
+        for (int i = 0; i < 100 && ((DownloadDatasBase.TaskShowUIInfo) downloading.getItem(0)).mStatus.mTaskStatus != 4; i++) {
+            DownloadTestSupport.pass(50);
+        }
+        rowView(downloading, 0).findViewById(R.id.img_start).performClick();
+        DownloadDBTask done = support.waitForStatus(url, 2, 20000);
+        File file = new File(done.mTaskBase.mLocalUrl);
+        assertArrayEquals(DownloadTestSupport.fetch(url), Files.readAllBytes(file.toPath()));
+        for (int i = 0; i < 100 && downloaded.getDataCount() == 0; i++) {
+            DownloadTestSupport.pass(50);
+        }
+        assertEquals(0, downloading.getDataCount());
+        assertEquals(1, downloaded.getDataCount());
+
+        // Delete it on the downloaded page: select, delete, confirm.
+        ((ViewPager) activity.findViewById(R.id.main_viewpaper)).setCurrentItem(1);
+        activity.findViewById(R.id.img_showselect).performClick();
+        downloaded.getView().findViewById(R.id.txt_selectedall).performClick();
+        downloaded.getView().findViewById(R.id.txt_delete).performClick();
+        DownloadTestSupport.pass(50);
+        Fragment confirm = downloaded.getChildFragmentManager().findFragmentByTag("app_downloa_cancel_by_backpress");
+        ((CustomDialogFragment) confirm).confirmBtn.performClick();
+        for (int i = 0; i < 100 && (file.exists() || new DownloadDBManager(support.app).findTask(url) != null); i++) {
+            DownloadTestSupport.pass(50);
+        }
+        assertNull(new DownloadDBManager(support.app).findTask(url));
+        assertFalse(file.exists());
+        assertEquals(0, downloaded.getDataCount());
+    }
+
+    /** The row as the list draws it. */
+    private static View rowView(DownloadFragmentBase page, int position) {
+        ListView list = page.mlstDownloaded;
+        return list.getAdapter().getView(position, null, list);
+    }
+}
