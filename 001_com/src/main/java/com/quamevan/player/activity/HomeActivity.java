@@ -11,6 +11,7 @@ import com.quamevan.player.BaseFragment;
 import com.quamevan.player.R;
 import com.quamevan.player.discovery.novel.NovelFragment;
 import com.quamevan.player.filter.channel.ChannelFragment;
+import com.quamevan.player.me.MyInfoFragment;
 import com.quamevan.player.recommend.HomeRecBaseFragment;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ public class HomeActivity extends BaseActivity {
         addPage(R.string.home_page_recommend, new HomeRecBaseFragment());
         addPage(R.string.home_page_channel, new ChannelFragment());
         addPage(R.string.home_tab_novel, new NovelFragment());
+        addPage(R.string.me_tab, new MyInfoFragment());
 
         ViewPager pager = findViewById(R.id.home_view_pager);
         TabLayout tabs = findViewById(R.id.home_tabs);
