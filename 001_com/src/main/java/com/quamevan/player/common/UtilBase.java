@@ -18,8 +18,11 @@ import com.quamevan.player.activity.AboutActivity;
 import com.quamevan.player.activity.DisclaimerActivity;
 import com.quamevan.player.activity.ChannelDetailActivity;
 import com.quamevan.player.activity.FilterActivity;
+import com.quamevan.player.activity.DownloadHistoryActivity;
 import com.quamevan.player.activity.HomeActivity;
 import com.quamevan.player.activity.SearchByKeywordsActivity;
+import com.quamevan.player.activity.MyFavoriteActivity;
+import com.quamevan.player.activity.PlayHistoryActivity;
 import com.quamevan.player.activity.SettingsActivity;
 import com.quamevan.player.activity.WebActivity;
 import com.quamevan.player.common.api.retrofit.RetrofitClient;
@@ -298,5 +301,24 @@ public class UtilBase {
 
     public static Class<?> getSettingsActivityClass() {
         return SettingsActivity.class;
+    }
+
+    public static Class<?> getDownloadHistoryActivityClass() {
+        return DownloadHistoryActivity.class;
+    }
+
+    /**
+     * Looked up by name while the downloaded-series screen is left out of the build (it opens the
+     * play package's VideoCacheFragment); null until then.
+     */
+    public static Class<?> getDownloadFilmSeriesClass() {
+        return classOrNull("com.quamevan.player.activity.DownloadedFilmSeriesActivity");
+    }
+    public static Class<?> getMyFavoriteActivityClass() {
+        return MyFavoriteActivity.class;
+    }
+
+    public static Class<?> getPlayHistoryActivityClass() {
+        return PlayHistoryActivity.class;
     }
 }
