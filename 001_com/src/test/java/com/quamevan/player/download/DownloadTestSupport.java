@@ -3,7 +3,6 @@ package com.quamevan.player.download;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.quamevan.player.common.download.CacheSettingUtil;
@@ -64,7 +63,7 @@ public class DownloadTestSupport {
         // An engine thread that throws must fail the test, not end the JVM through the app's handler.
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         EventBus.getDefault().register(this);
-        wakeMainPoster();
+        com.quamevan.player.TestSuperPlayerAPP.wakeMainPoster();
     }
 
     /** Starts a screen, which close() ends, so that it hears no events of later tests. */
@@ -147,25 +146,6 @@ public class DownloadTestSupport {
     static void pass(long ms) throws InterruptedException {
         Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /**
-     * EventBus hands events to main-thread subscribers through one message at a time on the main
-     * looper; when Robolectric drops that message at the end of a test, its poster stays busy and
-     * no later test's main-thread subscriber hears anything. This sends it again.
-     */
-    static void wakeMainPoster() throws Exception {
-        Field field = EventBus.class.getDeclaredField("mainThreadPoster");
-        field.setAccessible(true);
-        Handler poster = (Handler) field.get(EventBus.getDefault());
-        Field active = poster.getClass().getDeclaredField("handlerActive");
-        active.setAccessible(true);
-        synchronized (poster) {
-            if (active.getBoolean(poster) && !poster.hasMessages(0)) {
-                active.setBoolean(poster, false);
-                poster.sendMessage(poster.obtainMessage());
-            }
-        }
     }
 
     static byte[] fetch(String url) throws Exception {

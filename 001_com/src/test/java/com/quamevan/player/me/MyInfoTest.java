@@ -2,7 +2,6 @@ package com.quamevan.player.me;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -56,7 +55,7 @@ public class MyInfoTest {
         Field session = DBManagerBase.class.getDeclaredField("daoSession");
         session.setAccessible(true);
         session.set(null, null);
-        wakeMainPoster();
+        com.quamevan.player.TestSuperPlayerAPP.wakeMainPoster();
     }
 
     @After
@@ -178,24 +177,5 @@ public class MyInfoTest {
         assertEquals("http://app.example/help/wmplayer_mobile_help.htm", help.getStringExtra("url"));
         me.findViewById(R.id.rl_my_disclaimer).performClick();
         assertTrue(shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName().endsWith("DisclaimerActivity"));
-    }
-
-    /**
-     * EventBus hands events to main-thread subscribers one message at a time on the main looper;
-     * when Robolectric drops that message at the end of an earlier test, the poster stays busy.
-     * This sends it again (as the download tests do).
-     */
-    private static void wakeMainPoster() throws Exception {
-        Field field = EventBus.class.getDeclaredField("mainThreadPoster");
-        field.setAccessible(true);
-        Handler poster = (Handler) field.get(EventBus.getDefault());
-        Field active = poster.getClass().getDeclaredField("handlerActive");
-        active.setAccessible(true);
-        synchronized (poster) {
-            if (active.getBoolean(poster) && !poster.hasMessages(0)) {
-                active.setBoolean(poster, false);
-                poster.sendMessage(poster.obtainMessage());
-            }
-        }
     }
 }
