@@ -2,11 +2,15 @@ package com.quamevan.player;
 
 import android.content.Context;
 
+import com.ixtario.ad.core.XPandAdAgent;
+import com.ixtario.task.core.XPandTaskAgent;
 import com.quamevan.player.ad.bd.BDAdContainerHolder;
 import com.quamevan.player.ad.infly.IFLYAdContainerHolder;
+import com.quamevan.player.ad.xpand.Constants;
 import com.quamevan.player.ad.xpand.XPandAdContainerHolder;
 import com.quamevan.player.ad.yungao.YunGHolder;
 import com.quamevan.player.common.ad.controller.AdBaseController;
+import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.ad.util.AdManager;
 import com.quamevan.player.download.DownloadUtils;
 
@@ -14,9 +18,13 @@ import com.quamevan.player.download.DownloadUtils;
  * The application named in the manifest. It handles the crashes of every thread itself, and
  * starts the ad networks: their SDKs, the saved ad settings and the saved ad order (both asked
  * for again in the background, BaseApplication and AdManager.applyAdOrder), and the download
- * engine, which the download, history, favourite and cache events are sent to.
+ * engine, which the download, history, favourite and cache events are sent to. It configures
+ * the XPand SDKs (com.ixtario): the ad agent with the app's XPand key and the task agent.
  */
 public class SuperPlayerAPP extends BaseApplication {
+
+    /** The task platform's id of this app: not in the source, a placeholder like the ad key. */
+    private static final long XPAND_TASK_APP_ID = 0L;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -33,6 +41,14 @@ public class SuperPlayerAPP extends BaseApplication {
         AdManager.readAllAdInfo();
         AdManager.applyAdOrder();
         DownloadUtils.startDownloadServices();
+        initXPandAgents();
+    }
+
+    private void initXPandAgents() {
+        XPandAdAgent.init(this, Constants.APP_KEY);
+        XPandAdAgent.config(UtilBase.isDebug(), false);
+        XPandTaskAgent.init(this, XPAND_TASK_APP_ID);
+        XPandTaskAgent.config(UtilBase.isDebug());
     }
 
     /**

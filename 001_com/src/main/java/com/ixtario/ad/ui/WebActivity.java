@@ -135,8 +135,6 @@ public class WebActivity extends Activity {
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        // 支持应用缓存
-        webSettings.setAppCacheEnabled(true);
         // 支持数据库
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);

@@ -736,8 +736,8 @@ public class AdManager2 {
 
 			} else {
 				if (adData.c == 112) {
-					XPandAdAgent.serverTime = 0;
-					XPandAdAgent.lastGetTime = 0;
+					XPandAdAgent.serverTime = 0L;
+					XPandAdAgent.lastGetTime = 0L;
 
 				}
 				listener.onAdFailed(new XPandErr(adData.c, adData.d));

@@ -84,7 +84,7 @@ public abstract class TasksInjector implements TaskInterface {
      */
     public final Pair<Integer, TaskListResponse> loadTasks(int limit, int pageNum) {
         synchronized (this) {
-            Pair<TaskError, TaskListResponse> api = ApiHelper.getTasks(SpUtil.instance("XPAND_TASK").getData(XPandTaskAgent.getAppContext(), "SP_USER_TOKEN", ""), SpUtil.instance("XPAND_TASK").getData(XPandTaskAgent.getAppContext(), "SP_USER_SDK_USR_IID", 0L).longValue(), userAgent, limit, pageNum);
+            Pair<TaskError, TaskListResponse> api = ApiHelper.getTasks(SpUtil.instance("XPAND_TASK").getData(XPandTaskAgent.getAppContext(), "SP_USER_TOKEN", ""), SpUtil.instance("XPAND_TASK").getData(XPandTaskAgent.getAppContext(), "SP_USER_SDK_USR_IID", 0L).longValue(), userAgent, pageNum, limit);
             TaskListResponse response = api.second;
             int state = 1;
             if (response != null &&
@@ -294,7 +294,7 @@ public abstract class TasksInjector implements TaskInterface {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Pair<Integer, Map<String, Object>> pair = ApiHelper.reportClick(task.getTaskiid(), getToken(), getSdkUId());
+                Pair<TaskError, Map> pair = ApiHelper.reportClick(task.getTaskiid(), getToken(), getSdkUId());
                 if (pair.second != null && pair.second.containsKey("c")) {
                     Object c = pair.second.get("c");
                     if (c != null) {
@@ -318,7 +318,7 @@ public abstract class TasksInjector implements TaskInterface {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Pair<Integer, Map<String, Object>> pair;
+                Pair<TaskError, Map> pair;
                 // A non-positive limit reports the load-more style page. Otherwise the limited
                 // page is reported.
                 if (getLimit() <= 0) {
