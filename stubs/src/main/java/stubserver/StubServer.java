@@ -59,6 +59,8 @@ public class StubServer {
     public final AtomicInteger pluginDownloads = new AtomicInteger();
     /** How often the film data archive was downloaded. */
     public final AtomicInteger dbDownloads = new AtomicInteger();
+    /** The XPand task server (com.ixtario.task): its task list, APK, time and reports. */
+    public final IxtarioTaskStub xpandTasks = new IxtarioTaskStub(reports::add);
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
@@ -143,6 +145,8 @@ public class StubServer {
             report.put("_path", path.substring("/gm202/report/wm/video/".length()));
             reports.add(report);
             sendJson(ex, "{\"code\":0,\"msg\":\"OK\"}");
+        } else if (IxtarioTaskStub.answers(host, path)) {
+            xpandTasks.handle(ex, path, body);
         } else if (ads.handles(host, path)) {
             ads.answer(ex, host, path, query, body);
         } else if (PlayStub.answers(host)) {
