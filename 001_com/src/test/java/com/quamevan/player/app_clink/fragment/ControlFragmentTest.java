@@ -1,0 +1,178 @@
+package com.quamevan.player.app_clink.fragment;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quamevan.player.activity.CLinkControlActivity;
+import com.quamevan.player.activity.DownloadHistoryActivity;
+import com.quamevan.player.app_clink.R;
+import com.quamevan.player.app_clink.dlna.ControlPointWrap;
+import com.quamevan.player.app_clink.dlna.DLNAContainer;
+import com.quamevan.player.common.download.DownloadTaskBase;
+import com.quamevan.player.download.DownloadedHistoryFragment;
+import com.quamevan.player.filter.BrowseTests;
+import com.quamevan.player.paly.download_base.DownloadDBManager;
+
+import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.std.av.controller.MediaController;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 40: the control screen that choosing a renderer in the picker opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControlFragmentTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        BrowseTests.installBundledFilms();
+        // The start screen has started the control point already.
+        ControlPointWrap.getInstance().stop();
+        ControlPointWrap.getInstance().start();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        ControlPointWrap.getInstance().stopPlay();
+        ControlPointWrap.getInstance().stop();
+        DLNAContainer.getInstance().setSelectedDevice(null);
+    }
+
+    @Test
+    public void downloadedFilmIsServedToTheRendererByTheEmbeddedServer() throws Exception {
+        // 深空信号 (film 7 of the bundled data), downloaded.
+        File film = tmp.newFile("深空信号.mp4");
+        byte[] content = "the downloaded film".getBytes(StandardCharsets.UTF_8);
+        Files.write(film.toPath(), content);
+        DownloadTaskBase task = new DownloadTaskBase();
+        task.mInitUrl = "http://files.example/movies/m1005.mp4";
+        task.mDownloadUrl = task.mInitUrl;
+        task.mLocalUrl = film.getAbsolutePath();
+        task.mName = "深空信号";
+        task.mSource = "示例下载";
+        task.mFilm_id = "m1005";
+        task.mFilm_auto_id = 7;
+        task.mStatus.mTaskStatus = 2;
+        new DownloadDBManager(app).saveNewTask2DB(task);
+
+        // The cast button of its row on the downloaded page opens the picker.
+        DownloadHistoryActivity centre = start(DownloadHistoryActivity.class, null);
+        Fragment main = centre.getSupportFragmentManager().findFragmentByTag("");
+        ((ViewPager) centre.findViewById(R.id.main_viewpaper)).setCurrentItem(1);
+        idle();
+        DownloadedHistoryFragment downloaded = null;
+        for (Fragment page : centre.getSupportFragmentManager().getFragments()) {
+            if (page instanceof DownloadedHistoryFragment) {
+                downloaded = (DownloadedHistoryFragment) page;
+            }
+        }
+        final DownloadedHistoryFragment page = downloaded;
+        waitFor(() -> page.getDataCount() == 1);
+        ListView rows = page.mlstDownloaded;
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.img_clink).performClick();
+        CLinkControlActivity control = chooseRenderer(main);
+
+        // The control screen hands the renderer the embedded server's URL of the file.
+        Device tv = DLNAContainer.getInstance().getSelectedDevice();
+        waitFor(() -> "PLAYING".equals(state(tv)));
+        String uri = mediaInfo(tv).currentUri;
+        assertTrue(uri, uri.startsWith("http://" + ControlPointWrap.getLocalIPAddr() + ":"));
+        try (InputStream in = new URL(uri).openStream()) {
+            assertArrayEquals(content, in.readAllBytes());
+        }
+        assertEquals("深空信号", text(control, R.id.txt_movie_name));
+        assertEquals("Living Room TV", text(control, R.id.txt_device_name));
+    }
+
+    /** Chooses the renderer in the picker opened under host; the control screen it opens. */
+    private CLinkControlActivity chooseRenderer(Fragment host) throws Exception {
+        idle();
+        DevicesFragment picker = (DevicesFragment) host.getChildFragmentManager().findFragmentByTag("CLink_Devices");
+        ListView list = picker.getView().findViewById(R.id.lst_devices);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CLinkControlActivity.class.getName(), intent.getComponent().getClassName());
+        return start(CLinkControlActivity.class, intent);
+    }
+
+    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    private static String state(Device dev) {
+        MediaController controller = new MediaController();
+        return controller.getTransportState(dev, controller.new TransportInfo());
+    }
+
+    private static MediaController.MediaInfo mediaInfo(Device dev) {
+        MediaController controller = new MediaController();
+        MediaController.MediaInfo info = controller.new MediaInfo();
+        controller.getMediaInfo(dev, info);
+        return info;
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, the clock moving on, until the condition holds; fails after 30 s. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}
