@@ -18,6 +18,7 @@ import com.quamevan.player.activity.AboutActivity;
 import com.quamevan.player.activity.DisclaimerActivity;
 import com.quamevan.player.activity.HomeActivity;
 import com.quamevan.player.activity.SettingsActivity;
+import com.quamevan.player.activity.VideoPlayActivity;
 import com.quamevan.player.activity.WebActivity;
 import com.quamevan.player.common.api.retrofit.RetrofitClient;
 import com.quamevan.player.common.api.retrofit.RetrofitService;
@@ -256,6 +257,10 @@ public class UtilBase {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    public static Class<?> getPlayActivityClass() {
+        return VideoPlayActivity.class;
     }
 
     public static Class<?> getHomeActivityClass() {
