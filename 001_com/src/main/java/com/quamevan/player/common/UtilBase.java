@@ -16,8 +16,16 @@ import com.quamevan.player.BaseApplication;
 import com.quamevan.player.BuildConfig;
 import com.quamevan.player.activity.AboutActivity;
 import com.quamevan.player.activity.DisclaimerActivity;
+import com.quamevan.player.activity.ChannelDetailActivity;
+import com.quamevan.player.activity.FilterActivity;
+import com.quamevan.player.activity.DownloadHistoryActivity;
+import com.quamevan.player.activity.DownloadedFilmSeriesActivity;
 import com.quamevan.player.activity.HomeActivity;
+import com.quamevan.player.activity.SearchByKeywordsActivity;
+import com.quamevan.player.activity.MyFavoriteActivity;
+import com.quamevan.player.activity.PlayHistoryActivity;
 import com.quamevan.player.activity.SettingsActivity;
+import com.quamevan.player.activity.VideoCacheActivity;
 import com.quamevan.player.activity.VideoPlayActivity;
 import com.quamevan.player.activity.WebActivity;
 import com.quamevan.player.common.api.retrofit.RetrofitClient;
@@ -228,19 +236,28 @@ public class UtilBase {
         startActivity(context, cls, bundle, newTask);
     }
 
-    /**
-     * Looked up by name while the filter screen is left out of the build (its FilterFragment
-     * needs search.adapter.SearchByWordsRecyclerViewAdapter); null until then.
-     */
-    public static Class<?> getFilterActivityClass() {
-        return classOrNull("com.quamevan.player.activity.FilterActivity");
+    public static Class<?> getChannelDetailActivityClass() {
+        return ChannelDetailActivity.class;
     }
 
     /**
-     * Looked up by name while the search screen is left out of the build; null until then.
+     * Opens the channel's detail from the app's context, in a new task.
      */
+    public static ShowChannelDetailInteractive getShowChannelDetailInteractive() {
+        return new ShowChannelDetailInteractive() {
+            @Override
+            public void doSomething(Long categoryId, Long channelId) {
+                ChannelDetailActivity.show(getAppContext(), channelId, categoryId, true);
+            }
+        };
+    }
+
+    public static Class<?> getFilterActivityClass() {
+        return FilterActivity.class;
+    }
+
     public static Class<?> getSearchByKeywordsActivityClass() {
-        return classOrNull("com.quamevan.player.activity.SearchByKeywordsActivity");
+        return SearchByKeywordsActivity.class;
     }
 
     /**
@@ -261,6 +278,10 @@ public class UtilBase {
 
     public static Class<?> getPlayActivityClass() {
         return VideoPlayActivity.class;
+    }
+
+    public static Class<?> getVideoCacheActivityClass() {
+        return VideoCacheActivity.class;
     }
 
     public static Class<?> getHomeActivityClass() {
@@ -284,5 +305,20 @@ public class UtilBase {
 
     public static Class<?> getSettingsActivityClass() {
         return SettingsActivity.class;
+    }
+
+    public static Class<?> getDownloadHistoryActivityClass() {
+        return DownloadHistoryActivity.class;
+    }
+
+    public static Class<?> getDownloadFilmSeriesClass() {
+        return DownloadedFilmSeriesActivity.class;
+    }
+    public static Class<?> getMyFavoriteActivityClass() {
+        return MyFavoriteActivity.class;
+    }
+
+    public static Class<?> getPlayHistoryActivityClass() {
+        return PlayHistoryActivity.class;
     }
 }
