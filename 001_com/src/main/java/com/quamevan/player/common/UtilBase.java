@@ -19,11 +19,14 @@ import com.quamevan.player.activity.DisclaimerActivity;
 import com.quamevan.player.activity.ChannelDetailActivity;
 import com.quamevan.player.activity.FilterActivity;
 import com.quamevan.player.activity.DownloadHistoryActivity;
+import com.quamevan.player.activity.DownloadedFilmSeriesActivity;
 import com.quamevan.player.activity.HomeActivity;
 import com.quamevan.player.activity.SearchByKeywordsActivity;
 import com.quamevan.player.activity.MyFavoriteActivity;
 import com.quamevan.player.activity.PlayHistoryActivity;
 import com.quamevan.player.activity.SettingsActivity;
+import com.quamevan.player.activity.VideoCacheActivity;
+import com.quamevan.player.activity.VideoPlayActivity;
 import com.quamevan.player.activity.WebActivity;
 import com.quamevan.player.common.api.retrofit.RetrofitClient;
 import com.quamevan.player.common.api.retrofit.RetrofitService;
@@ -273,11 +276,12 @@ public class UtilBase {
         }
     }
 
-    /**
-     * Looked up by name while the play screen is left out of the build; null until then.
-     */
     public static Class<?> getPlayActivityClass() {
-        return classOrNull("com.quamevan.player.activity.VideoPlayActivity");
+        return VideoPlayActivity.class;
+    }
+
+    public static Class<?> getVideoCacheActivityClass() {
+        return VideoCacheActivity.class;
     }
 
     public static Class<?> getHomeActivityClass() {
@@ -307,12 +311,8 @@ public class UtilBase {
         return DownloadHistoryActivity.class;
     }
 
-    /**
-     * Looked up by name while the downloaded-series screen is left out of the build (it opens the
-     * play package's VideoCacheFragment); null until then.
-     */
     public static Class<?> getDownloadFilmSeriesClass() {
-        return classOrNull("com.quamevan.player.activity.DownloadedFilmSeriesActivity");
+        return DownloadedFilmSeriesActivity.class;
     }
     public static Class<?> getMyFavoriteActivityClass() {
         return MyFavoriteActivity.class;
