@@ -201,6 +201,12 @@ public class ControlFragmentTest {
         control.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         waitFor(() -> "60".equals(new MediaController().getVolume(tv)) && volume.getProgress() == 60);
 
+        // The next episode's page is parsed and its URL handed to the renderer.
+        control.findViewById(R.id.img_play_next).performClick();
+        waitFor(() -> "长安夜话[第2集]".equals(text(control, R.id.txt_movie_name)) && "PLAYING".equals(state(tv)));
+        assertTrue(url, url.contains("/2001/1/"));
+        assertEquals(url.replace("/2001/1/", "/2001/2/"), mediaInfo(tv).currentUri);
+
         // Back stops the renderer and closes the screen.
         control.findViewById(R.id.img_back).performClick();
         waitFor(() -> "STOPPED".equals(state(tv)) && control.isFinishing());
