@@ -39,6 +39,8 @@ import javax.crypto.spec.SecretKeySpec;
  * /douban/subject_search?q=NAME gives the subjects of play/douban.json whose title holds NAME;
  * GET /douban/subject/ID/interests?order_by=hot|time&amp;start&amp;count gives that subject's comments,
  * the most voted or the newest first.</li>
+ * <li>www.video-share.example, the short links of the cache screen's share: GET /share.php?url=B64
+ * (the Base64 of a film's page URL) answers a short link of that URL as plain text.</li>
  * </ul>
  * Tests may set detailInfoError to make detailInfo fail with that code.
  */
@@ -46,6 +48,7 @@ public class PlayStub {
     static final String DXYS_HOST = "api.dxys.live";
     static final String MEDIA_HOST = "media.videoapp.example";
     static final String COMMENT_HOST = "comment.videoapp.example";
+    static final String SHARE_HOST = "www.video-share.example";
 
     private static final byte[] KEY_AND_IV = "YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8);
     private static final int SEGMENTS = 3;
@@ -64,7 +67,7 @@ public class PlayStub {
     public volatile Integer detailInfoError = null;
 
     static boolean answers(String host) {
-        return DXYS_HOST.equals(host) || MEDIA_HOST.equals(host) || COMMENT_HOST.equals(host);
+        return DXYS_HOST.equals(host) || MEDIA_HOST.equals(host) || COMMENT_HOST.equals(host) || SHARE_HOST.equals(host);
     }
 
     void handle(HttpExchange ex, String host, String path, Map<String, String> query, byte[] body) throws IOException {
@@ -80,6 +83,10 @@ public class PlayStub {
             Matcher m = INTERESTS_PATH.matcher(path);
             m.matches();
             StubServer.sendJson(ex, interests(m.group(1), query));
+        } else if (SHARE_HOST.equals(host) && path.equals("/share.php") && query.get("url") != null) {
+            String pageUrl = new String(Base64.getUrlDecoder().decode(query.get("url")), StandardCharsets.UTF_8);
+            String shortLink = "http://" + SHARE_HOST + "/s/" + Integer.toHexString(pageUrl.hashCode());
+            StubServer.send(ex, 200, "text/plain", shortLink.getBytes(StandardCharsets.UTF_8));
         } else {
             StubServer.send(ex, 404, "text/plain", ("no such resource: " + host + path).getBytes(StandardCharsets.UTF_8));
         }

@@ -2,6 +2,7 @@ package com.quamevan.player.play;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altevia.player.db.film.FilmDBUtil;
+import com.quamevan.player.activity.HomeActivity;
 import com.quamevan.player.activity.VideoPlayActivity;
 import com.quamevan.player.paly.PlayVideoEvent;
 import com.quamevan.player.paly.download_base.DBManagerBase;
@@ -33,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +79,26 @@ final class PlayTestSupport {
         ExtractLocalDB extract = new ExtractLocalDB(context, UpdateDBBase.getDestDBPath(context));
         assertTrue(extract.extracLocal2File(extract.getRawLocalDB(), extract.getDestDBPath()));
         FilmDBUtil.resetSession(context);
+    }
+
+    /**
+     * From the start: home's chosen feed, where a click on the film posts the sticky PlayVideoEvent
+     * and starts UtilBase.getPlayActivityClass(); the play screen is then opened with that intent.
+     */
+    static ActivityController<VideoPlayActivity> openFromHome(String name) throws InterruptedException {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        View root = home.get().getWindow().getDecorView();
+        waitUntil("the film in the feed", () -> withText(root, 0, name) != null, 30);
+        View item = withText(root, 0, name);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Intent[] started = new Intent[1];
+        waitUntil("the play screen's start", () -> (started[0] = shadowOf(home.get()).getNextStartedActivity()) != null, 10);
+        home.pause().stop().destroy();
+        assertEquals(VideoPlayActivity.class.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(VideoPlayActivity.class, started[0]).setup();
     }
 
     /** As a click on a film does: the sticky PlayVideoEvent, then the play screen. */
@@ -130,9 +153,9 @@ final class PlayTestSupport {
         }
     }
 
-    /** The first view under root with this id whose text is text. */
+    /** The first view under root with this id (0: any) whose text is text. */
     static TextView withText(View root, int id, String text) {
-        if (root.getId() == id && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        if ((id == 0 || root.getId() == id) && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {

@@ -1,5 +1,6 @@
 package com.quamevan.player.play;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,17 +13,22 @@ import com.altevia.player.db.film.bean.FilmMain;
 import com.altevia.player.db.film.bean.FilmStage;
 import com.me.jpacg.videoproxy.PlayProxyManager;
 import com.quamevan.player.common.SharedPreferencesUtil;
+import com.quamevan.player.paly.download_base.DownloadDBManager;
+import com.umeng.socialize.ShareAction;
 import com.quamevan.player.paly.download_base.PlayHistoryDBManager;
 
+import com.quamevan.player.activity.VideoCacheActivity;
 import com.quamevan.player.activity.VideoPlayActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
@@ -38,6 +44,7 @@ import static com.quamevan.player.play.PlayTestSupport.shows;
 import static com.quamevan.player.play.PlayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The play screen on a film of the bundled data, against the stand-in server.
@@ -46,6 +53,7 @@ import static org.junit.Assert.assertTrue;
 public class VideoPlayActivityTest {
     private StubServer server;
     private ActivityController<VideoPlayActivity> screen;
+    private ActivityController<VideoCacheActivity> cache;
 
     @Before
     public void setUp() throws Exception {
@@ -56,12 +64,14 @@ public class VideoPlayActivityTest {
 
     @After
     public void tearDown() {
+        PlayTestSupport.close(cache);
         PlayTestSupport.close(screen);
     }
 
     @Test
-    public void playsTheFilmAndShowsEpisodesBriefRelatedAndComments() throws Exception {
-        screen = openPlayer(SERIES_DXYS);
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void aFilmClickedAtHomePlaysAndShowsEpisodesBriefRelatedAndComments() throws Exception {
+        screen = PlayTestSupport.openFromHome("长安夜话");
         VideoPlayActivity activity = screen.get();
         PlayTestSupport.agreeCopyright(activity);
         waitUntil("the first episode plays", () -> playing(activity), 30);
@@ -181,6 +191,35 @@ public class VideoPlayActivityTest {
         tap(dialog.findViewById(R.id.radio_bt_1));
         dialog.findViewById(R.id.tv_confirm).performClick();
         waitUntil("the error report", () -> reports(server, "playErr", "\"err_code\":1,") > errorReports, 10);
+    }
+
+    @Test
+    public void theCacheScreenQueuesTheEpisodeChosen() throws Exception {
+        screen = openPlayer(SERIES_DXYS);
+        VideoPlayActivity activity = screen.get();
+        PlayTestSupport.agreeCopyright(activity);
+        waitUntil("the episode plays", () -> playing(activity), 30);
+        tap(activity.findViewById(R.id.video_play_handle_dl_btn));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoCacheActivity.class.getName(), intent.getComponent().getClassName());
+        cache = Robolectric.buildActivity(VideoCacheActivity.class, intent).setup();
+        View root = cache.get().getWindow().getDecorView();
+        waitUntil("the episodes", () -> withText(root, R.id.episode_item, "2") != null, 30);
+        assertTrue(shows(cache.get(), "长安夜话"));
+
+        tap(withText(root, R.id.episode_item, "2"));
+        DownloadDBManager store = new DownloadDBManager(activity);
+        waitUntil("the episode queued", () -> store.getDownloadList(SERIES_DXYS).stream()
+                .anyMatch(t -> t.mTaskBase.mFilm_stage_index == 2), 30);
+        assertEquals(1, store.getDownloadList(SERIES_DXYS).size());
+
+        // the film's short link is shared
+        waitUntil("the short link", () -> {
+            cache.get().findViewById(R.id.video_cache_share).performClick();
+            return ShareAction.lastShare() != null;
+        }, 10);
+        assertTrue(ShareAction.lastShare().url.startsWith("http://www.video-share.example/s/"));
+        assertEquals("长安夜话", ShareAction.lastShare().title);
     }
 
     private static Fragment reportDialog(Fragment playFragment) {
