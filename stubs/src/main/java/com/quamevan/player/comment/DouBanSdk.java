@@ -1,6 +1,8 @@
+// Stand-in for the Douban comment SDK (DouBanSdk, which the comment package calls unimported):
+// a plain client of the stand-in server's comment site (comment.videoapp.example, stubserver.PlayStub).
 package com.quamevan.player.comment;
 
-import com.quamevan.player.common.LogUtil;
+import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +48,7 @@ public class DouBanSdk {
             }
             return new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
-            LogUtil.e(e);
+            Log.w("DouBanSdk", e);
             return null;
         }
     }
