@@ -440,13 +440,13 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
     public void notifyDataSetChanged(FilterListManager.UIUpdateEvent uiUpdateEvent) {
         if (_judgeId == uiUpdateEvent.id) {
             if (uiUpdateEvent.isInit) {
-                data.clear();
+                adapter.clear();
                 if (recommend != null) {
                     data.add(recommend);
                 }
             }
             if (uiUpdateEvent.list != null) {
-                data.addAll(uiUpdateEvent.list);
+                adapter.addAll(uiUpdateEvent.list);
             }
             adapter.notifyDataSetChanged();
             if (uiUpdateEvent.loadedStated == UIUpdateEvent.LOADED_STATE.NONE || uiUpdateEvent.loadedStated == UIUpdateEvent.LOADED_STATE.PARTIAL) {
