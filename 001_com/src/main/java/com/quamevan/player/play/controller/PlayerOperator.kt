@@ -256,11 +256,8 @@ class PlayerOperator {
         get() {
             if (preCtr == null) {
                 preCtr = VideoPreAdCtr.instance();
-                preCtr?.let {
-                    it.isEnable()
-                }
             }
-            return false
+            return preCtr?.isEnable() ?: false
         }
 
     fun setVideoName(videoName: String){

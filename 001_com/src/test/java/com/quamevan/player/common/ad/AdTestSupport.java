@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * What the ad tests share: the stand-in server with its ad settings and order, a screen to show
  * ads on, and waiting for the ads' network and timers.
  */
-final class AdTestSupport {
+public final class AdTestSupport {
 
     private AdTestSupport() {
     }
@@ -34,7 +34,7 @@ final class AdTestSupport {
      * the app's start does. The settings are the server's own data unless the test class sets
      * others before its tests start (the app's start fetches them too, in the background).
      */
-    static StubServer start(String... order) throws Exception {
+    public static StubServer start(String... order) throws Exception {
         StubServer server = StubServer.ensureStarted();
         StringBuilder json = new StringBuilder("{\"code\":0,\"order\":[");
         for (int i = 0; i < order.length; i++) {
@@ -67,7 +67,7 @@ final class AdTestSupport {
     }
 
     /** The server's reports of the ads' tracking URLs of this kind and SDK. */
-    static List<Map<String, String>> tracked(StubServer server, String kind, String sdk) {
+    public static List<Map<String, String>> tracked(StubServer server, String kind, String sdk) {
         List<Map<String, String>> result = new ArrayList<>();
         for (Map<String, String> report : server.reports("adtrack")) {
             if (kind.equals(report.get("kind")) && sdk.equals(report.get("sdk"))) {

@@ -1,21 +1,26 @@
 package com.quamevan.player.common.ad;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quamevan.player.R;
+import com.quamevan.player.activity.FilterActivity;
+import com.quamevan.player.activity.HomeActivity;
 import com.quamevan.player.ad.yungao.YunGHolder;
-import com.quamevan.player.common.ad.controller.FilterListAdCtr;
-import com.quamevan.player.common.ad.controller.RecLItemAdCtr;
 import com.quamevan.player.common.ad.util.AdContainer;
 import com.quamevan.player.common.ad.util.AdManager;
+import com.quamevan.player.filter.BrowseTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,66 +30,66 @@ import stubserver.StubServer;
 import static com.quamevan.player.common.ad.AdTestSupport.tracked;
 import static com.quamevan.player.common.ad.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The ads among list items (jobs 42, 45-47): the recommendation list's from ByteDance, a film
- * list's from iFLYTEK, the small-video list's from YunGao; each one's show and tap are reported.
+ * The ads among list items (jobs 5, 9, 42, 45-47): home's recommendation feed shows ByteDance's,
+ * the filtered film list iFLYTEK's, the small-video list YunGao's; each one's show and tap are
+ * reported.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
 public class ListItemAdTest {
 
-    @Test
-    public void byteDanceRecommendItem() throws Exception {
-        StubServer server = AdTestSupport.start("ByteDance");
-        FrameLayout item = AdTestSupport.frame();
-        int shows = tracked(server, "show", "bytedance").size();
-        int clicks = tracked(server, "click", "bytedance").size();
-        List<String> events = new ArrayList<>();
-        RecLItemAdCtr ctr = new RecLItemAdCtr();
-        assertTrue(ctr.isEnable());
-        ctr.showAd(item.getContext(), item, (action, args) -> events.add(action));
-
-        waitFor("the ad's title", () -> {
-            TextView title = item.findViewById(R.id.ad_title);
-            return title != null && "Stand-in ByteDance ad".contentEquals(title.getText());
-        });
-        waitFor("the show report", () -> tracked(server, "show", "bytedance").size() == shows + 1);
-        item.getChildAt(0).performClick();
-        waitFor("the click report", () -> tracked(server, "click", "bytedance").size() == clicks + 1);
-        assertFalse(events.contains("onAdFailed"));
+    /** Walks up from the view to the one that takes the taps. */
+    private static View tappable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     @Test
-    public void iflytekFilmListItem() throws Exception {
+    public void byteDanceItemInHomeFeed() throws Exception {
+        StubServer server = AdTestSupport.start("ByteDance");
+        BrowseTests.installBundledFilms();
+        int shows = tracked(server, "show", "bytedance").size();
+        int clicks = tracked(server, "click", "bytedance").size();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        View root = home.get().getWindow().getDecorView();
+
+        BrowseTests.waitFor("the feed's ad", () -> BrowseTests.findText(root, "Stand-in ByteDance ad") != null);
+        waitFor("the show report", () -> tracked(server, "show", "bytedance").size() > shows);
+        tappable(BrowseTests.findText(root, "Stand-in ByteDance ad")).performClick();
+        waitFor("the click report", () -> tracked(server, "click", "bytedance").size() == clicks + 1);
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void iflytekItemInFilteredFilms() throws Exception {
         StubServer server = AdTestSupport.start("IFLY");
-        FrameLayout item = AdTestSupport.frame();
+        BrowseTests.installBundledFilms();
         int shows = tracked(server, "show", "ifly").size();
         int clicks = tracked(server, "click", "ifly").size();
-        List<String> events = new ArrayList<>();
-        FilterListAdCtr ctr = new FilterListAdCtr();
-        ctr.setAdType(AdManager.AD_TYPE_FILMLIST);
-        ctr.setAdCallback((action, args) -> events.add(action));
-        assertTrue(ctr.isEnable());
-        ctr.showAd(item.getContext(), item, false, (action, args) -> null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class).putExtra("channelId", 1L);
+        FilterActivity activity = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        BrowseTests.waitFor("the choices", () -> BrowseTests.findText(activity.findViewById(R.id.recyclerview_all_types), "喜剧") != null);
+        tappable(BrowseTests.findText(activity.findViewById(R.id.recyclerview_all_types), "喜剧")).performClick();
+        activity.findViewById(R.id.tv_top_right).performClick();
 
-        waitFor("the ad's picture", () -> {
-            ImageView img = item.findViewById(R.id.ad_img);
-            return img != null && img.getDrawable() != null;
+        View list = activity.findViewById(R.id.filter_recyclerView);
+        BrowseTests.waitFor("the ad above the comedies", () -> {
+            ImageView img = list.findViewById(R.id.ad_img);
+            return img != null && img.getDrawable() != null && BrowseTests.texts(list).contains("笑口常开");
         });
         waitFor("the show report", () -> tracked(server, "show", "ifly").size() == shows + 1);
-        item.getChildAt(0).performClick();
+        tappable(list.findViewById(R.id.ad_img)).performClick();
         waitFor("the click report", () -> tracked(server, "click", "ifly").size() == clicks + 1);
         Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(landing);
         assertEquals("http://ads.stub.example/landing/ifly", landing.getDataString());
-
-        ctr.closeAd(0);
-        assertTrue(events.contains("onClosed"));
-        assertEquals(0, item.getChildCount());
     }
 
     @Test

@@ -2,11 +2,9 @@ package com.quamevan.player.common.ad;
 
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quamevan.player.R;
-import com.quamevan.player.ad.util.CircleProgressBar;
 import com.quamevan.player.common.ad.controller.AdBaseController;
 import com.quamevan.player.common.ad.controller.VideoPreAdCtr;
 
@@ -22,12 +20,12 @@ import stubserver.StubServer;
 import static com.quamevan.player.common.ad.AdTestSupport.tracked;
 import static com.quamevan.player.common.ad.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The ad before a film (jobs 12, 42): its countdown, its skip and its end. The film plays on
- * ("resumePlay") whichever way it ends; only an ad run to its end is recorded (ADS_ALL_COMPLETE).
+ * The ad before a film (jobs 12, 42) from ByteDance and iFLYTEK (XPand's, from the play screen:
+ * play.PlayerAdsTest): its countdown, its skip and its end. The film plays on ("resumePlay")
+ * whichever way it ends; only an ad run to its end is recorded (ADS_ALL_COMPLETE).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreRollAdTest {
@@ -37,28 +35,6 @@ public class PreRollAdTest {
         ctr.resetReservedAdQueue();
         ctr.showAd(frame.getContext(), frame, (action, args) -> events.add(action));
         return events;
-    }
-
-    @Test
-    public void xpandPreRollCountsDownAndSkips() throws Exception {
-        StubServer server = AdTestSupport.start("XPand");
-        FrameLayout frame = AdTestSupport.frame();
-        int exposures = tracked(server, "ex", "xpand").size();
-        List<String> events = show(VideoPreAdCtr.instance(), frame);
-
-        waitFor("the ad's picture", () -> {
-            ImageView img = frame.findViewById(R.id.ad_img);
-            return img != null && img.getDrawable() != null;
-        });
-        waitFor("the exposure report", () -> tracked(server, "ex", "xpand").size() == exposures + 1);
-        CircleProgressBar progress = frame.findViewById(R.id.ad_delay_progress);
-        assertEquals(5, progress.getMax());
-        waitFor("a second counted down", () -> progress.getProgress() == 4);
-
-        frame.findViewById(R.id.ad_skip).performClick();
-        assertTrue(events.contains("resumePlay"));
-        assertFalse(events.contains(AdBaseController.ADS_ALL_COMPLETE));
-        assertEquals(View.GONE, frame.getVisibility());
     }
 
     @Test
