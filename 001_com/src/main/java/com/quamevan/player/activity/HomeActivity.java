@@ -9,6 +9,8 @@ import android.support.v4.view.ViewPager;
 
 import com.quamevan.player.BaseFragment;
 import com.quamevan.player.R;
+import com.quamevan.player.discovery.live.LiveFragment;
+import com.quamevan.player.discovery.local.LocalVideoListFragment;
 import com.quamevan.player.discovery.novel.NovelFragment;
 
 import java.util.ArrayList;
@@ -29,6 +31,9 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        addPage(R.string.home_tab_local, new LocalVideoListFragment());
+        // not the first page: the live page loads its channels once shown after its view is made
+        addPage(R.string.home_tab_live, new LiveFragment());
         addPage(R.string.home_tab_novel, new NovelFragment());
 
         ViewPager pager = findViewById(R.id.home_view_pager);

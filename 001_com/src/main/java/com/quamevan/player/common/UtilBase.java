@@ -15,8 +15,10 @@ import android.telephony.TelephonyManager;
 import com.quamevan.player.BaseApplication;
 import com.quamevan.player.BuildConfig;
 import com.quamevan.player.activity.AboutActivity;
+import com.quamevan.player.activity.AuditActivity;
 import com.quamevan.player.activity.DisclaimerActivity;
 import com.quamevan.player.activity.HomeActivity;
+import com.quamevan.player.activity.PurePlayerActivity;
 import com.quamevan.player.activity.SettingsActivity;
 import com.quamevan.player.activity.WebActivity;
 import com.quamevan.player.common.api.retrofit.RetrofitClient;
@@ -279,5 +281,13 @@ public class UtilBase {
 
     public static Class<?> getSettingsActivityClass() {
         return SettingsActivity.class;
+    }
+
+    public static Class<?> getPurePlayerActivityClass() {
+        return PurePlayerActivity.class;
+    }
+
+    public static Class<?> getAuditActivityClass() {
+        return AuditActivity.class;
     }
 }
