@@ -12,6 +12,9 @@ import com.quamevan.player.R;
 import com.quamevan.player.discovery.live.LiveFragment;
 import com.quamevan.player.discovery.local.LocalVideoListFragment;
 import com.quamevan.player.discovery.novel.NovelFragment;
+import com.quamevan.player.filter.channel.ChannelFragment;
+import com.quamevan.player.me.MyInfoFragment;
+import com.quamevan.player.recommend.HomeRecBaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +34,13 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        addPage(R.string.home_tab_local, new LocalVideoListFragment());
+        addPage(R.string.home_page_recommend, new HomeRecBaseFragment());
+        addPage(R.string.home_page_channel, new ChannelFragment());
         // not the first page: the live page loads its channels once shown after its view is made
         addPage(R.string.home_tab_live, new LiveFragment());
+        addPage(R.string.home_tab_local, new LocalVideoListFragment());
         addPage(R.string.home_tab_novel, new NovelFragment());
+        addPage(R.string.me_tab, new MyInfoFragment());
 
         ViewPager pager = findViewById(R.id.home_view_pager);
         TabLayout tabs = findViewById(R.id.home_tabs);

@@ -17,7 +17,13 @@ import com.quamevan.player.BuildConfig;
 import com.quamevan.player.activity.AboutActivity;
 import com.quamevan.player.activity.AuditActivity;
 import com.quamevan.player.activity.DisclaimerActivity;
+import com.quamevan.player.activity.ChannelDetailActivity;
+import com.quamevan.player.activity.FilterActivity;
+import com.quamevan.player.activity.DownloadHistoryActivity;
 import com.quamevan.player.activity.HomeActivity;
+import com.quamevan.player.activity.SearchByKeywordsActivity;
+import com.quamevan.player.activity.MyFavoriteActivity;
+import com.quamevan.player.activity.PlayHistoryActivity;
 import com.quamevan.player.activity.PurePlayerActivity;
 import com.quamevan.player.activity.SettingsActivity;
 import com.quamevan.player.activity.WebActivity;
@@ -229,19 +235,28 @@ public class UtilBase {
         startActivity(context, cls, bundle, newTask);
     }
 
-    /**
-     * Looked up by name while the filter screen is left out of the build (its FilterFragment
-     * needs search.adapter.SearchByWordsRecyclerViewAdapter); null until then.
-     */
-    public static Class<?> getFilterActivityClass() {
-        return classOrNull("com.quamevan.player.activity.FilterActivity");
+    public static Class<?> getChannelDetailActivityClass() {
+        return ChannelDetailActivity.class;
     }
 
     /**
-     * Looked up by name while the search screen is left out of the build; null until then.
+     * Opens the channel's detail from the app's context, in a new task.
      */
+    public static ShowChannelDetailInteractive getShowChannelDetailInteractive() {
+        return new ShowChannelDetailInteractive() {
+            @Override
+            public void doSomething(Long categoryId, Long channelId) {
+                ChannelDetailActivity.show(getAppContext(), channelId, categoryId, true);
+            }
+        };
+    }
+
+    public static Class<?> getFilterActivityClass() {
+        return FilterActivity.class;
+    }
+
     public static Class<?> getSearchByKeywordsActivityClass() {
-        return classOrNull("com.quamevan.player.activity.SearchByKeywordsActivity");
+        return SearchByKeywordsActivity.class;
     }
 
     /**
@@ -258,6 +273,13 @@ public class UtilBase {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /**
+     * Looked up by name while the play screen is left out of the build; null until then.
+     */
+    public static Class<?> getPlayActivityClass() {
+        return classOrNull("com.quamevan.player.activity.VideoPlayActivity");
     }
 
     public static Class<?> getHomeActivityClass() {
@@ -281,6 +303,25 @@ public class UtilBase {
 
     public static Class<?> getSettingsActivityClass() {
         return SettingsActivity.class;
+    }
+
+    public static Class<?> getDownloadHistoryActivityClass() {
+        return DownloadHistoryActivity.class;
+    }
+
+    /**
+     * Looked up by name while the downloaded-series screen is left out of the build (it opens the
+     * play package's VideoCacheFragment); null until then.
+     */
+    public static Class<?> getDownloadFilmSeriesClass() {
+        return classOrNull("com.quamevan.player.activity.DownloadedFilmSeriesActivity");
+    }
+    public static Class<?> getMyFavoriteActivityClass() {
+        return MyFavoriteActivity.class;
+    }
+
+    public static Class<?> getPlayHistoryActivityClass() {
+        return PlayHistoryActivity.class;
     }
 
     public static Class<?> getPurePlayerActivityClass() {
