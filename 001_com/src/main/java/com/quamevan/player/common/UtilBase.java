@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import com.quamevan.player.BaseApplication;
 import com.quamevan.player.BuildConfig;
 import com.quamevan.player.activity.AboutActivity;
+import com.quamevan.player.activity.AuditActivity;
 import com.quamevan.player.activity.DisclaimerActivity;
 import com.quamevan.player.activity.ChannelDetailActivity;
 import com.quamevan.player.activity.FilterActivity;
@@ -24,6 +25,7 @@ import com.quamevan.player.activity.HomeActivity;
 import com.quamevan.player.activity.SearchByKeywordsActivity;
 import com.quamevan.player.activity.MyFavoriteActivity;
 import com.quamevan.player.activity.PlayHistoryActivity;
+import com.quamevan.player.activity.PurePlayerActivity;
 import com.quamevan.player.activity.SettingsActivity;
 import com.quamevan.player.activity.VideoCacheActivity;
 import com.quamevan.player.activity.VideoPlayActivity;
@@ -320,5 +322,13 @@ public class UtilBase {
 
     public static Class<?> getPlayHistoryActivityClass() {
         return PlayHistoryActivity.class;
+    }
+
+    public static Class<?> getPurePlayerActivityClass() {
+        return PurePlayerActivity.class;
+    }
+
+    public static Class<?> getAuditActivityClass() {
+        return AuditActivity.class;
     }
 }
