@@ -57,7 +57,9 @@ public class DownloadCentreTest {
 
         // Running, with its progress on the row.
         DownloadDatasBase.TaskShowUIInfo row = null;
-        for (int i = 0; i < 200 && !(row != null && row.mStatus.mTaskStatus == 1 && row.mStatus.mDownloadSize > 0); i++) {
+        DownloadDBManager store = new DownloadDBManager(support.app);
+        for (int i = 0; i < 200 && !(row != null && row.mStatus.mTaskStatus == 1 && row.mStatus.mDownloadSize > 0
+                && store.findTask(url).mTaskBase.mLocalUrl != null); i++) {
             DownloadTestSupport.pass(50);
             row = (DownloadDatasBase.TaskShowUIInfo) downloading.getItem(0);
         }
@@ -96,10 +98,10 @@ public class DownloadCentreTest {
         DownloadTestSupport.pass(50);
         Fragment confirm = downloaded.getChildFragmentManager().findFragmentByTag("app_downloa_cancel_by_backpress");
         ((CustomDialogFragment) confirm).confirmBtn.performClick();
-        for (int i = 0; i < 100 && (file.exists() || new DownloadDBManager(support.app).findTask(url) != null); i++) {
+        for (int i = 0; i < 100 && (file.exists() || store.findTask(url) != null); i++) {
             DownloadTestSupport.pass(50);
         }
-        assertNull(new DownloadDBManager(support.app).findTask(url));
+        assertNull(store.findTask(url));
         assertFalse(file.exists());
         assertEquals(0, downloaded.getDataCount());
     }
