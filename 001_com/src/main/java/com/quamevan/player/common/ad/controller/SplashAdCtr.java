@@ -8,17 +8,12 @@ import android.view.ViewGroup;
 import com.quamevan.player.common.ad.util.AdContainer;
 import com.quamevan.player.common.ad.util.AdManager;
 
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
-
 /**
  * The full-screen ad at the app's start (ad_flash_open). The screen shows it over itself and goes
  * on when the callback gets "onAdClosed": after the countdown, a skip or a failure; the frame is
  * emptied and hidden by then.
  */
-public class SplashAdCtr extends AdBaseController {
-
-    private WeakReference<ViewGroup> adRootRef;
+public class SplashAdCtr extends FrameAdCtr {
 
     @NonNull
     @Override
@@ -32,32 +27,8 @@ public class SplashAdCtr extends AdBaseController {
     }
 
     @Override
-    public void onLayoutChanged(ViewGroup view, int width, int height) {
-
-    }
-
-    @Override
-    protected void onAdCreated(AdContainer ad, ViewGroup adRoot, Object... args) {
-        adRootRef = new WeakReference<>(adRoot);
-    }
-
-    @Override
-    protected void onAdFailed(Throwable throwable) {
-        closeAd(0);
-    }
-
-    @Override
-    protected void onAdClosed() {
-        ViewGroup adRoot = adRootRef == null ? null : adRootRef.get();
-        if (adRoot != null) {
-            adRoot.removeAllViews();
-            adRoot.setVisibility(View.GONE);
-        }
-        callback("onAdClosed");
-    }
-
-    @Override
-    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        return null;
+    protected void hideFrame(ViewGroup adRoot) {
+        adRoot.removeAllViews();
+        adRoot.setVisibility(View.GONE);
     }
 }

@@ -2,21 +2,14 @@ package com.quamevan.player.common.ad.controller;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.quamevan.player.common.ad.util.AdContainer;
 import com.quamevan.player.common.ad.util.AdManager;
 
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
-
 /**
  * The ad in a film's brief, under its synopsis. A closed or failed ad leaves no empty frame.
  */
-public class VideoBrefAdCtr extends AdBaseController {
-
-    private WeakReference<ViewGroup> adRootRef;
+public class VideoBrefAdCtr extends FrameAdCtr {
 
     @NonNull
     @Override
@@ -27,34 +20,5 @@ public class VideoBrefAdCtr extends AdBaseController {
     @Override
     public boolean createAdContainer(Context context, AdContainer ad) {
         return ad.createPlayRefAdContainer(context);
-    }
-
-    @Override
-    public void onLayoutChanged(ViewGroup view, int width, int height) {
-
-    }
-
-    @Override
-    protected void onAdCreated(AdContainer ad, ViewGroup adRoot, Object... args) {
-        adRootRef = new WeakReference<>(adRoot);
-    }
-
-    @Override
-    protected void onAdFailed(Throwable throwable) {
-        closeAd(0);
-    }
-
-    @Override
-    protected void onAdClosed() {
-        ViewGroup adRoot = adRootRef == null ? null : adRootRef.get();
-        if (adRoot != null) {
-            adRoot.setVisibility(View.GONE);
-        }
-        callback("onAdClosed");
-    }
-
-    @Override
-    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        return null;
     }
 }

@@ -8,16 +8,11 @@ import android.view.ViewGroup;
 import com.quamevan.player.common.ad.util.AdContainer;
 import com.quamevan.player.common.ad.util.AdManager;
 
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
-
 /**
  * The ad over a paused film. Closing it, from its own close button or from the player, hides its
  * frame the way the player does when playback starts again.
  */
-public class VideoPauseAdCtr extends AdBaseController {
-
-    private WeakReference<ViewGroup> adRootRef;
+public class VideoPauseAdCtr extends FrameAdCtr {
 
     @NonNull
     @Override
@@ -31,31 +26,7 @@ public class VideoPauseAdCtr extends AdBaseController {
     }
 
     @Override
-    public void onLayoutChanged(ViewGroup view, int width, int height) {
-
-    }
-
-    @Override
-    protected void onAdCreated(AdContainer ad, ViewGroup adRoot, Object... args) {
-        adRootRef = new WeakReference<>(adRoot);
-    }
-
-    @Override
-    protected void onAdFailed(Throwable throwable) {
-        closeAd(0);
-    }
-
-    @Override
-    protected void onAdClosed() {
-        ViewGroup adRoot = adRootRef == null ? null : adRootRef.get();
-        if (adRoot != null) {
-            adRoot.setVisibility(View.INVISIBLE);
-        }
-        callback("onAdClosed");
-    }
-
-    @Override
-    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        return null;
+    protected void hideFrame(ViewGroup adRoot) {
+        adRoot.setVisibility(View.INVISIBLE);
     }
 }
