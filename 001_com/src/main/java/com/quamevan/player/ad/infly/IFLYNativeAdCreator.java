@@ -51,13 +51,21 @@ public class IFLYNativeAdCreator extends IFLYAdCreator implements IFLYNativeList
 
             @Override
             public void initAdView(ViewGroup parent, View view, NativeADDataRef dataRef) {
-                parent.removeAllViews();
-                parent.addView(view);
-                List<String> urls = dataRef.getImgUrls();
-                loadImage((ImageView) view.findViewById(R.id.ad_img),
-                        urls != null && !urls.isEmpty() ? urls.get(0) : dataRef.getImage());
+                showPicture(parent, view, dataRef);
             }
         };
+    }
+
+    /**
+     * Puts the drawn ad into the parent and loads its picture: the first of its pictures, else
+     * its image.
+     */
+    void showPicture(ViewGroup parent, View view, NativeADDataRef dataRef) {
+        parent.removeAllViews();
+        parent.addView(view);
+        List<String> urls = dataRef.getImgUrls();
+        loadImage((ImageView) view.findViewById(R.id.ad_img),
+                urls != null && !urls.isEmpty() ? urls.get(0) : dataRef.getImage());
     }
 
     @Override

@@ -3,13 +3,10 @@ package com.quamevan.player.ad.infly;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.iflytek.voiceads.NativeADDataRef;
 import com.quamevan.player.ad.R;
 import com.quamevan.player.common.ad.AdInfo;
-
-import java.util.List;
 
 /**
  * The ad over a paused film, from an iFLYTEK native ad: the picture with a close button.
@@ -31,11 +28,7 @@ public class IFLYPauseAdCreator extends IFLYNativeAdCreator {
 
             @Override
             public void initAdView(ViewGroup parent, View view, NativeADDataRef dataRef) {
-                parent.removeAllViews();
-                parent.addView(view);
-                List<String> urls = dataRef.getImgUrls();
-                loadImage((ImageView) view.findViewById(R.id.ad_img),
-                        urls != null && !urls.isEmpty() ? urls.get(0) : dataRef.getImage());
+                showPicture(parent, view, dataRef);
                 view.findViewById(R.id.ad_close).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -3,14 +3,11 @@ package com.quamevan.player.ad.infly;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iflytek.voiceads.NativeADDataRef;
 import com.quamevan.player.ad.R;
 import com.quamevan.player.common.ad.AdInfo;
-
-import java.util.List;
 
 /**
  * An item of the recommendation lists from an iFLYTEK native ad: picture, title and sub-title.
@@ -32,11 +29,7 @@ public class IFLYRecAdCreator extends IFLYNativeAdCreator {
 
             @Override
             public void initAdView(ViewGroup parent, View view, NativeADDataRef dataRef) {
-                parent.removeAllViews();
-                parent.addView(view);
-                List<String> urls = dataRef.getImgUrls();
-                loadImage((ImageView) view.findViewById(R.id.ad_img),
-                        urls != null && !urls.isEmpty() ? urls.get(0) : dataRef.getImage());
+                showPicture(parent, view, dataRef);
                 ((TextView) view.findViewById(R.id.ad_title)).setText(dataRef.getTitle());
                 ((TextView) view.findViewById(R.id.ad_desc)).setText(dataRef.getSubTitle());
             }

@@ -2,7 +2,6 @@ package com.quamevan.player.ad.infly;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.iflytek.voiceads.NativeADDataRef;
 import com.quamevan.player.ad.R;
@@ -10,7 +9,6 @@ import com.quamevan.player.ad.util.CircleProgressBar;
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.ad.AdInfo;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
@@ -43,11 +41,7 @@ public class IFLYSplashAdCreator extends IFLYNativeAdCreator {
 
             @Override
             public void initAdView(ViewGroup parent, View view, NativeADDataRef dataRef) {
-                parent.removeAllViews();
-                parent.addView(view);
-                List<String> urls = dataRef.getImgUrls();
-                loadImage((ImageView) view.findViewById(R.id.ad_img),
-                        urls != null && !urls.isEmpty() ? urls.get(0) : dataRef.getImage());
+                showPicture(parent, view, dataRef);
                 View.OnClickListener skip = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
