@@ -1315,9 +1315,8 @@ public class DownloadMainManager {
                 if (dbTask == null || dbTask.mTaskBase.mStatus.mTaskStatus == 2 ) {
                     break;
                 }
-                DownloadManagerBase.TaskCook cook = mTaskMgr.findTaskCook(dbTask.mTaskBase.mInitUrl);
-                // Tasks that already have a cook are running and are skipped.
-                if (cook == null) {
+                // Tasks that are queued or already have a cook are running and are skipped.
+                if (!mTaskMgr.hasTask(dbTask.mTaskBase.mInitUrl)) {
                     DownloadDatasBase.TaskShowUIInfo info = DBTask2ShowInfo(dbTask);
                     if (info != null) {
                         info.mLocalUrl = getSaveFolder(dbTask.mTaskBase);

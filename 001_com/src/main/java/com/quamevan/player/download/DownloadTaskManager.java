@@ -171,10 +171,10 @@ public class DownloadTaskManager extends DownloadManagerXL {
         if(!bRet){
             Toast.makeText(getContext(), "init p2p component failed", Toast.LENGTH_SHORT).show();
         } else {
+            // start task checking thread, which sets the running state the task thread loops on
+            RunCheckingStatusThread();
             // start task thread
             RunCreateTaskInThread();
-            // start task checking thread
-            RunCheckingStatusThread();
         }
         if (UtilBase.isDebug()) {
             // 查看版本信息
@@ -286,6 +286,24 @@ public class DownloadTaskManager extends DownloadManagerXL {
     }
 
     /**
+     * True while a task of the init URL waits in the queue or is in the task list. The creating
+     * thread pops and creates under the queue's lock, so a task is always in one of the two.
+     */
+    public boolean hasTask(String strInitUrl){
+        lockRawTask.lock();
+        try {
+            for (DownloadRawTask task : mRawTaskList) {
+                if (strInitUrl.equals(task.mInitUrl)) {
+                    return true;
+                }
+            }
+            return findTaskCook(strInitUrl) != null;
+        } finally {
+            lockRawTask.unlock();
+        }
+    }
+
+    /**
      * Routes each queued task by mUsedP2P and sleeps 200 ms when the queue is empty. The thread
      * exits once the running state is false.
      */
@@ -294,15 +312,21 @@ public class DownloadTaskManager extends DownloadManagerXL {
             @Override
             public void run() {
                 while (getRunningState()) {
+                    lockRawTask.lock();
                     DownloadRawTask rawTask = popRawTask();
-                    if (rawTask!=null) {
-                        TaskCookFeedback TaskInfo = new TaskCookFeedback();
-                        if (rawTask.mUsedP2P) {
-                            CreateTask(rawTask, TaskInfo);
-                        } else {
-                            CreateHttpTask(rawTask, TaskInfo);
+                    try {
+                        if (rawTask!=null) {
+                            TaskCookFeedback TaskInfo = new TaskCookFeedback();
+                            if (rawTask.mUsedP2P) {
+                                CreateTask(rawTask, TaskInfo);
+                            } else {
+                                CreateHttpTask(rawTask, TaskInfo);
+                            }
                         }
-                    } else {
+                    } finally {
+                        lockRawTask.unlock();
+                    }
+                    if (rawTask == null) {
                         mySleep(200);
                     }
                 }
