@@ -34,7 +34,8 @@ import javax.crypto.spec.SecretKeySpec;
  * per episode, each with an HLS playlist ("m3u8") and a plain file ("mp4") of media.videoapp.example.
  * The films are those of play/dxys.json, any other id being its "default".</li>
  * <li>media.videoapp.example: /media/FILM/EPISODE/index.m3u8 (an HLS playlist of SEGMENTS segments
- * seg0.ts ...), their segments, and /media/FILM/EPISODE/video.mp4; Range requests get 206.</li>
+ * seg0.ts ...), their segments, and /media/FILM/EPISODE/video.mp4; Range requests get 206; the
+ * segments and files are sent at about -Dstub.media.kbps KiB per second when that is set.</li>
  * <li>comment.videoapp.example, the film comments of Douban (the app's DouBanSdk): GET
  * /douban/subject_search?q=NAME gives the subjects of play/douban.json whose title holds NAME;
  * GET /douban/subject/ID/interests?order_by=hot|time&amp;start&amp;count gives that subject's comments,
@@ -65,6 +66,9 @@ public class PlayStub {
      * When set, detailInfo answers {"code": detailInfoError} instead of the film.
      */
     public volatile Integer detailInfoError = null;
+
+    /** The pace of the media's segments and files in KiB per second; 0 sends them at once. */
+    public volatile int mediaKbps = Integer.getInteger("stub.media.kbps", 0);
 
     static boolean answers(String host) {
         return DXYS_HOST.equals(host) || MEDIA_HOST.equals(host) || COMMENT_HOST.equals(host) || SHARE_HOST.equals(host);
@@ -179,12 +183,12 @@ public class PlayStub {
     /**
      * The whole body, or for "Range: bytes=A-B" (B optional) that part with 206.
      */
-    private static void sendRange(HttpExchange ex, String type, byte[] bytes) throws IOException {
+    private void sendRange(HttpExchange ex, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : Pattern.compile("^bytes=(\\d+)-(\\d*)$").matcher(range.trim());
         if (m == null || !m.matches()) {
-            StubServer.send(ex, 200, type, bytes);
+            StubServer.sendPaced(ex, 200, type, bytes, mediaKbps);
             return;
         }
         int from = Integer.parseInt(m.group(1));
@@ -197,7 +201,7 @@ public class PlayStub {
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
         byte[] part = new byte[to - from + 1];
         System.arraycopy(bytes, from, part, 0, part.length);
-        StubServer.send(ex, 206, type, part);
+        StubServer.sendPaced(ex, 206, type, part, mediaKbps);
     }
 
     private String subjectSearch(String q) {

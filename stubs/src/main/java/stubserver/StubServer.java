@@ -134,7 +134,8 @@ public class StubServer {
             sendFile(ex, dbArchive);
         } else if (host.equals("api.player.example") && path.equals("/v1/player/settings")) {
             sendJson(ex, "{\"allow_play\":" + allowPlay + ",\"code\":0,\"msg\":\"\",\"remote_ip\":\"127.0.0.1\"}");
-        } else if (host.equals("media.videoapp.example") && path.startsWith("/dl/")) {
+        } else if ((host.equals("media.videoapp.example") && path.startsWith("/dl/"))
+                || (host.equals("files.example") && path.startsWith("/movies/"))) {
             downloadMedia(ex, path, query);
         } else if (host.equals("api.player.example") && path.equals("/v1/player/promote_app")) {
             sendSearchData(ex, "promote_app.json");
@@ -203,7 +204,8 @@ public class StubServer {
 
     /**
      * Media for the download engine (download area), all made up on the fly:
-     * /dl/film.mp4 one file of 384 KiB; /dl/hls/index.m3u8 a playlist of four segments seg0.ts to
+     * /dl/film.mp4 one file of 384 KiB, and so is each /movies/NAME.mp4 of files.example (the
+     * bundled data's download source); /dl/hls/index.m3u8 a playlist of four segments seg0.ts to
      * seg3.ts (64 KiB each) given by relative URIs; other names under /dl/ are 404. Byte ranges
      * ("Range: bytes=N-") are answered with 206, or 416 past the end. The query kbps=N sends the
      * body at about N KiB per second.
@@ -211,7 +213,7 @@ public class StubServer {
     private void downloadMedia(HttpExchange ex, String path, Map<String, String> query) throws IOException {
         byte[] body;
         String type = "video/mp4";
-        if (path.equals("/dl/film.mp4")) {
+        if (path.equals("/dl/film.mp4") || path.matches("/movies/[A-Za-z0-9_-]+\\.mp4")) {
             body = mediaBytes(path, 384 * 1024, new byte[]{0, 0, 0, 0x20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'});
         } else if (path.equals("/dl/hls/index.m3u8")) {
             StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n");
@@ -240,27 +242,8 @@ public class StubServer {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
             body = java.util.Arrays.copyOfRange(body, from, to + 1);
         }
-        ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        ex.sendResponseHeaders(from > 0 || range != null ? 206 : 200, body.length);
-        int kbps = parseInt(query.get("kbps"));
-        try (OutputStream out = ex.getResponseBody()) {
-            int chunk = kbps > 0 ? Math.max(1024, kbps * 1024 / 20) : body.length;
-            for (int off = 0; off < body.length; off += chunk) {
-                out.write(body, off, Math.min(chunk, body.length - off));
-                out.flush();
-                if (kbps > 0) {
-                    try {
-                        Thread.sleep(50);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                        return;
-                    }
-                }
-            }
-        } catch (IOException e) {
-            // the client stopped reading: a paused or deleted download
-        }
+        sendPaced(ex, from > 0 || range != null ? 206 : 200, type, body, parseInt(query.get("kbps")));
     }
 
     /** Made-up media bytes: the header, then a pattern that depends on the path and position. */
@@ -321,11 +304,11 @@ public class StubServer {
 
     /**
      * The version check: 200 with the update when db_version is older than the data held, else
-     * 404.
+     * 404 with the version held.
      */
     private String versionCheck(int clientVersion) throws IOException {
         if (clientVersion >= dbVersion || !dbArchive.isFile()) {
-            return "{\"code\":404,\"msg\":\"no newer data\"}";
+            return "{\"code\":404,\"msg\":\"no newer data\",\"version\":" + dbVersion + "}";
         }
         return currentVersion().replaceFirst("^\\{", "{\"code\":200,\"msg\":\"\",");
     }
@@ -390,10 +373,31 @@ public class StubServer {
     }
 
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        sendPaced(ex, code, type, body, 0);
+    }
+
+    /**
+     * Sends the body at about kbps KiB per second, or at once when kbps is 0.
+     */
+    static void sendPaced(HttpExchange ex, int code, String type, byte[] body, int kbps) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
+            int chunk = kbps > 0 ? Math.max(1024, kbps * 1024 / 20) : body.length;
+            for (int off = 0; off < body.length; off += chunk) {
+                out.write(body, off, Math.min(chunk, body.length - off));
+                out.flush();
+                if (kbps > 0) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // the client stopped reading: a paused or deleted download
         }
     }
 }

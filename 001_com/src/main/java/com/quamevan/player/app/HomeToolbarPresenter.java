@@ -23,18 +23,28 @@ public class HomeToolbarPresenter implements View.OnClickListener {
     private static final int MSG_DOWNLOAD_REQ_COUNT = 1036;
 
     private final View searchButton;
+    private final View downloadButton;
+    private final View historyButton;
     private final TextView downloadCount;
 
     public HomeToolbarPresenter(View view) {
         searchButton = view.findViewById(R.id.home_toolbar_search);
+        downloadButton = view.findViewById(R.id.home_toolbar_download);
+        historyButton = view.findViewById(R.id.home_toolbar_history);
         downloadCount = (TextView) view.findViewById(R.id.home_toolbar_download_count);
         searchButton.setOnClickListener(this);
+        downloadButton.setOnClickListener(this);
+        historyButton.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         if (v == searchButton) {
             UtilBase.startActivity(v.getContext(), UtilBase.getSearchByKeywordsActivityClass());
+        } else if (v == downloadButton) {
+            UtilBase.startActivity(v.getContext(), UtilBase.getDownloadHistoryActivityClass());
+        } else if (v == historyButton) {
+            UtilBase.startActivity(v.getContext(), UtilBase.getPlayHistoryActivityClass());
         }
     }
 

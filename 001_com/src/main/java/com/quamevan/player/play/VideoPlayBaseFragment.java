@@ -792,6 +792,9 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
                     }
 
                     long duration = playerOperator.getDuration();
+                    // kept for the play reports, which may be sent once the view is released
+                    playerOperator.setCachedCurrentPos(currentPosition);
+                    playerOperator.setCachedDuration(duration);
                     if (event.isLocalPath() && event.getDownloadPercent() > 0 && event.getDownloadPercent() < 100 && duration > 0 && currentPosition >= duration) {
                         //本地视频未下载完成时播放到末尾则报错
                         playerOperator.onFailed(true, TextUtil.getString(R.string.occur_error_due_to_partly_dl), event.getId(), 0, false);

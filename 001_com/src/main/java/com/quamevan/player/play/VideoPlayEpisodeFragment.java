@@ -217,6 +217,10 @@ public class VideoPlayEpisodeFragment extends BaseFragment implements SuperPlaye
         VideoBaseInfoReportUtil.PlayDurationExt playDurationExt = playerRelatedGetter.getPlayDurationExt();
 
         if (videoEvent != null && playDurationExt != null) {
+            if (playerOperator != null) {
+                playDurationExt.setVideoCurrentPos(playerOperator.getCachedCurrentPos());
+                playDurationExt.setVideoDuration(playerOperator.getCachedDuration());
+            }
             VideoPlayInfoReportUtil.reportPlayCount(getContext(), videoEvent, playDurationExt);
             if (filmStage != null && playerOperator != null) {
                 // The old video view is released before the loading views and the new

@@ -49,6 +49,7 @@ final class PlayTestSupport {
     static final long SERIES_DXYS = 8;      // 长安夜话, 6 episodes, source dxys (movie 2001)
     static final long SERIES_OTHER = 9;     // the same series from 示例视频
     static final long MOVIE_DXYS = 1;       // 星海迷航, source dxys (movie 1001)
+    static final long MOVIE_DOWNLOAD = 7;   // 深空信号, source 示例下载: a file the download engine fetches
 
     private PlayTestSupport() {
     }

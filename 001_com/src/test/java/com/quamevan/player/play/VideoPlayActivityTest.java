@@ -13,6 +13,7 @@ import com.altevia.player.db.film.bean.FilmMain;
 import com.altevia.player.db.film.bean.FilmStage;
 import com.me.jpacg.videoproxy.PlayProxyManager;
 import com.quamevan.player.common.SharedPreferencesUtil;
+import com.quamevan.player.common.plugins.PluginMidWareManager;
 import com.quamevan.player.paly.download_base.DownloadDBManager;
 import com.umeng.socialize.ShareAction;
 import com.quamevan.player.paly.download_base.PlayHistoryDBManager;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 
+import static com.quamevan.player.play.PlayTestSupport.MOVIE_DOWNLOAD;
 import static com.quamevan.player.play.PlayTestSupport.MOVIE_DXYS;
 import static com.quamevan.player.play.PlayTestSupport.SERIES_DXYS;
 import static com.quamevan.player.play.PlayTestSupport.reports;
@@ -95,12 +97,16 @@ public class VideoPlayActivityTest {
         VideoPlayActivity activity = screen.get();
         PlayTestSupport.agreeCopyright(activity);
         waitUntil("the first episode plays", () -> playing(activity), 30);
+        PlayTestSupport.idle(3000);
         long watched = reports(server, "playurl", "\"stage_index\":1");
         // from the episode list under the player
         tap(withText(activity.getWindow().getDecorView(), R.id.episode_item, "2"));
         waitUntil("the second episode plays", () -> shows(activity, "/id/2001/index/2") && playing(activity), 30);
-        // leaving the first episode reported how long it was watched
+        // leaving the first episode reported how long it was watched, where and of how long
         waitUntil("the play report", () -> reports(server, "playurl", "\"stage_index\":1") > watched, 10);
+        String report = server.reports("playurl").stream().map(r -> r.get("logs"))
+                .filter(l -> l != null && l.contains("\"stage_index\":1")).reduce((a, b) -> b).get();
+        assertTrue(report, report.matches("(?s).*\"video_current_pos\":[1-9].*") && report.matches("(?s).*\"video_duration\":[1-9].*"));
 
         // from the list inside the player
         activity.findViewById(R.id.mediacontroller_choose_episode).performClick();
@@ -123,6 +129,17 @@ public class VideoPlayActivityTest {
         // it stays there: the end was taken for one episode
         PlayTestSupport.idle(3000);
         assertTrue(shows(activity, "/id/2001/index/2"));
+    }
+
+    @Test
+    public void aFilmOfTheDownloadSourcePlaysWhileTheEngineFetchesIt() throws Exception {
+        // the plug-in that the splash loads gives the order of the sources
+        PluginMidWareManager.Companion.loadPluginInJar(PluginMidWareManager.Companion.getPluginPkg(), false);
+        screen = openPlayer(MOVIE_DOWNLOAD);
+        VideoPlayActivity activity = screen.get();
+        PlayTestSupport.agreeCopyright(activity);
+        waitUntil("the film plays", () -> playing(activity), 30);
+        assertTrue(shows(activity, "深空信号"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.quamevan.player.R;
 import com.quamevan.player.activity.HomeActivity;
+import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.filter.BrowseTests;
 
@@ -23,6 +24,7 @@ import static com.quamevan.player.filter.BrowseTests.texts;
 import static com.quamevan.player.filter.BrowseTests.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Home's recommend page on the bundled film data: the chosen feed with its banner, one tab per
@@ -72,6 +74,11 @@ public class HomeRecommendTest {
         assertEquals("3", downloads.getText().toString());
         EventBus.getDefault().postSticky(new DownloadTaskEvent(1035, 0));
         waitFor("no download count", () -> downloads.getVisibility() == View.GONE);
+        // its download and play-history buttons open the download centre and play history
+        home.findViewById(R.id.home_toolbar_download).performClick();
+        assertEquals(UtilBase.getDownloadHistoryActivityClass().getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.home_toolbar_history).performClick();
+        assertEquals(UtilBase.getPlayHistoryActivityClass().getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         // channel headers with their films, and the banner's first slide
         waitFor("the chosen feed", () -> texts(currentPage()).containsAll(asList(
                 "电影", "长街追击", "电视剧", "长安夜话", "星海迷航", "迷失在星海深处的归途")));

@@ -96,6 +96,8 @@ public class UpdateDBFlowTest {
         assertTrue(new File(UpdateDBBase.getDestDBPath(context)).isFile());
         assertEquals(4, FilmDBUtil.getChannelTabs(context).size());
         assertTrue(FilmDBUtil.getRecommendCount() > 0);
+        // the version the server holds is saved, so the next start asks for nothing older
+        assertEquals("1", UpdateDBManager.getDBVersion(context));
     }
 
     /** A copy of the installed data with one more channel, packed as the server offers it. */

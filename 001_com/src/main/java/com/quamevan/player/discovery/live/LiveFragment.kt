@@ -477,6 +477,8 @@ class LiveFragment : BaseFragment(), BaseActivity.OnFragmentInteractionListener,
         selectedStream.set(item.data)
         item.isSelected.set(true)
         lastSelectedStream.set(item)
+        // The chips paint their selection when bound.
+        tvSources.adapter?.notifyDataSetChanged()
     }
 
     private fun select(item: StreamItem, id: Int) {

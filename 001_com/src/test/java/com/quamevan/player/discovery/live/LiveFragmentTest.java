@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,10 @@ public class LiveFragmentTest {
         assertEquals(List.of("/live/hls/offline.m3u8", "/live/hls/zh1.m3u8"), server.livePlays.subList(0, 2));
         RecyclerView sources = activity.findViewById(R.id.tv_sources);
         assertEquals(2, sources.getAdapter().getItemCount());
+        // the source that plays is the highlighted one
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sources.getChildAt(0).isSelected());
+        assertTrue(sources.getChildAt(1).isSelected());
     }
 
     @Test

@@ -12,7 +12,8 @@ import com.quamevan.player.common.plugins.extractor.VideoCode
  * - "getErrStr"(code): the text of a VideoCode.
  * - "filterQuality"(NewVideoInfo): the quality to play and its first link, as a Pair.
  * - "source_support"(source, app version code, package name): whether the plug-in parses that source.
- * - "getOriginOrder": the sources in the order to try them.
+ * - "getOriginOrder": the sources in the order to try them, the download source, whose links the
+ *   app downloads without parsing, last.
  * - "headers"(source): the headers to play that source's links with, or null.
  */
 class PluginMidWareApi2 : BasePluginDefault() {
@@ -26,7 +27,7 @@ class PluginMidWareApi2 : BasePluginDefault() {
             "getErrStr" -> getErrStr(args.getOrNull(1) as? Int)
             "filterQuality" -> filterQuality(args.getOrNull(1) as? NewVideoInfo)
             "source_support" -> SOURCES.contains(args.getOrNull(1) as? String)
-            "getOriginOrder" -> arrayOf<Any>(*SOURCES)
+            "getOriginOrder" -> arrayOf<Any>(*SOURCES, SOURCE_DOWNLOAD)
             "headers" -> if (args.getOrNull(1) == SOURCE_DXYS) mapOf("User-Agent" to Dxys().headers["User-Agent"]) else null
             else -> null
         }
@@ -99,6 +100,7 @@ class PluginMidWareApi2 : BasePluginDefault() {
     companion object {
         const val VERSION_CODE = 48
         const val SOURCE_DXYS = "dxys"
+        const val SOURCE_DOWNLOAD = "示例下载"
         private val SOURCES = arrayOf(SOURCE_DXYS)
     }
 }

@@ -37,7 +37,7 @@ class PluginMidWareApi2Test {
     fun sourcesAndVersion() {
         assertEquals(true, plugin.doSomeThing("source_support", PluginMidWareApi2.SOURCE_DXYS, 56, "com.quamevan.player"))
         assertEquals(false, plugin.doSomeThing("source_support", "other", 56, "com.quamevan.player"))
-        assertArrayEquals(arrayOf<Any>(PluginMidWareApi2.SOURCE_DXYS), plugin.doSomeThing("getOriginOrder", null) as Array<*>)
+        assertArrayEquals(arrayOf<Any>(PluginMidWareApi2.SOURCE_DXYS, PluginMidWareApi2.SOURCE_DOWNLOAD), plugin.doSomeThing("getOriginOrder", null) as Array<*>)
         assertNull(plugin.doSomeThing("headers", "other"))
         assertNull(plugin.doSomeThing("no such verb"))
         assertEquals(PluginMidWareApi2.VERSION_CODE, plugin.versionCode)
