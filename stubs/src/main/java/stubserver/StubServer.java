@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -65,9 +66,21 @@ public class StubServer {
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(threads());
         server.start();
         StubTls.start(this::handle);
+    }
+
+    /**
+     * The threads that answer: a failure in one is printed, and doesn't reach the app's crash
+     * handler, which would end the JVM.
+     */
+    static ExecutorService threads() {
+        return Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "stub-server");
+            thread.setUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+            return thread;
+        });
     }
 
     /**

@@ -3,7 +3,8 @@
 // the stubs build makes, -Dstub.tls.keystore (default stubs/target/stub-tls.p12, password
 // stubpass). The JVMs that talk to it trust that key through -Djavax.net.ssl.trustStore=
 // stubs/target/stub-trust.p12 (see 001_com's surefire argLine). Without the key file there is no
-// https side.
+// https side. It takes the TLS of the security providers there are when it starts: the JDK's own
+// when it starts before the app under Robolectric, which then puts Conscrypt first.
 package stubserver;
 
 import com.sun.net.httpserver.HttpHandler;
@@ -18,7 +19,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -44,11 +44,14 @@ final class StubTls {
             kmf.init(ks, PASSWORD);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
+            // Sets the provider's TLS up now: the JDK's own can't set itself up later under
+            // Conscrypt (ExceptionInInitializerError in sun.security.ssl.NamedGroup).
+            context.createSSLEngine();
             HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
                     Integer.getInteger("stub.tls.port", 443)), 50);
             server.setHttpsConfigurator(new HttpsConfigurator(context));
             server.createContext("/", handler);
-            server.setExecutor(Executors.newCachedThreadPool());
+            server.setExecutor(StubServer.threads());
             server.start();
             return server;
         } catch (GeneralSecurityException e) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +28,8 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): does the host's part. It starts the stand-in server; Robolectric creates the application named in
- * the manifest; this starts the manifest's launcher activity, lets the app run on its own for
+ * The start command (README): does the host's part. It starts the stand-in server, before the app
+ * as real servers are; Robolectric creates the application named in the manifest; this starts the manifest's launcher activity, lets the app run on its own for
  * -Dlauncher.seconds (default 8), starting each screen the app asks for, then prints the texts on
  * the screen and saves a picture of it to target/launcher/screen.png. Not a test: Surefire runs it
  * only when named (-Dtest=AppLauncher).
@@ -38,9 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = SuperPlayerAPP.class)
 public class AppLauncher {
 
+    /** Runs before Robolectric creates the app. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.ensureStarted();
+    }
+
     @Test
     public void start() throws Exception {
-        StubServer.ensureStarted();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = launch(launch);

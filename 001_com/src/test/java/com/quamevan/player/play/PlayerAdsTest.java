@@ -6,10 +6,11 @@ import android.widget.ImageView;
 
 import com.quamevan.player.activity.VideoPlayActivity;
 import com.quamevan.player.ad.util.CircleProgressBar;
-import com.quamevan.player.common.ad.AdTestSupport;
+import com.quamevan.player.common.ad.util.AdManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,14 +26,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * The ads of the play screen (jobs 12, 42, 43): a film clicked opens behind its pre-roll, which
- * counts down and is skipped before the film plays; pausing shows the pause ad, and its close
- * hides it. With the ad settings off the screen asks for no ad.
+ * The ads of the play screen (jobs 12, 42, 43), as the app's start set them up: a film clicked
+ * opens behind its pre-roll, which counts down before the film plays; pausing shows
+ * the pause ad, and its close hides it. PlayerAdsOffTest: with the ad settings off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerAdsTest {
     private StubServer server;
     private ActivityController<VideoPlayActivity> screen;
+
+    /** Before the app, whose start fetches the ad settings and order. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.ensureStarted().ads.reset();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -54,47 +61,33 @@ public class PlayerAdsTest {
 
     @Test
     public void theFilmPlaysAfterItsPreRollAndPausingShowsThePauseAd() throws Exception {
-        AdTestSupport.start("XPand");
-        int exposures = tracked(server, "ex", "xpand").size();
+        // the ad settings that the app's start fetches in the background; the order it applies is
+        // its default one (an earlier start saves the server's): the pre-roll is ByteDance's, the
+        // pause ad iFLYTEK's, the first with one
+        waitUntil("the ad settings", () -> AdManager.hasAdEnable(AdManager.readAllAdInfo()), 10);
+        int shows = tracked(server, "show", "bytedance").size();
         screen = PlayTestSupport.openPlayer(SERIES_DXYS);
         VideoPlayActivity activity = screen.get();
         PlayTestSupport.agreeCopyright(activity);
 
         ViewGroup pre = activity.findViewById(R.id.video_play_ad_pre);
         waitUntil("the pre-roll", () -> pictureShown(pre), 30);
-        waitUntil("its exposure report", () -> tracked(server, "ex", "xpand").size() == exposures + 1, 10);
+        // (the brief's ad under the player, ByteDance too, reports its own)
+        waitUntil("its exposure report", () -> tracked(server, "show", "bytedance").size() > shows, 10);
         assertFalse(playing(activity));
         CircleProgressBar progress = pre.findViewById(R.id.ad_delay_progress);
         waitUntil("a second counted down", () -> progress.getProgress() == 4, 10);
-        pre.findViewById(R.id.ad_skip).performClick();
+        // the film plays once it has counted down
         waitUntil("the film plays", () -> playing(activity), 30);
         assertEquals(View.GONE, pre.getVisibility());
 
         ViewGroup pause = activity.findViewById(R.id.video_play_ad_pause);
+        int pauseShows = tracked(server, "show", "ifly").size();
         activity.findViewById(R.id.mediacontroller_play_pause).performClick();
         waitUntil("the pause ad", () -> pictureShown(pause), 30);
-        waitUntil("its exposure report", () -> tracked(server, "ex", "xpand").size() == exposures + 2, 10);
+        waitUntil("its exposure report", () -> tracked(server, "show", "ifly").size() > pauseShows, 10);
         pause.findViewById(R.id.ad_close).performClick();
         assertEquals(View.INVISIBLE, pause.getVisibility());
         assertEquals(0, pause.getChildCount());
-    }
-
-    @Test
-    public void withTheSettingsOffNoAdIsAskedFor() throws Exception {
-        server.ads.settings = "{\"code\":0,\"ad_states\":{\"ad_play_open\":{\"enable\":false},"
-                + "\"ad_pause_open\":{\"enable\":false},\"ad_play_bref\":{\"enable\":false},"
-                + "\"ad_related_open\":{\"enable\":false},\"ad_play_complete\":{\"enable\":false}}}";
-        AdTestSupport.start("XPand", "ByteDance", "IFLY");
-        int requests = server.reports("adreq").size();
-        screen = PlayTestSupport.openPlayer(SERIES_DXYS);
-        VideoPlayActivity activity = screen.get();
-        PlayTestSupport.agreeCopyright(activity);
-        waitUntil("the film plays", () -> playing(activity), 30);
-        activity.findViewById(R.id.mediacontroller_play_pause).performClick();
-        PlayTestSupport.idle(2000);
-
-        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.video_play_ad_pre)).getChildCount());
-        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.video_play_ad_pause)).getChildCount());
-        assertEquals(requests, server.reports("adreq").size());
     }
 }

@@ -54,7 +54,6 @@ public class AdSettingsTest {
         StubServer server = AdTestSupport.start("XPand");
         assertEquals(Arrays.asList("ByteDance", "IFLY", "XPand", "YunGao"), Arrays.asList(AdManager.adMap.keySet().toArray()));
         // The server's own order, asked for by applyAdOrder, is the one the next start applies.
-        server.ads.order = null;
         AdManager.requestAdOrder();
         AdTestSupport.waitFor("the server's order", () -> {
             AdOrder order = AdManager.readAdOrder(AdManager.AD_ORDER);

@@ -30,9 +30,10 @@ public final class AdTestSupport {
     }
 
     /**
-     * The server answering its ad settings and the given ad order, both fetched and applied as
-     * the app's start does. The settings are the server's own data unless the test class sets
-     * others before its tests start (the app's start fetches them too, in the background).
+     * The server with its ad settings fetched, and the given ad order saved and applied, as a
+     * start after the one that saved it does. The settings are the server's own data unless the
+     * test class sets others before its tests start (the app's start fetches them too, in the
+     * background).
      */
     public static StubServer start(String... order) throws Exception {
         StubServer server = StubServer.ensureStarted();
@@ -40,9 +41,8 @@ public final class AdTestSupport {
         for (int i = 0; i < order.length; i++) {
             json.append(i == 0 ? "" : ",").append("{\"name\":\"").append(order[i]).append("\"}");
         }
-        server.ads.order = json.append("]}").toString();
         AdManager.initAdState();
-        AdManager.saveAdOrder(new Gson().fromJson(server.ads.order, AdOrder.class), AdManager.AD_ORDER);
+        AdManager.saveAdOrder(new Gson().fromJson(json.append("]}").toString(), AdOrder.class), AdManager.AD_ORDER);
         AdManager.applyAdOrder();
         return server;
     }
