@@ -34,6 +34,9 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.quamevan.player.play.PlayTestSupport.MOVIE_DOWNLOAD;
 import static com.quamevan.player.play.PlayTestSupport.MOVIE_DXYS;
 import static com.quamevan.player.play.PlayTestSupport.SERIES_DXYS;
@@ -45,6 +48,7 @@ import static com.quamevan.player.play.PlayTestSupport.playing;
 import static com.quamevan.player.play.PlayTestSupport.shows;
 import static com.quamevan.player.play.PlayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +144,29 @@ public class VideoPlayActivityTest {
         PlayTestSupport.agreeCopyright(activity);
         waitUntil("the film plays", () -> playing(activity), 30);
         assertTrue(shows(activity, "深空信号"));
+    }
+
+    @Test
+    public void eachFilmOfTheBundledDataHasASourceWhosePagesThePluginParses() throws Exception {
+        // the plug-in that the splash loads gives the order of the sources
+        PluginMidWareManager.Companion.loadPluginInJar(PluginMidWareManager.Companion.getPluginPkg(), false);
+        for (FilmMain row : FilmDBUtil.getSession(RuntimeEnvironment.getApplication()).getFilmMainDao().loadAll()) {
+            // the source the play screen picks, and a series' episodes of that source
+            FilmMain picked = OriginOperator.getPriorOrigin(FilmDBUtil.getFilm(RuntimeEnvironment.getApplication(), row.getFilm_id()));
+            assertNotNull(row.getName(), picked);
+            if (picked.getSource_flag() != 0) {
+                continue;   // a file the download engine fetches
+            }
+            List<String> pages = new ArrayList<>();
+            pages.add(picked.getUrl());
+            for (FilmStage stage : FilmDBUtil.getFilmStages(RuntimeEnvironment.getApplication(), picked.getId())) {
+                pages.add(stage.getUrl());
+            }
+            assertEquals(row.getName(), picked.getStage_count() + 1, pages.size());
+            for (String page : pages) {
+                assertEquals(page, 0, PluginMidWareManager.Companion.pluginParse(page, picked.getSource(), false).getCode());
+            }
+        }
     }
 
     @Test
