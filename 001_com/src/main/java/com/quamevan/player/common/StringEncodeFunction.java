@@ -16,17 +16,17 @@ public class StringEncodeFunction {
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     /**
-     * Sizes in bytes as "512B", "1.5KB", "12.3MB" or "1.02GB".
+     * Sizes in bytes as "512", "1.5K", "12.3M" or "1.02G": the callers add the B, as in "%sB/s".
      */
     public static String byte2String(long size) {
         if (size < 1024) {
-            return size + "B";
+            return String.valueOf(size);
         } else if (size < 1024L * 1024) {
-            return String.format(Locale.US, "%.1fKB", size / 1024.0);
+            return String.format(Locale.US, "%.1fK", size / 1024.0);
         } else if (size < 1024L * 1024 * 1024) {
-            return String.format(Locale.US, "%.1fMB", size / (1024.0 * 1024));
+            return String.format(Locale.US, "%.1fM", size / (1024.0 * 1024));
         }
-        return String.format(Locale.US, "%.2fGB", size / (1024.0 * 1024 * 1024));
+        return String.format(Locale.US, "%.2fG", size / (1024.0 * 1024 * 1024));
     }
 
     /**

@@ -72,7 +72,7 @@ public class TextUtil {
     }
 
     public static String formatSize(long bytes) {
-        return StringEncodeFunction.byte2String(bytes);
+        return StringEncodeFunction.byte2String(bytes) + "B";
     }
 
     /**

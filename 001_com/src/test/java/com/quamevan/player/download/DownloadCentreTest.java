@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.quamevan.player.activity.DownloadHistoryActivity;
 import com.quamevan.player.common.download.DownloadDBTask;
@@ -67,6 +68,10 @@ public class DownloadCentreTest {
         View rowView = rowView(downloading, 0);
         int progress = ((ProgressBar) rowView.findViewById(R.id.pb_download)).getProgress();
         assertTrue("progress " + progress, progress > 0 && progress < 100);
+        String speed = ((TextView) rowView.findViewById(R.id.txt_downloadspeed)).getText().toString();
+        assertTrue(speed, speed.matches("\\d+(\\.\\d)?[KMG]?B/s"));
+        String size = ((TextView) rowView.findViewById(R.id.txt_downloadsize)).getText().toString();
+        assertTrue(size, size.matches("\\d+(\\.\\d+)?[KMG]? / 384\\.0K "));
 
         // Pause from the row: the task stops with part of the file.
         rowView.findViewById(R.id.img_start).performClick();
