@@ -167,9 +167,23 @@ public class StubServer {
             play.handle(ex, host, path, query, body);
         } else if (host.equals("live.videoapp.example")) {
             live(ex, path);
+        } else if (host.equals("api.yilan.example") && path.equals("/user/uid")) {
+            sendJson(ex, yilanUid(query.get("udid")));
         } else {
             send(ex, 404, "text/plain", ("no such resource: " + host + path).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The Yilan API's users: each device (udid) and the numeric uid it was given. */
+    private final Map<String, Integer> yilanUids = new LinkedHashMap<>();
+
+    /** The device's uid, a new one on its first request, as {"retcode":0,"uid":"N"}. */
+    private synchronized String yilanUid(String udid) {
+        if (udid == null || udid.isEmpty()) {
+            return "{\"retcode\":400,\"uid\":null}";
+        }
+        Integer uid = yilanUids.computeIfAbsent(udid, device -> 10001 + yilanUids.size());
+        return "{\"retcode\":0,\"uid\":\"" + uid + "\"}";
     }
 
     /** The live playlists and segments asked for, paths in order, for the tests to read. */
@@ -396,7 +410,7 @@ public class StubServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            int chunk = kbps > 0 ? Math.max(1024, kbps * 1024 / 20) : body.length;
+            int chunk = kbps > 0 ? kbps * 1024 / 20 : body.length;
             for (int off = 0; off < body.length; off += chunk) {
                 out.write(body, off, Math.min(chunk, body.length - off));
                 out.flush();

@@ -1,5 +1,9 @@
 package com.welnolio.yilan;
 
+import android.os.Looper;
+
+import com.quamevan.player.common.SharedPreferencesUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,8 +17,11 @@ import java.util.Map;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Yilan API's signing (YilanHelper.getSignedRequest): the common arguments join the query,
@@ -43,5 +50,24 @@ public class YilanHelperTest {
         assertEquals("1700000000123", url.queryParameter("timestamp"));
         assertEquals("10", url.queryParameter("size"));
         assertEquals(5, url.querySize());
+    }
+
+    @Test
+    public void theUidFetchedOnTheFirstCallIsStoredAndReported() throws Exception {
+        StubServer.ensureStarted();
+        YilanHelper.Companion.init(RuntimeEnvironment.getApplication(), "ak1", "android", "ch7", "1.5",
+                "tok9", "ad1", "ad2");
+        assertEquals("无", YilanHelper.Companion.getCachedUid());
+        long end = System.currentTimeMillis() + 10000;
+        String stored;
+        while ((stored = SharedPreferencesUtil.instance("Common")
+                .getData(RuntimeEnvironment.getApplication(), "uid", "")).isEmpty()) {
+            assertTrue("the uid is stored", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(stored, stored.matches("\\d+"));
+        assertEquals(stored, YilanHelper.Companion.getCachedUid());
+        assertEquals(Integer.valueOf(stored), YilanHelper.Companion.getDataCommonArgs().get("uid"));
     }
 }
