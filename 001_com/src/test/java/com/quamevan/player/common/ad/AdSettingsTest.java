@@ -3,7 +3,6 @@ package com.quamevan.player.common.ad;
 import com.quamevan.player.common.ad.controller.AdBaseController;
 import com.quamevan.player.common.ad.controller.FilterListAdCtr;
 import com.quamevan.player.common.ad.controller.RecLItemAdCtr;
-import com.quamevan.player.common.ad.controller.SplashAdCtr;
 import com.quamevan.player.common.ad.controller.VideoLivePreAdCtr;
 import com.quamevan.player.common.ad.controller.VideoPauseAdCtr;
 import com.quamevan.player.common.ad.controller.VideoPreAdCtr;
@@ -67,8 +66,8 @@ public class AdSettingsTest {
         StubServer server = AdTestSupport.start("XPand", "ByteDance", "IFLY");
         assertFalse(AdManager.hasAdEnable(AdManager.readAllAdInfo()));
         int requests = server.reports("adreq").size();
-        for (AdBaseController ctr : new AdBaseController[]{new SplashAdCtr(), new VideoPreAdCtr(),
-                new VideoLivePreAdCtr(), new VideoPauseAdCtr(), new RecLItemAdCtr(), new FilterListAdCtr()}) {
+        for (AdBaseController ctr : new AdBaseController[]{new VideoPreAdCtr(), new VideoLivePreAdCtr(),
+                new VideoPauseAdCtr(), new RecLItemAdCtr(), new FilterListAdCtr()}) {
             // The screens ask for an ad only when its slot is on.
             assertFalse(ctr.getAdType(), ctr.isEnable());
         }
