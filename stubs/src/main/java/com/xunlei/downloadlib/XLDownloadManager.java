@@ -5,8 +5,10 @@
 // - createTask() checks the URL and the folder and gives a task id; with no file name (create
 //   mode 0) it names the file after the URL's last path segment ("name(1).ext" and so on when that
 //   file is there already) and hands that name back;
-// - startTask() runs the task: a file already there is continued with a Range request (a 200
-//   reply rewrites it, 416 means it is complete), the given HTTP headers are sent;
+// - startTask() runs the task, sending the given HTTP headers. It writes to the given name plus
+//   ".part" and renames that to the given name only once it is whole, so a stopped task leaves no
+//   partial file under the given name. A ".part" file already there is continued with a Range
+//   request (206 appends, a 200 reply rewrites it, 416 means it is whole);
 // - getTaskInfo() fills XLTaskInfo: mTaskStatus 0 idle, 1 running, 2 finished, 3 failed,
 //   4 stopped; sizes in bytes (mFileSize 0 while unknown), mDownloadSpeed in bytes per second over
 //   the last half second, mErrorCode as below;
@@ -54,6 +56,7 @@ public class XLDownloadManager {
     private static final int MAX_TASKS = 16;
     private static final int MAX_URL_LENGTH = 2048;
     private static final int TIMEOUT_MS = 15000;
+    private static final String PART_SUFFIX = ".part";
 
     private static XLDownloadManager sInstance;
 
@@ -110,7 +113,8 @@ public class XLDownloadManager {
         if (param.mCreateMode == 0 || param.mFileName == null || param.mFileName.isEmpty()) {
             param.mFileName = freeName(dir, nameOf(url));
             try {
-                // Taken at once, so that a task created next does not get the same name.
+                // Taken at once (empty until the task ends), so that a task created next does not
+                // get the same name.
                 new File(dir, param.mFileName).createNewFile();
             } catch (IOException e) {
                 return ERR_CREATE_FILE;
@@ -188,6 +192,7 @@ public class XLDownloadManager {
         final long mId;
         final String mUrl;
         final File mFile;
+        final File mPart;
         final Map<?, ?> mHeaders;
 
         private int mStatus = 0;
@@ -204,6 +209,7 @@ public class XLDownloadManager {
             mId = id;
             mUrl = url;
             mFile = file;
+            mPart = new File(file.getPath() + PART_SUFFIX);
             mHeaders = headers;
         }
 
@@ -253,9 +259,18 @@ public class XLDownloadManager {
             mSpeed = 0;
         }
 
+        /** The whole file takes the given name, and the task is finished. */
+        private void finish() {
+            if (mPart.renameTo(mFile)) {
+                end(2, 0);
+            } else {
+                end(3, ERR_WRITE_FILE);
+            }
+        }
+
         @Override
         public void run() {
-            long have = mFile.isFile() ? mFile.length() : 0;
+            long have = mPart.isFile() ? mPart.length() : 0;
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) new URL(mUrl).openConnection();
@@ -278,7 +293,7 @@ public class XLDownloadManager {
                         mFileSize = have;
                     }
                     progress(have);
-                    end(2, 0);
+                    finish();
                     return;
                 }
                 boolean append = code == 206;
@@ -300,7 +315,7 @@ public class XLDownloadManager {
                 }
                 OutputStream out;
                 try {
-                    out = new FileOutputStream(mFile, append);
+                    out = new FileOutputStream(mPart, append);
                 } catch (IOException e) {
                     end(3, ERR_CREATE_FILE);
                     return;
@@ -327,7 +342,7 @@ public class XLDownloadManager {
                     synchronized (this) {
                         mFileSize = done;
                     }
-                    end(2, 0);
+                    finish();
                 }
             } catch (SocketTimeoutException e) {
                 end(3, ERR_NO_DATA);

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.quamevan.player.activity.DownloadHistoryActivity;
 import com.quamevan.player.common.download.DownloadDBTask;
+import com.quamevan.player.common.download.DownloadTaskBase;
+import com.quamevan.player.common.plugins.PluginMidWareManager;
 import com.quamevan.player.common.widget.CustomDialogFragment;
 import com.quamevan.player.paly.download_base.DownloadDBManager;
 import com.quamevan.player.paly.download_base.DownloadDatasBase;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 23, the download centre: a running download shows its progress on the downloading page, is
  * paused and resumed from its row, then shows among the downloaded films, and is deleted from
- * there with its file.
+ * there with its file; a series episode paused inside a segment resumes that segment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCentreTest {
@@ -76,9 +80,11 @@ public class DownloadCentreTest {
         // Pause from the row: the task stops with part of the file.
         rowView.findViewById(R.id.img_start).performClick();
         DownloadDBTask paused = support.waitForStatus(url, 4, 10000);
-        long part = new File(paused.mTaskBase.mLocalUrl).length();
+        // The engine writes the file under its name plus ".part" until it is whole.
+        File partFile = new File(paused.mTaskBase.mLocalUrl + ".part");
+        long part = partFile.length();
         DownloadTestSupport.pass(500);
-        assertEquals("nothing more is written while paused", part, new File(paused.mTaskBase.mLocalUrl).length());
+        assertEquals("nothing more is written while paused", part, partFile.length());
         assertTrue(part > 0 && part < 384 * 1024);
 
         // Resume from the row: it goes on from there and lands on the downloaded page.
@@ -109,6 +115,47 @@ public class DownloadCentreTest {
         assertNull(store.findTask(url));
         assertFalse(file.exists());
         assertEquals(0, downloaded.getDataCount());
+    }
+
+    @Test
+    public void aSeriesEpisodePausedInsideItsSecondSegmentEndsWithEachSegmentWhole() throws Exception {
+        // 长安夜话's first episode, whose page the plug-in (loaded as the splash loads it) parses
+        // again when the episode is resumed.
+        PluginMidWareManager.Companion.loadPluginInJar(PluginMidWareManager.Companion.getPluginPkg(), false);
+        String page = "http://dxys.example/movie/id/2001/index/1";
+        String media = "http://media.videoapp.example/media/2001/1/";
+        DownloadTaskBase episode = DownloadTestSupport.episode(page, 2, 24, 241, 1);
+        episode.mSource = "dxys";
+        episode.mDownloadUrl = media + "index.m3u8";
+        StubServer server = StubServer.ensureStarted();
+        int pace = server.play.mediaKbps;
+        server.play.mediaKbps = 4;
+        DownloadDBTask done;
+        try {
+            support.queue(episode);
+            DownloadHistoryActivity activity = support.start(DownloadHistoryActivity.class, null).get();
+            DownloadingHistoryFragment downloading = ((DownloadHistoryMainFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("")).mDownloadingFragment;
+            // Paused from its row once the second segment (of 12032 bytes each) has begun.
+            for (int i = 0; i < 200 && !(downloading.getDataCount() == 1
+                    && ((DownloadDatasBase.TaskShowUIInfo) downloading.getItem(0)).mStatus.mDownloadSize > 12032); i++) {
+                DownloadTestSupport.pass(50);
+            }
+            rowView(downloading, 0).findViewById(R.id.img_start).performClick();
+            support.waitForStatus(page, 4, 10000);
+            for (int i = 0; i < 100 && ((DownloadDatasBase.TaskShowUIInfo) downloading.getItem(0)).mStatus.mTaskStatus != 4; i++) {
+                DownloadTestSupport.pass(50);
+            }
+            rowView(downloading, 0).findViewById(R.id.img_start).performClick();
+            done = support.waitForStatus(page, 2, 30000);
+        } finally {
+            server.play.mediaKbps = pace;
+        }
+        File folder = new File(done.mTaskBase.mLocalUrl).getParentFile();
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals("segment " + i, DownloadTestSupport.fetch(media + "seg" + i + ".ts"),
+                    Files.readAllBytes(new File(folder, "000" + i + ".dat").toPath()));
+        }
     }
 
     /** The row as the list draws it. */
