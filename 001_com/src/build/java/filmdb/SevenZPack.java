@@ -16,7 +16,7 @@ public class SevenZPack {
     public static void main(String[] args) throws IOException {
         File in = new File(args[0]);
         File archive = new File(args[2]);
-        archive.getParentFile().mkdirs();
+        archive.getAbsoluteFile().getParentFile().mkdirs();
         try (SevenZOutputFile out = new SevenZOutputFile(archive)) {
             SevenZArchiveEntry entry = out.createArchiveEntry(in, args[1]);
             out.putArchiveEntry(entry);
