@@ -88,8 +88,8 @@ public class DBFilmManager {
 
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             MobclickAgent.reportError(context, e);
         }
@@ -111,8 +111,8 @@ public class DBFilmManager {
                     listResult.add(entity);
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             MobclickAgent.reportError(context, e);
         }
@@ -392,8 +392,8 @@ public class DBFilmManager {
 
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         } catch (SQLException e) {
             MobclickAgent.reportError(context, e);
         }
@@ -568,8 +568,8 @@ public class DBFilmManager {
                                 }
                                 cursor.moveToNext();
                             }
-                            cursor.close();
                         }
+                        cursor.close();
 
                     } catch (Exception e) {
                         MobclickAgent.reportError(context, e);
@@ -640,6 +640,7 @@ public class DBFilmManager {
                         // actor matches never appear together in one result.
                         break;
                     } else {
+                        cursor.close();
                         //如果查询不到影片,继续查询其他字段
                         if (!((offset == 0) || offset != (int) lastOffSetMap.get("last_offset"))) {
                             LogUtil.d(TAG, "loadVideoInfoByFilter: 空值并且offect与上次一样跳出");
@@ -677,8 +678,8 @@ public class DBFilmManager {
 
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             MobclickAgent.reportError(context, e);
         }
@@ -746,8 +747,8 @@ public class DBFilmManager {
                     }
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             MobclickAgent.reportError(context, e);
         }
@@ -1014,8 +1015,8 @@ public class DBFilmManager {
                 // found.
                 mCommentVideoBean.directors = directors.size() > 0 ? directors : null;
                 mCommentVideoBean.actors = actors.size() > 0 ? actors : null;
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
