@@ -32,7 +32,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 
 public class FilmDBUtil {
     private static final String FILM_DB_NAME = "filmscrapy";
-    private static DaoSession daoSession;
+    private static volatile DaoSession daoSession;
 
     /**
      * Creates one shared session lazily, with a check inside the lock so only one helper is
@@ -62,6 +62,9 @@ public class FilmDBUtil {
     public static DaoSession resetIfSessionError(Context context) {
         if (getSession(context).getRecommendDao().queryBuilder().build().list().size() == 0) {
             synchronized (FILM_DB_NAME) {
+                if (daoSession != null) {
+                    daoSession.getDatabase().close();
+                }
                 daoSession = null;
             }
         }
@@ -76,6 +79,7 @@ public class FilmDBUtil {
         synchronized (FILM_DB_NAME) {
             if (daoSession != null) {
                 daoSession.clear();
+                daoSession.getDatabase().close();
             }
             daoSession = null;
         }
@@ -368,10 +372,11 @@ public class FilmDBUtil {
 
     /**
      * Maps one joined row by walking column offsets: recommend, then film_main, then category,
-     * then channel. Each block starts where the previous DAO's column count ends. It uses the
-     * static session, so getSession must have run first, as it does in getRecommends.
+     * then channel. Each block starts where the previous DAO's column count ends. It takes the
+     * shared session once through getSession and uses that for the whole row.
      */
     private static Recommend readRecommend(Cursor cursor) {
+        DaoSession daoSession = getSession(UtilBase.getAppContext());
         int offset = 0;
         Recommend recommend = daoSession.getRecommendDao().readEntity(cursor, offset);
         offset += daoSession.getRecommendDao().getAllColumns().length;
@@ -770,7 +775,7 @@ public class FilmDBUtil {
                 ".id=fc" +
                 ".category_id where fc.film_id=fm.film_id " +
                 "group by fc.film_id limit 3) list_category " +
-                "from film_actor fa left join film_main fm on fm.film_id=fa.film_id where fm" +
+                "from film_main fm left join film_actor fa on fm.film_id=fa.film_id where fm" +
                 ".film_id = ? " +
                 "group by fm.id order by fm.source_flag asc";
 
