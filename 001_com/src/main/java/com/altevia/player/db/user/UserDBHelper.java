@@ -56,6 +56,7 @@ public class UserDBHelper {
         DaoSession session = getSession();
         if (category != null && category.getId() != null) {
             session.getLiveCategoryDao().insertOrReplace(category);
+            channel.setCategory_id(category.getId());
         }
         LiveChannelDao dao = session.getLiveChannelDao();
         List<LiveChannel> rows = findChannel(dao, channel);
