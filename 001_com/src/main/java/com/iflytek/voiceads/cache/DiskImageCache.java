@@ -178,7 +178,8 @@ public class DiskImageCache {
      */
     public Bitmap getCachedBitmap(String url) {
         String cacheDir = "";
-        cacheDir = settings.getCacheRoot() == CacheSetting.CacheRoot.EXTERNAL_CACHE ? getExternalCacheDirPath()
+        cacheDir = settings.getCacheRoot() == CacheSetting.CacheRoot.EXTERNAL_CACHE
+                && !TextUtils.isEmpty(getExternalCacheDirPath()) ? getExternalCacheDirPath()
                 : getInternalCacheDirPath();
         String cacheFolderName = settings.getCacheFolder();
         if (TextUtils.isEmpty(cacheFolderName)) {
@@ -240,6 +241,8 @@ public class DiskImageCache {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             } else if (settings.getImageUrl().contains("jpg")) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            } else {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             }
             outStream.flush();
             outStream.close();
