@@ -42,7 +42,15 @@ public class ImageDownloadTask extends Thread {
         HttpConnectionParams.setConnectionTimeout(params, 15000);
         HttpConnectionParams.setSoTimeout(params, 15000);
 
-        final HttpGet getRequest = new HttpGet(requestUrl);
+        final HttpGet getRequest;
+        try {
+            getRequest = new HttpGet(requestUrl);
+        } catch (IllegalArgumentException e) {
+            Logger.warn("Ad_Android_SDK", "Incorrect URL: " + requestUrl);
+            listener.onError(new Exception("Incorrect URL!"));
+            client.getConnectionManager().shutdown();
+            return;
+        }
         try {
             HttpResponse response = client.execute(getRequest);
             final int statusCode = response.getStatusLine().getStatusCode();
