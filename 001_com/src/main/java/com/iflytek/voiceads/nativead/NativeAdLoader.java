@@ -185,33 +185,44 @@ public class NativeAdLoader
     {
         //检查网络
         if(NetworkUtils2.isNetworkAvailable(context) == false)
+        {
             listener.onAdFailed(new AdError(71003));
+            return;
+        }
         
         Logger.debug("Ad_Android_SDK", AdEnum.AdType.NATIVE + ", " + adConfig.getAdUnitId());
         Logger.debug("Ad_Android_SDK", AdEnum.AdType.NATIVE + " is requesting"
                 + toString());
         // Device parameters are held in a static object built once per process and shared by every
         // loader; each request writes its fields into that same object.
-        if (null == baseParams)
+        synchronized (NativeAdLoader.class)
         {
-            baseParams = DeviceInfo.getDeviceParams(context);
-        }
-        try
-        {
-            JSONObject uploadParams = fillRequestParams(baseParams);
-            uploadParams.put("batch_cnt", "" + batch);
-            Logger.verbose("Ad_Android_SDK", "send:" + uploadParams.toString());
-            Logger.saveLog(context, uploadParams.toString(), 2);
-            byte[] bytes = CryptoUtils.encrypt(uploadParams.toString().getBytes());
-            HttpRequest request = new HttpRequest();
-            request.setMethod(1);
-            request.setTimeout(adConfig.getRequestTimeout());
-            request.setRequest(CryptoUtils.decrypt(ApiConstants.AD_URL), null, bytes);
-            request.send(responseCallback);
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
+            if (null == baseParams)
+            {
+                baseParams = DeviceInfo.getDeviceParams(context);
+            }
+            try
+            {
+                JSONObject uploadParams = fillRequestParams(baseParams);
+                uploadParams.put("batch_cnt", "" + batch);
+                Logger.verbose("Ad_Android_SDK", "send:" + uploadParams.toString());
+                Logger.saveLog(context, uploadParams.toString(), 2);
+                byte[] bytes = CryptoUtils.encrypt(uploadParams.toString().getBytes());
+                HttpRequest request = new HttpRequest();
+                request.setMethod(1);
+                request.setTimeout(adConfig.getRequestTimeout());
+                request.setRequest(CryptoUtils.decrypt(ApiConstants.AD_URL), null, bytes);
+                request.send(responseCallback);
+            }
+            catch (AdError e)
+            {
+                dispatcher.dispatch(1, e);
+            }
+            catch (Exception e)
+            {
+                dispatcher.dispatch(1, new AdError(71003));
+                e.printStackTrace();
+            }
         }
     }
 
