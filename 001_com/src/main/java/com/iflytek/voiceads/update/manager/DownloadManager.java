@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.iflytek.voiceads.tracking.DeviceInfo;
@@ -232,8 +231,7 @@ public class DownloadManager {
     public void installApk(Context context, String fileName) {
         try {
             if (!TextUtils.isEmpty(fileName)) {
-                String str1[] = fileName.split("download/");
-                File file = new File(Environment.getExternalStorageDirectory() + "/download/" + str1[1]);
+                File file = new File(fileName);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uri;
