@@ -76,7 +76,7 @@ public class VideoAdInfo {
                 duration = video_detail.optInt("duration");
                 validTime = video_detail.optLong("vaild_time");
             }
-            JSONArray media_files = video_detail.optJSONArray("media_files");
+            JSONArray media_files = video_detail == null ? null : video_detail.optJSONArray("media_files");
             if (media_files != null) {
                 int length = media_files.length();
                 // The three media arrays are index-aligned: mediaSrcs[i], mediaWidths[i] and
@@ -91,7 +91,7 @@ public class VideoAdInfo {
                 }
             }
             // Without tracking_events, every tracking array stays null.
-            JSONObject tracking_events = video_detail.optJSONObject("tracking_events");
+            JSONObject tracking_events = video_detail == null ? null : video_detail.optJSONObject("tracking_events");
             if (tracking_events != null) {
                 creativeViewUrls = tracking_events.optJSONArray("creativeView");
                 startUrls = tracking_events.optJSONArray("start");
