@@ -126,18 +126,30 @@ public class VideoAdManager {
                 for (int i = 0; i < videoInfo.coverOccasions.length; ++i) {
                     Bitmap bitmap = null;
                     if (videoInfo.coverTypes[i] == 1) {//image cover
+                        HttpURLConnection connection = null;
+                        InputStream inputStream = null;
                         try {
                             URL url = new URL(videoInfo.coverResources[i]);
-                            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                            connection = (HttpURLConnection) url.openConnection();
                             connection.setDoInput(true);
                             connection.connect();
-                            InputStream inputStream = connection.getInputStream();
+                            inputStream = connection.getInputStream();
                             bitmap = BitmapFactory.decodeStream(inputStream);
-                            inputStream.close();
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                         }
                     }
                     if ("start".equals(videoInfo.coverOccasions[i])) {
@@ -307,17 +319,22 @@ public class VideoAdManager {
         }
         Logger.info("Ad_Android_SDK", AdEnum.AdType.VIDEO + ", " + adParam.getAdUnitId());
         //cache request params
-        if (cachedRequestParams == null) {
-            cachedRequestParams = DeviceInfo.getBaseParams(context);
+        synchronized (VideoAdManager.class) {
+            if (cachedRequestParams == null) {
+                cachedRequestParams = DeviceInfo.getBaseParams(context);
+            }
         }
         try {
-            JSONObject requestParams = fillRequestParams(cachedRequestParams);
-            // Sent as a string, for example 3 becomes "3". It also stays in the shared params.
-            requestParams.put("batch_cnt", "" + batchCnt);
-            Logger.trace("Ad_Android_SDK", "send:" + requestParams.toString());
-            // The JSON body is encoded by CryptoUtils before sending, and the endpoint is stored
-            // encoded and decoded here.
-            byte[] data = CryptoUtils.encode(requestParams.toString().getBytes());
+            byte[] data;
+            synchronized (VideoAdManager.class) {
+                JSONObject requestParams = fillRequestParams(cachedRequestParams);
+                // Sent as a string, for example 3 becomes "3". It also stays in the shared params.
+                requestParams.put("batch_cnt", "" + batchCnt);
+                Logger.trace("Ad_Android_SDK", "send:" + requestParams.toString());
+                // The JSON body is encoded by CryptoUtils before sending, and the endpoint is stored
+                // encoded and decoded here.
+                data = CryptoUtils.encode(requestParams.toString().getBytes());
+            }
             HttpRequest httpRequest = new HttpRequest();
             httpRequest.setMethod(1);
             httpRequest.setTimeout(adParam.getTimeout());
@@ -326,6 +343,7 @@ public class VideoAdManager {
             httpRequest.send(requestCallback);
         } catch (Exception e) {
             Logger.error("Ad_Android_SDK", "packAdData error");
+            eventHandler.dispatch(1, e instanceof AdError ? (AdError) e : new AdError(71003));
         }
     }
 
