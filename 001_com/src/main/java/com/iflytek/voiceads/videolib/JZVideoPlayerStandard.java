@@ -333,7 +333,7 @@ public class JZVideoPlayerStandard extends JZVideoPlayer {
     @Override
     public void onPlayingProgress(int progress, long position) {
         super.onPlayingProgress(progress, position);
-        loadingProgress.setVisibility(View.VISIBLE);
+        loadingProgress.setVisibility(View.INVISIBLE);
         startButton.setVisibility(View.INVISIBLE);
     }
 
