@@ -310,8 +310,7 @@ public class XPandAdAgent {
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.INSTALL_PACKAGES
+                Manifest.permission.ACCESS_COARSE_LOCATION
         };
         List<String> list = new ArrayList<>();
         Collections.addAll(list, permissions);
