@@ -38,7 +38,7 @@ public class WebActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Integer actWebLayoutResId = XPandAdAgent.getActWebLayout();
-        if (null == actWebLayoutResId) {
+        if (null == actWebLayoutResId || 0 == actWebLayoutResId) {
             Toast.makeText(WebActivity.this, "You must add layout file named xpand_act_web!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -118,6 +118,11 @@ public class WebActivity extends Activity {
             if (webView != null) {
                webView.clearFormData();
                webView.clearHistory();
+               if (webView.getParent() instanceof ViewGroup) {
+                   ((ViewGroup) webView.getParent()).removeView(webView);
+               }
+               webView.destroy();
+               webView = null;
             }
         }
 
