@@ -52,6 +52,7 @@ public class AdManager2 {
 		private Handler skipHandler = null;
 		private Util util = new Util();
 		private ReentrantLock skipTimerLock = new ReentrantLock();
+		private Timer skipTimer = null;
 		private ImageLoader imageLoader;
 		// 是否已经填充过数据，重置资源后需要重新绑定
 		private boolean binded = false;
@@ -213,7 +214,8 @@ public class AdManager2 {
 		private void stopTimer()
 		{
 			Handler temp = null;
-			synchronized (this)
+			skipTimerLock.lock();
+			try
 			{
 				temp = this.skipHandler;
 				this.skipHandler = null;
@@ -221,6 +223,15 @@ public class AdManager2 {
 				{
 					temp.removeCallbacks(this);
 				}
+				if (skipTimer != null)
+				{
+					skipTimer.cancel();
+					skipTimer = null;
+				}
+			}
+			finally
+			{
+				skipTimerLock.unlock();
 			}
 
 		}
@@ -243,6 +254,7 @@ public class AdManager2 {
 			holder.adSkipProgress.setProgress(holder.adSkipProgress.getMax());
 
 	        final Timer timer = new Timer();
+	        skipTimer = timer;
 	        timer.schedule(new TimerTask() {
 	            @Override
 	            public void run() {
@@ -343,7 +355,7 @@ public class AdManager2 {
 					if (mu != null)
 					{
 						String fileUrl = mu.url;
-						imageLoader.loadImage(adData, holder.image, fileUrl, holder.image.getMeasuredWidth(), holder.image.getMeasuredWidth(), true);
+						imageLoader.loadImage(adData, holder.image, fileUrl, holder.image.getMeasuredWidth(), holder.image.getMeasuredHeight(), true);
 					}
 				}
 				else
@@ -641,12 +653,13 @@ public class AdManager2 {
 		lastCreateTime = System.currentTimeMillis();
 		// The new holder replaces the old one before the fetch, so bindViewData calls in between
 		// reach a holder with no data and bind nothing.
-		_adHolder = new AdHolder(adId, listener, imageLoader);
+		final AdHolder adHolder = new AdHolder(adId, listener, imageLoader);
+		_adHolder = adHolder;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				XPandAdData adData = util.getAd(XPandAdAgent.getAppContext(), adId, userAgent);
-				_adHolder.adData = adData;
+				adHolder.adData = adData;
 				handler.post(new ADLoadedRunnable(adData,listener));
 			}
 		});
