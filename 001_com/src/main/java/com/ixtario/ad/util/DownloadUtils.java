@@ -44,8 +44,7 @@ public class DownloadUtils {
 
         Call call = mOkHttpClient.newCall(request);
 
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             if (response.isSuccessful() && response.body() != null) {
                 writeStreamTo(cachePath, response.body().byteStream());
 
@@ -75,15 +74,21 @@ public class DownloadUtils {
     }
 
     /**
-     * Replaces any file already at path. Both streams are closed only when writeAll succeeds.
+     * Replaces any file already at path. Both streams are closed whether or not writeAll succeeds.
      */
     private static void writeStreamTo(String path, InputStream inputStream) throws IOException {
         Source source = Okio.source(inputStream);
         File file = new File(path);
         BufferedSink sink = Okio.buffer(Okio.sink(file));
-        sink.writeAll(source);
-        sink.flush();
-        sink.close();
-        source.close();
+        try {
+            sink.writeAll(source);
+            sink.flush();
+        } finally {
+            try {
+                sink.close();
+            } finally {
+                source.close();
+            }
+        }
     }
 }
