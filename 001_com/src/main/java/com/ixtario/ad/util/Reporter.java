@@ -136,8 +136,12 @@ public final class Reporter{
                     Request localRequest = new Request.Builder().url(inMonitorUrl).headers(new Headers.Builder().add("User-Agent", inUA).build()).get().build();
                     Call localCall = localOkHttpClient.newCall(localRequest);
                     Response localResponse = localCall.execute();
-                    if (localResponse.isSuccessful()) {
-                        return true;
+                    try {
+                        if (localResponse.isSuccessful()) {
+                            return true;
+                        }
+                    } finally {
+                        localResponse.close();
                     }
                 } catch (Exception e) {
                     XPandLog.e(e);
