@@ -91,6 +91,7 @@ public class Util {
                     return time.t;
                 }
             }
+            response.close();
         } catch (IOException | JsonSyntaxException e) {
             XPandLog.e(e);
         }
@@ -122,6 +123,7 @@ public class Util {
             ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {
                 XPandLog.d("getad failed:", response.code());
+                response.close();
                 return null;
             }
             return new Gson().fromJson(body.string(), XPandAdData.class);
