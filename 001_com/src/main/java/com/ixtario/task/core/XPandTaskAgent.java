@@ -434,8 +434,7 @@ public final class XPandTaskAgent {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.INSTALL_PACKAGES,};
+                Manifest.permission.ACCESS_WIFI_STATE,};
         List<String> permissionList = new ArrayList<>();
         Collections.addAll(permissionList, permissionStr);
         // READ_EXTERNAL_STORAGE exists only from API 16.
