@@ -48,6 +48,7 @@ public class ApiHelper {
             }
         } else {
             XPandLog.d("Request failed:" + response.message());
+            response.close();
             return new Pair<>(new TaskError(response.code()), null);
         }
         // Reached only for a 2xx reply with no body, so callers see code 0 together with null
