@@ -36,7 +36,11 @@ public class DownloadUtils {
         try {
             Response response = call.execute();
             if (!response.isSuccessful() || response.body() == null) {
-                return response.code();
+                int code = response.code();
+                if (response.body() != null) {
+                    response.close();
+                }
+                return code;
             }
             writeStreamTo(fileName, response.body().byteStream());
             if (!Util.isEmpty(expectMd5)) {
@@ -62,10 +66,16 @@ public class DownloadUtils {
      */
     private static void writeStreamTo(String cache, InputStream streamReader) throws IOException {
         Source source = Okio.source(streamReader);
-        BufferedSink sink = Okio.buffer(Okio.sink(new File(cache)));
-        sink.writeAll(source);
-        sink.flush();
-        sink.close();
-        source.close();
+        try {
+            BufferedSink sink = Okio.buffer(Okio.sink(new File(cache)));
+            try {
+                sink.writeAll(source);
+                sink.flush();
+            } finally {
+                sink.close();
+            }
+        } finally {
+            source.close();
+        }
     }
 }
