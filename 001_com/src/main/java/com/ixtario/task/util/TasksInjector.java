@@ -88,7 +88,7 @@ public abstract class TasksInjector implements TaskInterface {
             TaskListResponse response = api.second;
             int state = 1;
             if (response != null &&
-                    (api.first.code != 0 && response.getCode() != 0)) {
+                    (api.first.code != 0 || response.getCode() != 0)) {
                 if (api.first.code != 0) {
                     // The first onError argument is 0 when the first page failed and 1 when a
                     // later page failed. Report and identity errors elsewhere use 2.
