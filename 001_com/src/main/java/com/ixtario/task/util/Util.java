@@ -265,6 +265,9 @@ public final class Util
 
                 }
 
+                if (adDlDir == null) {
+                    return;
+                }
                 String dir = adDlDir + File.separator;
                 //子线程下载文件
                 new Thread(new Runnable() {
@@ -507,6 +510,7 @@ public final class Util
             if(response.isSuccessful()){
                 ResponseBody body = response.body();
                 if(body == null){
+                    response.close();
                     return System.currentTimeMillis()/1000;
                 }
                 String respBody = body.string();
@@ -522,6 +526,7 @@ public final class Util
                 XPandTaskAgent.serverTime = 0l;
                 return System.currentTimeMillis()/1000;
             }else{
+                response.close();
                 return System.currentTimeMillis()/1000;
             }
         } catch (Exception e) {
@@ -630,7 +635,7 @@ public final class Util
                     switch (info.getSubtype())
                     {
                         case TelephonyManager.NETWORK_TYPE_UNKNOWN: {
-                            return CONNECTION_TYPE.WIFI;
+                            return CONNECTION_TYPE.INVALID;
                         }
                         case TelephonyManager.NETWORK_TYPE_GPRS: // 联通2g
                         case TelephonyManager.NETWORK_TYPE_CDMA: // 电信2g
