@@ -73,13 +73,13 @@ public class XPandLog
 
             StackTraceElement stacks[] = exception.getStackTrace();
 
-            if (stacks != null && stacks.length > 1)
+            if (stacks != null && stacks.length > 2)
             {
                 return "[" + stacks[2].getFileName() + ":" + stacks[2].getLineNumber() + "] ";
             }
             else if (stacks != null && stacks.length > 0)
             {
-                return "[" + stacks[1].getFileName() + ":" + stacks[1].getLineNumber() + "] ";
+                return "[" + stacks[stacks.length - 1].getFileName() + ":" + stacks[stacks.length - 1].getLineNumber() + "] ";
             }
         }
         catch (Exception e)
