@@ -69,10 +69,11 @@ public class XPandLog {
 
         try {
             StackTraceElement[] traceElements = e.getStackTrace();
-            if (traceElements != null && traceElements.length > 1) {
+            if (traceElements != null && traceElements.length > 2) {
                 return "[" + traceElements[2].getFileName() + ":" + traceElements[2].getLineNumber() + "] ";
             } else if (traceElements != null && traceElements.length > 0) {
-                return "[" + traceElements[1].getFileName() + ":" + traceElements[1].getLineNumber() + "] ";
+                StackTraceElement last = traceElements[traceElements.length - 1];
+                return "[" + last.getFileName() + ":" + last.getLineNumber() + "] ";
             } else {
                 return "";
             }
