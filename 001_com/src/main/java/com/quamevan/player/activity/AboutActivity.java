@@ -59,7 +59,9 @@ public class AboutActivity extends BaseActivity {
         StatusBarUtils.setWindowStatusBarColor(this, R.color.white);
 
         // Added with an empty tag, so this fragment can't be looked up by tag later.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_about, new AboutFragment(), "").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_about, new AboutFragment(), "").commit();
+        }
     }
 
 }
