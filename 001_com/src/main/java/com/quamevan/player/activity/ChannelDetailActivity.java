@@ -144,11 +144,14 @@ public class ChannelDetailActivity extends BaseActivity {
         }
 
         String str;
+        final ChannelDetailActivity owner = ChannelDetailActivity.this;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSetTitle(TitleEvent event) {
-
+        if (event.owner != this) {
+            return;
+        }
         tv_toolba_title.setText(event.str);
     }
 
