@@ -31,7 +31,9 @@ public class DownloadHistoryActivity extends BaseActivity {
             defultFragmentIndex = bundle.getInt("defultFragmentIndex");
         }
         // The chosen index is passed on so the fragment opens on that page.
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_download_history, DownloadHistoryMainFragment.newInstance(defultFragmentIndex), "").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_download_history, DownloadHistoryMainFragment.newInstance(defultFragmentIndex), "").commit();
+        }
     }
 
     @Override
