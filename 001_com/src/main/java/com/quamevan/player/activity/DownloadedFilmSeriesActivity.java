@@ -46,8 +46,10 @@ public class DownloadedFilmSeriesActivity extends BaseActivity {
 
 
 
-        DownloadedFilmSeriesFragment fragment = new DownloadedFilmSeriesFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_download_film_series, fragment, "").commit();
+        if (savedInstanceState == null) {
+            DownloadedFilmSeriesFragment fragment = new DownloadedFilmSeriesFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_download_film_series, fragment, "").commit();
+        }
 
         // Guarded, because EventBus throws if the same subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this)) {
