@@ -54,8 +54,8 @@ public class SearchByKeywordsActivity extends BaseActivity {
     private SearchKeyWordsFragment.SearchInteractive mSearchInteractive;        //搜索历史、搜索词回调接口
     private HotSearchWordsAdapter.OnItemClickListener hotOnItemOnClickListener;     //热门搜索点击回调
     private HotSearchFragment hotSearchFragment;
-    private List<String> illegalWordsList = new ArrayList<String>();    //非法词组
-    private List<String> lowerShelfWordsList = new ArrayList<String>(); //下架词组
+    private volatile List<String> illegalWordsList = new ArrayList<String>();    //非法词组
+    private volatile List<String> lowerShelfWordsList = new ArrayList<String>(); //下架词组
 
 
     @Override
@@ -333,7 +333,7 @@ public class SearchByKeywordsActivity extends BaseActivity {
             if (null != v) {
                 IBinder ibinder = v.getWindowToken();
                 if ((null != ibinder) && (null != inputMethodManager) && inputMethodManager.isActive()) {
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    inputMethodManager.hideSoftInputFromWindow(ibinder, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
             editText.setCursorVisible(false);
