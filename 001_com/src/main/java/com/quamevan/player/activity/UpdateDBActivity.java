@@ -18,6 +18,7 @@ import com.quamevan.player.common.utils.StatusBarUtils;
 import com.quamevan.player.discovery.local.GuideFragment;
 import com.quamevan.player.updatedb.UpdateDBFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 import com.umeng.analytics.MobclickAgent;
 
@@ -75,7 +76,12 @@ public class UpdateDBActivity extends BaseActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     // body() is null on a non-2xx response, and Gson returns null for null input,
                     // so that case falls back to the saved state.
-                    AuditState auditState = new Gson().fromJson(response.body(), AuditState.class);
+                    AuditState auditState;
+                    try {
+                        auditState = new Gson().fromJson(response.body(), AuditState.class);
+                    } catch (JsonParseException ex) {
+                        auditState = null;
+                    }
                     if (auditState == null) {
                         //无响应内容时使用上次保存的状态
                         onFailure(call, null);
@@ -143,6 +149,9 @@ public class UpdateDBActivity extends BaseActivity {
                 // error unless the subscriber has already disposed.
                 if (ret != 0 && !e.isDisposed()) {//0是插件正常
                     e.onError(new Exception(new Throwable("Load plugin return code:" + ret)));
+                } else if (!e.isDisposed()) {
+                    e.onNext(ret);
+                    e.onComplete();
                 }
             }
         }).subscribeOn(Schedulers.io())
