@@ -64,6 +64,13 @@ class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
         }
     }
 
+    private val closeAfterVideoRunnable = Runnable {
+        viewGroup?.let {
+            doSomething("ADS_ALL_COMPLETE")
+            closeAd(it)
+        }
+    }
+
     override fun createAdIml(context: Context, listener: OnAdDisplayListener?) {
         // Stops the countdowns of a previous load so an old timer cannot close or complete the new
         // ad.
@@ -242,12 +249,7 @@ class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
                 }
             }
             // Without a progress bar the ad is closed after a fixed time
-            this@BDPreAdCreator.handler.postDelayed({
-                viewGroup?.let {
-                    doSomething("ADS_ALL_COMPLETE")
-                    closeAd(it)
-                }
-            }, 15000)
+            this@BDPreAdCreator.handler.postDelayed(closeAfterVideoRunnable, 15000)
         }
     }
 
@@ -281,7 +283,7 @@ class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
                         // The countdown starts only once the image is shown. With progress 5,
                         // ticks 1 to 4 show 4 to 1 and tick 5 reaches 0, which completes and
                         // closes the ad about 5 s after the image appears.
-                        disposable = Observable.intervalRange(1, progress + 1L, 1000, 1000, TimeUnit.MILLISECONDS)
+                        disposable = Observable.intervalRange(1, maxOf(progress, 1).toLong(), 1000, 1000, TimeUnit.MILLISECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe { t ->
                                     val p = progress - t
@@ -325,6 +327,7 @@ class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
 
     fun closeAd(parent: ViewGroup) {
         parent.removeAllViews()
+        handler.removeCallbacks(closeAfterVideoRunnable)
         // Clearing the reference makes a still pending show-close-button run do nothing.
         closeBtn = null
         listener?.doSomething("onAdClosed")
