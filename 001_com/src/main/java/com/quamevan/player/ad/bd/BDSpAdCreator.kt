@@ -53,12 +53,12 @@ class BDSpAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.SplashAdLi
 
     /**
      * A null ad is reported as a failure. If no parent view is set yet, the ad is kept for
-     * setParentView, and onAdFailed is still sent.
+     * setParentView, which attaches it later.
      */
     override fun onSplashAdLoad(ad: TTSplashAd?) {
         if (ad != null) {
-            // Counts as handled only when a parent view was already set
-            val attached = synchronized(this) {
+            // Attached now when a parent view is already set, otherwise by setParentView
+            synchronized(this) {
                 this.ad = ad
                 ad.setSplashInteractionListener(this)
                 ad.setDownloadListener(downloadListener)
@@ -70,9 +70,7 @@ class BDSpAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.SplashAdLi
                     }
                 }
             }
-            if (attached != null) {
-                return
-            }
+            return
         }
         listener?.doSomething("onAdFailed", Throwable("Failed get ad."))
     }
