@@ -56,10 +56,10 @@ class ByteDanceAdContainer(adInfo: AdInfo?) : AdContainer(adInfo) {
     override fun createListItemAdContainer(context: Context): Boolean {
         if (null != adInfo) {
             // List items reuse the existing creator across calls. A new one is created only when
-            // none exists, and the check is repeated under the lock.
+            // none exists or the current one failed, and the check is repeated under the lock.
             if (null == bdAdCreator || bdAdCreator!!.isFailed()) {
                 synchronized(this) {
-                    if (null == bdAdCreator) {
+                    if (null == bdAdCreator || bdAdCreator!!.isFailed()) {
                         bdAdCreator = BDItemAdCreator(adInfo)
                         bdAdCreator?.createAd(context, listener)
                     }
@@ -88,10 +88,10 @@ class ByteDanceAdContainer(adInfo: AdInfo?) : AdContainer(adInfo) {
 
     override fun createSVItemAdContainer(context: Context): Boolean {
         if (null != adInfo) {
-            // Same reuse rule as list items: the creator is built only on the first call.
+            // Same reuse rule as list items: the creator is built only when none exists or it failed.
             if (null == bdAdCreator || bdAdCreator!!.isFailed()) {
                 synchronized(this) {
-                    if (null == bdAdCreator) {
+                    if (null == bdAdCreator || bdAdCreator!!.isFailed()) {
                         bdAdCreator = BDSVAdCreator(adInfo)
                         bdAdCreator?.createAd(context, listener)
                     }
