@@ -164,7 +164,7 @@ public class AppAdContainer extends AdContainer {
     @Override
     public void disableClick() {
         if (creator != null) {
-            creator.setDisableClick(false);
+            creator.setDisableClick(true);
         }
     }
 
