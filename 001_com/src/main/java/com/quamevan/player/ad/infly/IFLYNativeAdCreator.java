@@ -35,6 +35,7 @@ public class IFLYNativeAdCreator extends IFLYAdCreator implements IFLYNativeList
     private NativeADDataRef adData;
     private boolean requested;
     private boolean exposureTold;
+    private boolean adClosed;
 
     public IFLYNativeAdCreator(AdInfo info) {
         super(info);
@@ -150,6 +151,9 @@ public class IFLYNativeAdCreator extends IFLYAdCreator implements IFLYNativeList
             return;
         }
         adData = ads.get(0);
+        if (adClosed) {
+            return;
+        }
         doSomething("onAdReceive");
         if (viewGroup != null) {
             drawAd(viewGroup, adData);
@@ -174,6 +178,7 @@ public class IFLYNativeAdCreator extends IFLYAdCreator implements IFLYNativeList
 
     @Override
     public void closeAd() {
+        adClosed = true;
         if (viewGroup != null) {
             viewGroup.removeAllViews();
         }
