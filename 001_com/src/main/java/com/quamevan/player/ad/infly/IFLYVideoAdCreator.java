@@ -23,6 +23,7 @@ import com.iflytek.voiceads.VideoADDataRef;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -87,6 +88,10 @@ public class IFLYVideoAdCreator extends IFLYAdCreator implements IFLYVideoAdList
         }
         if (timerWrapper != null) {
             timerWrapper.setVisibility(View.GONE);
+        }
+        if (timerDisposable != null) {
+            timerDisposable.dispose();
+            timerDisposable = null;
         }
         if (adContainer != null) {
             adContainer.setVisibility(View.GONE);
@@ -258,6 +263,11 @@ public class IFLYVideoAdCreator extends IFLYAdCreator implements IFLYVideoAdList
                         LogUtil.e(throwable);
 
                     }
+                }, new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        timerDisposable = null;
+                    }
                 });
 
     }
@@ -326,5 +336,9 @@ public class IFLYVideoAdCreator extends IFLYAdCreator implements IFLYVideoAdList
     @Override
     public void onDestroy() {
         setDisableClick(true);
+        if (timerDisposable != null) {
+            timerDisposable.dispose();
+            timerDisposable = null;
+        }
     }
 }
