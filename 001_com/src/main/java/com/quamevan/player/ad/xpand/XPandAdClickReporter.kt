@@ -23,6 +23,7 @@ internal class XPandAdClickReporter(private val ua: String?, private val reporte
             } else {
                 LogUtil.d("上报点击失败！")
             }
+            response.close()
         } catch (e: Exception) {
             LogUtil.e(e)
         }
