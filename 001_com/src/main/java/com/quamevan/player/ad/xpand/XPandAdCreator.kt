@@ -28,13 +28,11 @@ abstract class XPandAdCreator(adInfo: AdInfo) : XPandAdCreatorBase(adInfo) {
 
     data class ImageLoadEvent(var code: Int = 0, var desc: String = "")
 
-    companion object {
-        /**
-         * Shared by every instance and it never replays, so an observer gets only events sent
-         * after it subscribes, from any creator.
-         */
-        val imageLoadListener: PublishSubject<ImageLoadEvent> = PublishSubject.create()
-    }
+    /**
+     * One per creator and it never replays, so an observer gets only events sent after it
+     * subscribes, from its own creator.
+     */
+    val imageLoadListener: PublishSubject<ImageLoadEvent> = PublishSubject.create()
 
     override fun createAdImpl(context: Context, listener: OnAdDisplayListener?) {
         ToastUtils.debugShow("Try get ad!")
@@ -126,10 +124,12 @@ abstract class XPandAdCreator(adInfo: AdInfo) : XPandAdCreatorBase(adInfo) {
                         }
                     }
 
-                    // Failures are published without checking the tag.
+                    // Failures are published only while the tag still matches.
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
-                        imageLoadListener.onNext(ImageLoadEvent(1003, "Image load failed"))
+                        if (weakImg.get()?.tag == url) {
+                            imageLoadListener.onNext(ImageLoadEvent(1003, "Image load failed"))
+                        }
                     }
                 })
     }
@@ -142,6 +142,7 @@ abstract class XPandAdCreator(adInfo: AdInfo) : XPandAdCreatorBase(adInfo) {
                     .subscribe(Consumer<ImageLoadEvent> {
                         onImageLoadEvent(it)
                         disposable?.dispose()
+                        disposable = null
                     })
         }
 
@@ -149,6 +150,7 @@ abstract class XPandAdCreator(adInfo: AdInfo) : XPandAdCreatorBase(adInfo) {
 
     fun unRegisterObserver() {
         disposable?.dispose()
+        disposable = null
     }
 
     abstract fun onImageLoadEvent(event: ImageLoadEvent)
