@@ -17,12 +17,13 @@ internal class XPandAdExposureReporter(private val ua: String?, private val repo
                     .url(exUrl)
                     .headers(Headers.Builder().add("User-Agent", ua).build())
                     .get().build()
-            val response = client.newCall(testUrl).execute()
-            if (response.isSuccessful) {
-                reportedStateCache.set(true)
-                LogUtil.d("已上报广告曝光:" + exUrl)
-            } else {
-                LogUtil.d("上报广告曝光失败:" + exUrl)
+            client.newCall(testUrl).execute().use { response ->
+                if (response.isSuccessful) {
+                    reportedStateCache.set(true)
+                    LogUtil.d("已上报广告曝光:" + exUrl)
+                } else {
+                    LogUtil.d("上报广告曝光失败:" + exUrl)
+                }
             }
         } catch (e: Exception) {
             LogUtil.e(e)
