@@ -250,7 +250,8 @@ class XPandAdItemCreator(adInfo: AdInfo) : XPandAdCreator(adInfo) {
         val needContent = adImg ?: title ?: desc
         // The image is required; title or description alone fails with 1002.
         if (adImg == null) {
-            onAdFailed(1002, "Images count err!")
+            // With neither mcs nor tcs, showAd reports 1005 instead.
+            if (rep.mcs != null || rep.tcs != null) onAdFailed(1002, "Images count err!")
             return
         }
 
