@@ -31,7 +31,7 @@ class XPandAdSpCreator(adInfo: AdInfo) : XPandAdCreator(adInfo) {
         if (duty < 1 || duty > 9) {
             duty = 5
         }
-        adProgress.max = 5
+        adProgress.max = duty
         val image = XPandAdUtil.getAdImage(rep)?.u
         if (image != null) {
             registerObserver()
@@ -71,6 +71,7 @@ class XPandAdSpCreator(adInfo: AdInfo) : XPandAdCreator(adInfo) {
     }
 
     override fun closeAd() {
+        timerDisposable?.dispose()
         doSomething("onAdClosed")
         unRegisterObserver()
     }
