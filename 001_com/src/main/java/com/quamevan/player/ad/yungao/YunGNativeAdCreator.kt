@@ -83,6 +83,7 @@ abstract class YunGNativeAdCreator(adInfo: AdInfo?, listener: OnAdDisplayListene
         if (nativeAdModel != null) {
             showAdUi(nativeAdModel)
         } else {
+            isFailed = true
             listener?.doSomething("onAdFailed", "Ad list is none")
         }
     }
