@@ -151,9 +151,9 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             bChanged = savedInstanceState.getBoolean(ORIENTATION_CHANGED);
         }
 
-        // The flag is set only when onSavedData stored control data. When it is set, nothing is
-        // inflated or registered and the current mView is returned.
-        if (!bChanged) {
+        // The flag is set only when onSavedData stored control data. When it is set and a view
+        // already exists, nothing is inflated or registered and the current mView is returned.
+        if (!bChanged || mView == null) {
             mView = inflater.inflate(R.layout.fragment_control, container, false);
             LogUtil.d("CLinkControlActivity->ControlFragment->onCreateView:inflate=", System.currentTimeMillis());
 
@@ -181,6 +181,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        setRunning(false);
         unregisterEventBus();
     }
 
@@ -1093,9 +1094,8 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 int nVol = (int) event.mMsgData;
                 setVolume(nVol);
                 mSbVoice.setProgress(nVol);
-                // Stores the raw volume value, while the 1628 handler stores a percentage of the
-                // maximum.
-                setVolumeValueInSP(nVol);
+                // Stores the volume as a percentage of the maximum, as the 1628 handler does.
+                setVolumeValueInSP((int) (nVol * 1.0f / getMaxVolume() * 100));
                 break;
             }
             case 1632: { // MSG_CLINK_RET_MUTE
@@ -1506,15 +1506,22 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 if (status != null) {
                     setLinkStatus(status.mText);
 
-                    // Sleeps 600 ms on the main thread before the next stage is played.
-                    mySleep();
+                    // Sleeps 600 ms off the main thread before the next stage is played.
+                    final CLinkRetStatus f_status = status;
+                    Thread thread = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mySleep();
 
-                    if (!status.isError()) {
+                            if (!f_status.isError()) {
 
-                        ControlInputData inputData = (ControlInputData) status.mData;
-                        setControlData(inputData);
-                        onReqCurrPlayPathInThread();
-                    }
+                                ControlInputData inputData = (ControlInputData) f_status.mData;
+                                setControlData(inputData);
+                                onReqCurrPlayPathInThread();
+                            }
+                        }
+                    });
+                    thread.start();
                 }
                 break;
             }
@@ -1682,6 +1689,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         }
         LogUtil.d("ControlFragment->RunPlayPosition: start... ");
 
+        setUserReqStop(false);
         setRunning(true);
 
         Thread thread = new Thread(new Runnable() {
