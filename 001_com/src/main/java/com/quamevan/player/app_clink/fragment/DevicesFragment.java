@@ -222,6 +222,10 @@ public class DevicesFragment extends BaseDialogFragment {
      */
     private void refreshDevices() {
         mDataProvider.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+            showEmptyContent(true);
+        }
 
         ControlPointWrap.getInstance().readContainerData();
 

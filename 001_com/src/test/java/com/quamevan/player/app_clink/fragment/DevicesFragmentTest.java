@@ -119,6 +119,29 @@ public class DevicesFragmentTest {
         assertEquals(View.GONE, view.findViewById(R.id.layout_center).getVisibility());
     }
 
+    @Test
+    public void refreshWithTheRendererListedEmptiesTheListUntilItIsFoundAgain() throws Exception {
+        ControlPointWrap.getInstance().start();
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = host.get();
+
+        DevicesFragment picker = openPicker(activity, 1603, filmData());
+        View view = picker.getView();
+        ListView list = view.findViewById(R.id.lst_devices);
+        waitFor(() -> list.getCount() == 1);
+
+        // Refresh empties the list at once; the new search's results come on the main thread.
+        view.findViewById(R.id.txt_refresh).performClick();
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.layout_empty).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.layout_center).getVisibility());
+
+        // The search finds the renderer again.
+        waitFor(() -> list.getCount() == 1);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.layout_center).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.layout_empty).getVisibility());
+    }
+
     public static class Events {
         final List<Integer> types = new ArrayList<>();
 
