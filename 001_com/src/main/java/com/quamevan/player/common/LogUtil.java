@@ -112,7 +112,7 @@ public class LogUtil {
         for (Object m : msg) {
             sb.append(m).append(" ");
         }
-        String endMsg = getStackInfo(new Throwable()) + sb.toString();
+        String endMsg = getStackInfo(callSiteThrowable()) + sb.toString();
 
         Log.i(_TAG, endMsg);
         cacheInfoLogs.add(endMsg);
@@ -141,7 +141,7 @@ public class LogUtil {
             for (Object m : msg) {
                 sb.append(m).append(" ");
             }
-            String endMsg = getStackInfo(new Throwable()) + sb.toString();
+            String endMsg = getStackInfo(callSiteThrowable()) + sb.toString();
             Log.d(tag, endMsg);
             // The tag file gets the message without the file:line prefix.
             cacheTagLogs.add(sb.toString());
@@ -169,15 +169,22 @@ public class LogUtil {
         try {
             if (throwable != null) {
                 StackTraceElement[] s1 = throwable.getStackTrace();
-                if (s1 != null && s1.length > 1) {
+                if (s1 != null && s1.length > 2) {
                     s_invoke_at = "[" + s1[2].getFileName() + ":" + s1[2].getLineNumber() + "] ";
                 } else if (s1 != null && s1.length > 0) {
-                    s_invoke_at = "[" + s1[1].getFileName() + ":" + s1[1].getLineNumber() + "] ";
+                    s_invoke_at = "[" + s1[s1.length - 1].getFileName() + ":" + s1[s1.length - 1].getLineNumber() + "] ";
                 }
             }
         } catch (Exception e) {
         }
         return s_invoke_at;
+    }
+
+    /**
+     * Adds one frame so the caller of the public logging method sits at index two.
+     */
+    private static Throwable callSiteThrowable() {
+        return new Throwable();
     }
 
     public static void e(Object... msg) {
