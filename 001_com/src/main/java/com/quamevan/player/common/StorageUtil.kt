@@ -49,13 +49,11 @@ class StorageUtil {
 
             try {
                 var bufferOut = BufferedOutputStream(FileOutputStream(file))
-                bufferOut.write(signature.toByteArray())
-                bufferOut.close()
+                bufferOut.use { it.write(signature.toByteArray()) }
 
                 var bufferIn = BufferedInputStream(FileInputStream(file))
                 val bb = ByteArray(signature.length)
-                bufferIn.read(bb)
-                bufferIn.close()
+                bufferIn.use { it.read(bb) }
                 file.delete()
 
                 val str = String(bb)
@@ -65,6 +63,7 @@ class StorageUtil {
                     LogUtil.d("SettingConfirmFragment->StorageUtil:", "Check str: " + str)
                 }
             } catch (e: Exception) {
+                file.delete()
                 LogUtil.d("SettingConfirmFragment->StorageUtil:", Log.getStackTraceString(e))
                 e.printStackTrace()
             }
