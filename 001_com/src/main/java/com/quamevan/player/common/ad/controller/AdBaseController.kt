@@ -83,7 +83,7 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
     fun isUserCtrAdNotShowing(): Boolean = userCtrAdNotShowing
 
     fun showAd(context: Context, viewGroup: ViewGroup, callback: AdCallback?, vararg arg: Any?): Any? {
-        return showAd(context, viewGroup, true, callback, arg)
+        return showAd(context, viewGroup, true, callback, *arg)
     }
 
 
@@ -95,10 +95,10 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
     fun showAd(context: Context, viewGroup: ViewGroup, reset: Boolean, callback: AdCallback?, vararg arg: Any?): Any? {
         var result: Any? = null
         if (ad != null)
-            result = showAd(context, viewGroup, reset, callback, ad!!, arg)
+            result = showAd(context, viewGroup, reset, callback, ad!!, *arg)
         if (result == null) {
             val container = instanceAdContainer(this)
-            if (null != container) result = showAd(context, viewGroup, reset, callback, container, arg)
+            if (null != container) result = showAd(context, viewGroup, reset, callback, container, *arg)
         }
         if (null == result) result = callback?.doSomething("onAdClosed")
         return result
@@ -367,7 +367,7 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
     override fun doSomething(action: String, vararg args: Any): Any? {
         when (action) {
             "onDisplaying", "onAdExposure" -> {
-                adCallback?.doSomething(action, args)
+                adCallback?.doSomething(action, *args)
                 reportInfo.adStartDuration = System.currentTimeMillis()
             }
             "onAdConfirm" -> return null
@@ -402,18 +402,18 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
                     }
 
                     if (null != err) {
-                        doAdClosedAction()
                         reportErr(err)
+                        doAdClosedAction()
                         return true
                     }
 
                     doAdClosedAction()
                     return Unit
                 } else {
-                    doAdClosedAction()
                     if (null != err) {
                         reportErr(err)
                     } else reportErr(Throwable("Unknown err"))
+                    doAdClosedAction()
                     // Clears the saved show time, so a failed show does not block the next attempt
                     // by the minimum interval.
                     intervalSaveKey?.let {
