@@ -115,14 +115,14 @@ abstract class AdContainer(val adInfo: AdInfo?) {
      */
     open val isDisplaying: Boolean
         get() = if (container != null) {
-            doSomething(container!!, "isDisplaying") as Boolean
+            doSomething(container!!, "isDisplaying") as? Boolean ?: false
         } else {
             false
         }
 
     open val isBeforeDisplaying: Boolean
         get() = if (container != null) {
-            doSomething(container!!, "isBeforeDisplaying") as Boolean
+            doSomething(container!!, "isBeforeDisplaying") as? Boolean ?: false
         } else {
             false
         }
