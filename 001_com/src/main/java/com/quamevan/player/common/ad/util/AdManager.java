@@ -25,6 +25,7 @@ import com.quamevan.player.common.api.retrofit.RetrofitClient;
 import com.quamevan.player.common.api.retrofit.RetrofitService;
 import com.quamevan.player.common.utils.HttpUtilForJava;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,8 +94,10 @@ public class AdManager {
                 String result = response.body();
                 try {
                     AdOrder adOrder = new Gson().fromJson(result, AdOrder.class);
-                    saveAdOrder(adOrder, AD_ORDER);
-                }catch (IllegalStateException ise) {
+                    if (adOrder != null) {
+                        saveAdOrder(adOrder, AD_ORDER);
+                    }
+                }catch (IllegalStateException | JsonParseException ise) {
                     CaughtErrReporter.report("广告显示顺序接口返回结果保存",ise);
                 }
             }
@@ -223,14 +226,18 @@ public class AdManager {
     }
     public static AdInfo readAdParcelable(String fullPath) {
         Parcel parcel = Parcel.obtain();
-        byte[] bytes = FileUtils.readFileBytes(fullPath);
-        if (bytes != null) {
-            parcel.unmarshall(bytes, 0, bytes.length);
-            parcel.setDataPosition(0);
-            AdInfo adInfo = AdInfo.CREATOR.createFromParcel(parcel);
-            return adInfo;
+        try {
+            byte[] bytes = FileUtils.readFileBytes(fullPath);
+            if (bytes != null) {
+                parcel.unmarshall(bytes, 0, bytes.length);
+                parcel.setDataPosition(0);
+                AdInfo adInfo = AdInfo.CREATOR.createFromParcel(parcel);
+                return adInfo;
+            }
+            return null;
+        } finally {
+            parcel.recycle();
         }
-        return null;
     }
 
 
@@ -399,6 +406,9 @@ public class AdManager {
                 LogUtil.e(e);
             }
         }
+        if (response != null) {
+            response.close();
+        }
 
         if (!TextUtil.isEmpty(result)) {
 
@@ -443,6 +453,6 @@ public class AdManager {
     }
 
     private static Boolean inPerCent(int percent) {
-        return ( ((int)(Math.random() * 100)) <= percent );
+        return ( ((int)(Math.random() * 100)) < percent );
     }
 }
