@@ -386,7 +386,11 @@ public class CacheSettingUtil {
     {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        // Returns a ConnectivityManager TYPE_* constant such as TYPE_WIFI.
+        // Returns a ConnectivityManager TYPE_* constant such as TYPE_WIFI, or -1 when there is no
+        // active network.
+        if (networkInfo == null) {
+            return -1;
+        }
         return networkInfo.getType();
     }
 
@@ -602,7 +606,7 @@ public class CacheSettingUtil {
             MobclickAgent.reportError(UtilBase.getAppContext(), "删除文件失败： 文件不存在");
         } else {
             if (file.isFile()) {
-                file.delete();
+                bRet = file.delete();
             } else {
                 MobclickAgent.reportError(UtilBase.getAppContext(), "文件删除exception: " + "!file.isFile()");
                 bRet = false;
@@ -726,12 +730,14 @@ public class CacheSettingUtil {
         }
 
         //其次，根据系统输出的mount信息来确定额外的挂载点名称并提取到扩展存储卡路径集合
+        Process process = null;
+        BufferedReader br = null;
         try {
-            Process process = Runtime.getRuntime().exec("mount");
+            process = Runtime.getRuntime().exec("mount");
             InputStream is = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             String line;
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             // Field 1 of a mount line is the mount point. Example: "/dev/block/vold/179:1
             // /mnt/media_rw/sdcard1 vfat ..." gives "/mnt/media_rw/sdcard1".
             int mountPathIndex = 1;
@@ -766,6 +772,17 @@ public class CacheSettingUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return paths;
     }
