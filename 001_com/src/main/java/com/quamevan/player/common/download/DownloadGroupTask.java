@@ -215,7 +215,8 @@ public class DownloadGroupTask {
                 } else {
                     strTmpHeader = mParser.mExtXKey.substring(0, 1).equals("/") ?
                             strDomainUrl : strUrlHeader;
-                    mParser.mExtXKey = strTmpHeader + mParser.mExtXKey;
+                    mParser.mExtXKey = isNoHeaderUrl(mParser.mExtXKey) ?
+                            strTmpHeader + mParser.mExtXKey : mParser.mExtXKey;
 
                     // This overload skips the header check that the playlist download applies.
                     strPath = downloadMedia(mParser.mExtXKey, strParent, strOutName, ".key");
@@ -388,10 +389,11 @@ public class DownloadGroupTask {
 
     public int getHttpFileSize(String strUrl) {
         int fileLength = 0;
+        HttpURLConnection conn = null;
 
         try {
             URL url = new URL(strUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setConnectTimeout(6 * 1000);
             conn.setRequestMethod("GET");
@@ -412,6 +414,10 @@ public class DownloadGroupTask {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         // 0 for a non-200 reply or any exception; -1 when the server sends no length.
