@@ -54,9 +54,11 @@ public class FFConcatParser extends BaseParser {
         if (!fReader.exists()) {
             return false;
         }
+        BufferedReader br = null;
+        OutputStreamWriter isw = null;
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fReader), "UTF-8"));
-            OutputStreamWriter isw = new OutputStreamWriter(new FileOutputStream(strDesPath), "UTF-8");
+            br = new BufferedReader(new InputStreamReader(new FileInputStream(fReader), "UTF-8"));
+            isw = new OutputStreamWriter(new FileOutputStream(strDesPath), "UTF-8");
             String strLine;
             int nIndex = 0;
             while ((strLine = br.readLine()) != null) {
@@ -78,6 +80,15 @@ public class FFConcatParser extends BaseParser {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (br != null) br.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (isw != null) isw.close();
+            } catch (Exception e) {
+            }
         }
     }
 
