@@ -50,6 +50,8 @@ public class StubServer {
     public final StubAdServer ads = new StubAdServer(reports::add);
     /** When set, the contact list (me area) answers 503, as a server that is down. */
     public volatile boolean contactsDown = false;
+    /** When set, the bundled data's version check (api.example) answers 503, as a server that is down. */
+    public volatile boolean dataCheckDown = false;
     /** The play screen's sites: the plug-in's source, its media and the film comments. */
     public final PlayStub play = new PlayStub();
     /** The plug-in app code that get_version offers; 0 offers nothing newer than the bundled one. */
@@ -132,7 +134,9 @@ public class StubServer {
     }
 
     private void route(HttpExchange ex, String host, String path, Map<String, String> query, byte[] body) throws IOException {
-        if (path.endsWith("/gsbtools/get_scrapyversion")) {
+        if (path.endsWith("/gsbtools/get_scrapyversion") && dataCheckDown && host.equals("api.example")) {
+            send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+        } else if (path.endsWith("/gsbtools/get_scrapyversion")) {
             sendJson(ex, versionCheck(parseInt(query.get("db_version"))));
         } else if (host.equals("recommend.videoapp.example") && path.equals("/gsbtools/get_version")) {
             String md5 = brokenPluginMd5 ? "00000000000000000000000000000000" : md5(pluginJar);

@@ -49,6 +49,7 @@ public class UpdateDBFlowTest {
         server = StubServer.ensureStarted();
         server.allowPlay = true;
         server.brokenMd5 = false;
+        server.dataCheckDown = false;
         server.dbVersion = 1;
         server.dbArchive = new File("target/generated-res/raw/filmscrapy_db").getAbsoluteFile();
         // process-wide singletons of the app outlive Robolectric's per-test application
@@ -61,6 +62,7 @@ public class UpdateDBFlowTest {
         if (splash != null) {
             splash.pause().stop().destroy();
         }
+        server.dataCheckDown = false;
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -98,6 +100,15 @@ public class UpdateDBFlowTest {
         assertTrue(FilmDBUtil.getRecommendCount() > 0);
         // the version the server holds is saved, so the next start asks for nothing older
         assertEquals("1", UpdateDBManager.getDBVersion(context));
+    }
+
+    @Test(timeout = 60000)
+    public void downDataCheckStillExtractsTheBundledDataAndOpensHome() throws Exception {
+        // the bundled data's version check answers 503: the app keeps to the bundled data
+        server.dataCheckDown = true;
+        assertTrue(runSplash(20000));
+        assertEquals(4, channels().size());
+        assertEquals("1", UpdateDBManager.getDBVersion(RuntimeEnvironment.getApplication()));
     }
 
     /** A copy of the installed data with one more channel, packed as the server offers it. */

@@ -47,6 +47,7 @@ public class HttpConnectionUtil {
                 if (nResponse == 302) {// 返回重定位的情况
                     strRealUrlPath = httpURLConnection.getHeaderField("Location");
                 } else {
+                    bStop = true;
                     if (nResponse == HttpURLConnection.HTTP_OK || nResponse == HttpURLConnection.HTTP_CREATED || nResponse == HttpURLConnection.HTTP_ACCEPTED) {
                         httpURLConnection.getContentLength();
                         URLConnection con = url.openConnection();
@@ -120,6 +121,7 @@ public class HttpConnectionUtil {
                 if (nResponse == 302) {// 返回重定位的情况
                     strRealUrlPath = httpURLConnection.getHeaderField("Location");
                 } else {
+                    bStop = true;
                     if (nResponse == HttpURLConnection.HTTP_OK || nResponse == HttpURLConnection.HTTP_CREATED || nResponse == HttpURLConnection.HTTP_ACCEPTED) {
                         // 获取服务器返回数据类型，比如mp4还是flv
                         strContentType = httpURLConnection.getContentType();
@@ -162,6 +164,7 @@ public class HttpConnectionUtil {
                 if (nResponse == 302) {// 返回重定位的情况
                     strRealUrlPath = httpURLConnection.getHeaderField("Location");
                 } else {
+                    bStop = true;
                     if (nResponse == HttpURLConnection.HTTP_OK || nResponse == HttpURLConnection.HTTP_CREATED || nResponse == HttpURLConnection.HTTP_ACCEPTED) {
                         // 根据响应获取文件大小
                         nLength = httpURLConnection.getContentLength();
@@ -219,12 +222,19 @@ public class HttpConnectionUtil {
                     int len = 0;
                     int size = 0;
                     byte[] buf = new byte[1024];
-                    while ((size = bin.read(buf)) != -1) {
-                        len += size;
-                        out.write(buf, 0, size);
+                    try {
+                        while ((size = bin.read(buf)) != -1) {
+                            len += size;
+                            out.write(buf, 0, size);
+                        }
+                    } finally {
+                        try {
+                            out.close();
+                        } finally {
+                            bin.close();
+                            httpURLConnection.disconnect();
+                        }
                     }
-                    bin.close();
-                    out.close();
                     // Success needs at least Content-Length bytes; for example, 5000 of 5000
                     // passes. When the length is unknown (-1), any completed read passes.
                     if (len >= fileLength && file.exists()) {
