@@ -239,7 +239,8 @@ public class StubServer {
      * bundled data's download source); /dl/hls/index.m3u8 a playlist of four segments seg0.ts to
      * seg3.ts (64 KiB each) given by relative URIs; other names under /dl/ are 404. Byte ranges
      * ("Range: bytes=N-") are answered with 206, or 416 past the end. The query kbps=N sends the
-     * body at about N KiB per second.
+     * body at about N KiB per second; on the playlist, blank=1 leaves a blank line between its
+     * header and its segments, as many playlists have.
      */
     private void downloadMedia(HttpExchange ex, String path, Map<String, String> query) throws IOException {
         byte[] body;
@@ -248,6 +249,9 @@ public class StubServer {
             body = mediaBytes(path, 384 * 1024, new byte[]{0, 0, 0, 0x20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'});
         } else if (path.equals("/dl/hls/index.m3u8")) {
             StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n");
+            if ("1".equals(query.get("blank"))) {
+                m3u8.append('\n');
+            }
             for (int i = 0; i < 4; i++) {
                 m3u8.append("#EXTINF:10.0,\nseg").append(i).append(".ts\n");
             }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -65,5 +66,26 @@ public class DownloadEngineTest {
         assertTrue(lines.contains("#EXT-X-ENDLIST"));
         assertEquals(4 * 64 * 1024, group.mTaskBase.mStatus.mFileSize);
         assertFalse("one progress step per segment", support.statuses(1025, group.mAutoId).isEmpty());
+    }
+
+    @Test
+    public void aPlaylistWithABlankLineListsEachSegmentUnderItsOwnFile() throws Exception {
+        String pageUrl = "http://videoapp.example/film/25/3";
+        String playlistUrl = DownloadTestSupport.MEDIA + "hls/index.m3u8?blank=1";
+        com.quamevan.player.common.download.DownloadTaskBase hls = DownloadTestSupport.episode(pageUrl, 2, 25, 253, 3);
+        hls.mDownloadUrl = playlistUrl;
+        support.queue(hls);
+
+        DownloadDBTask group = support.waitForStatus(pageUrl, 2, 15000);
+        File playList = new File(group.mTaskBase.mLocalUrl);
+        // the playlist as served, blank line kept, each segment named by the file it was saved in
+        String served = new String(DownloadTestSupport.fetch(playlistUrl), StandardCharsets.UTF_8);
+        assertTrue(served, served.contains("\n\n#EXTINF"));
+        assertEquals(served.replaceAll("seg(\\d)\\.ts", "000$1.dat"),
+                new String(Files.readAllBytes(playList.toPath()), StandardCharsets.UTF_8));
+        for (int i = 0; i < 4; i++) {
+            assertArrayEquals(DownloadTestSupport.fetch(DownloadTestSupport.MEDIA + "hls/seg" + i + ".ts"),
+                    Files.readAllBytes(new File(playList.getParentFile(), "000" + i + ".dat").toPath()));
+        }
     }
 }

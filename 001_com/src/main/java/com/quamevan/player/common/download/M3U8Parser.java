@@ -99,7 +99,7 @@ public class M3U8Parser extends BaseParser {
                             e.printStackTrace();
                         }
                     } else {
-                        if (strLine.length() > 0 && strLine.charAt(0) == '#') {
+                        if (strLine.length() == 0 || strLine.charAt(0) == '#') {
                             isw.write(strLine);
                             isw.write('\n');
                         } else {
