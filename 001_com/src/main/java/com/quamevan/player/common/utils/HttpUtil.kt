@@ -68,6 +68,7 @@ object HttpUtil {
         // Any status outside 200..299 becomes an IOException that carries the response
         // description.
         if (!response.isSuccessful) {
+            response.close()
             throw IOException("Unexpected code $response")
         }
 
@@ -103,6 +104,7 @@ object HttpUtil {
             .execute()
 
         if (!response.isSuccessful) {
+            response.close()
             throw IOException("Unexpected code $response")
         }
 
@@ -132,6 +134,7 @@ object HttpUtil {
             .execute()
 
         if (!response.isSuccessful) {
+            response.close()
             throw IOException("Unexpected code $response")
         }
 
