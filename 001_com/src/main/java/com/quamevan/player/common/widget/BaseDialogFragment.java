@@ -12,17 +12,27 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class BaseDialogFragment extends DialogFragment {
 
+    private boolean mShowRequested;
+
     /**
      * Adds the dialog like show() but commits allowing state loss, so it does not throw after the
-     * host saved its state. A fragment that is already added is not added again.
+     * host saved its state. A fragment that is already added, or whose add is still pending, is not
+     * added again.
      */
     public void showAllowingStateLoss(FragmentManager manager, String tag) {
-        if (isAdded()) {
+        if (isAdded() || mShowRequested) {
             return;
         }
+        mShowRequested = true;
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
         ft.commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mShowRequested = false;
     }
 
     /**
