@@ -233,9 +233,9 @@ public class CustomDialogFragment extends BaseDialogFragment {
         if (confirmBtColorId != 0)
             setConfirmBtColor(confirmBtColorId);
 
-        // Only the text is stored, so the replay always shows the checkbox, whatever isShow was.
+        // The text and the requested visibility are stored and replayed here.
         if (!TextUtil.isEmpty(strCheckBtText))
-            showCheckBox(true, strCheckBtText);
+            showCheckBox(isCheckBtShow, strCheckBtText);
 
         if (title != null)
             setTitle(title);
@@ -364,6 +364,8 @@ public class CustomDialogFragment extends BaseDialogFragment {
             super.show(manager, tag);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            if ("clean_dialogfragment".equals(tag))
+                States.setIsCleanDilogShowing(false);
         }
     }
 
@@ -409,14 +411,26 @@ public class CustomDialogFragment extends BaseDialogFragment {
 
             @Override
             public boolean onTouchEvent(MotionEvent event) {
-                if (ifCloseWhenTouchBlank)
+                if (ifCloseWhenTouchBlank && isTouchOutside(this, event))
                     dismiss();
                 return true;
             }
         };
     }
 
+    private static boolean isTouchOutside(Dialog dialog, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_OUTSIDE)
+            return true;
+        if (event.getAction() != MotionEvent.ACTION_DOWN || dialog.getWindow() == null)
+            return false;
+        View decorView = dialog.getWindow().getDecorView();
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+        return x < 0 || y < 0 || x > decorView.getWidth() || y > decorView.getHeight();
+    }
+
     private String strCheckBtText = null;
+    private boolean isCheckBtShow = true;
 
     /**
      * The checkbox is updated at once if the view exists. Otherwise the text is replayed in
@@ -424,6 +438,7 @@ public class CustomDialogFragment extends BaseDialogFragment {
      */
     public void showCheckBox(boolean isShow, String checkText) {
         strCheckBtText = checkText;
+        isCheckBtShow = isShow;
         if (checkBtn != null) {
             checkBtn.setVisibility(isShow ? View.VISIBLE : View.GONE);
             checkBtn.setText(checkText);
