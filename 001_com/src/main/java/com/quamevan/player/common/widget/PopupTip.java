@@ -32,6 +32,7 @@ public class PopupTip {
 
     private PopupWindow popupWindow;
     private AtomicBoolean iFShow = new AtomicBoolean(false);
+    private int tipCount;
 
     /**
      * A custom layoutId must contain tv_popup_tip_msg and img_p_t_icon. Otherwise the view lookups
@@ -41,6 +42,7 @@ public class PopupTip {
         // Set before setup, so a dismiss() that clears it meanwhile stops the popup from being
         // shown.
         iFShow.set(true);
+        final int tipNo = tipCount + 1;
         try {
             if(anchor.get() == null)
                 return;
@@ -51,6 +53,9 @@ public class PopupTip {
             msgTxt.setText(tip);
             if(anchor.get() == null)
                 return;
+            if (popupWindow != null && popupWindow.isShowing())
+                popupWindow.dismiss();
+            tipCount = tipNo;
             popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(anchor.get().getContext(), R.drawable.shap_spinner_background));
             popupWindow.setTouchable(false);
@@ -80,7 +85,8 @@ public class PopupTip {
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        dismiss();
+                        if (tipNo == tipCount)
+                            dismiss();
                     }
                 });
 
