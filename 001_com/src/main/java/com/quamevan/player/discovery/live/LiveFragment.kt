@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.support.design.widget.FloatingActionButton
 import android.support.design.widget.TabLayout
+import android.support.v4.app.FragmentManager
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.LinearLayoutManager
@@ -179,7 +180,7 @@ class LiveFragment : BaseFragment(), BaseActivity.OnFragmentInteractionListener,
                 // Any picker already open is popped first, so only one "CHANNEL_PICKER" stays on
                 // the back stack. The pick button is then hidden through action 8.
                 pickBtn.setOnClickListener {
-                    (activity as BaseActivity).getSupportFragmentManager()?.popBackStack("CHANNEL_PICKER", 0)
+                    (activity as BaseActivity).getSupportFragmentManager()?.popBackStack("CHANNEL_PICKER", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     (activity as BaseActivity).
                         getSupportFragmentManager()?.
                         beginTransaction()?.
@@ -553,7 +554,7 @@ class LiveFragment : BaseFragment(), BaseActivity.OnFragmentInteractionListener,
             // Permission to play on mobile data is asked for again after the tab has been hidden.
             isAllowedPlayInNoWifiState.set(false)
             reportPlay()
-            reportPlay()
+            durationExt = null
             pause()
             wakeRelease()
             StatusBarUtils.setWindowStatusBarColor(activity, R.color.white)
