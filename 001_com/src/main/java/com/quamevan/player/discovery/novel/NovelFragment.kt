@@ -32,11 +32,8 @@ class NovelFragment : PaperFragmentBase(), BaseActivity.OnFragmentInteractionLis
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Moves out of the initial state only once, so a recreated view keeps the later state for
-        // loadUrl's check.
-        if (state == 0) {
-            state = 2
-        }
+        // A newly created view has loaded nothing yet, so loadUrl's check starts again from 2.
+        state = 2
         WebViewHelper.applySimpleSetting(getView()!!.wv_novel)
         (activity as BaseActivity).addOnFragmentInteractionListener(this)
 
@@ -65,12 +62,16 @@ class NovelFragment : PaperFragmentBase(), BaseActivity.OnFragmentInteractionLis
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                state = 16
+                if (request?.isForMainFrame == true) {
+                    state = 16
+                }
             }
 
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
                 super.onReceivedHttpError(view, request, errorResponse)
-                state = 16
+                if (request?.isForMainFrame == true) {
+                    state = 16
+                }
             }
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
