@@ -12,7 +12,6 @@ import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.discovery.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.Observable;
@@ -137,9 +136,6 @@ public class ListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
     private void loadFirstPage() {
         generation++;
-        loadedCount = 0;
-        lastData = null;
-        hasMore = false;
         load(generation, true);
     }
 
@@ -155,8 +151,8 @@ public class ListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             loading.dispose();
         }
         final ListDataProvider<ListItem, Object> source = provider;
-        final int start = loadedCount;
-        final Object end = lastData;
+        final int start = first ? 0 : loadedCount;
+        final Object end = first ? null : lastData;
         loading = Observable.fromCallable(() -> {
             List<Object> data = source.loadData(start, pageSize, end);
             List<ListItem> converted = new ArrayList<>();
@@ -176,7 +172,16 @@ public class ListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
                 }, error -> {
                     LogUtil.e(error);
                     if (gen == generation) {
-                        applyPage(new Page(null, Collections.<ListItem>emptyList()), first);
+                        loading = null;
+                        if (first) {
+                            refreshing = false;
+                            showingSkeleton = false;
+                            hasMore = hasMore && !items.isEmpty();
+                        }
+                        notifyDataSetChanged();
+                        if (first && items.isEmpty() && listLoadStateListener != null) {
+                            listLoadStateListener.onDataInitialized(null);
+                        }
                     }
                 });
     }
@@ -185,6 +190,8 @@ public class ListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         loading = null;
         if (first) {
             items.clear();
+            loadedCount = 0;
+            lastData = null;
             refreshing = false;
             showingSkeleton = false;
         }
@@ -260,7 +267,7 @@ public class ListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     }
 
     private boolean showsFooter() {
-        return loadMore && !items.isEmpty() && ((loading != null && !loading.isDisposed() && loadedCount > 0)
+        return loadMore && !items.isEmpty() && ((loading != null && !loading.isDisposed() && !refreshing)
                 || (!hasMore && noMoreFooter));
     }
 
