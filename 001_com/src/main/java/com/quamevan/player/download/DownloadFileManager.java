@@ -143,9 +143,9 @@ public class DownloadFileManager {
             @Override
             public void run() {
 
-                if (mRequestDelete != null) {
-                    String strPath = mRequestDelete.mLocalUrl;
-                    delTaskFile(strPath, mRequestDelete.mTaskMode);
+                if (delTask != null) {
+                    String strPath = delTask.mLocalUrl;
+                    delTaskFile(strPath, delTask.mTaskMode);
                 }
             }
         });
@@ -165,8 +165,8 @@ public class DownloadFileManager {
             @Override
             public void run() {
                 // The caller's list is iterated as passed, without a copy.
-                for (int i = 0; i < mDeleteAutoIdList.size(); i++) {
-                    DownloadDatasBase.TaskRequestDelete reqDel = mDeleteAutoIdList.get(i);
+                for (int i = 0; i < arAutoIdList.size(); i++) {
+                    DownloadDatasBase.TaskRequestDelete reqDel = arAutoIdList.get(i);
                     String strPath = reqDel.mLocalUrl;
                     delTaskFile(strPath, reqDel.mTaskMode);
                 }
