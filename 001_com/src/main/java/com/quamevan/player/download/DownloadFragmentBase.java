@@ -301,7 +301,7 @@ public class DownloadFragmentBase extends Fragment {
                     strUrl = mGroupPlayUrl;
                 }  else {
                     ToastUtils.show(R.string.downloading_general_play_failed);
-                    item.mIsPlayed = bIsPlayed;
+                    item.mIsPlayed = false;
                     return;
                 }
 
@@ -367,7 +367,7 @@ public class DownloadFragmentBase extends Fragment {
             mlstDownloaded.setLayoutParams(lis);
         } else {
             RelativeLayout.LayoutParams lis = (RelativeLayout.LayoutParams) mlstDownloaded.getLayoutParams();
-            lis.addRule(0);
+            lis.addRule(RelativeLayout.ABOVE, 0);
             mlstDownloaded.setLayoutParams(lis);
         }
     }
