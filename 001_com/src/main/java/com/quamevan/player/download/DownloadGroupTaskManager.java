@@ -259,10 +259,11 @@ public class DownloadGroupTaskManager {
      */
     public void delSingleFileInThread(DownloadDatasBase.TaskRequestDelete delTask) {
         mDelTask = delTask;
+        final DownloadDatasBase.TaskRequestDelete reqTask = delTask;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String strPath = mDelTask.mLocalUrl;
+                String strPath = reqTask.mLocalUrl;
                 delFile(strPath);
             }
         });
@@ -277,11 +278,12 @@ public class DownloadGroupTaskManager {
      */
     public void delFileInThread(ArrayList<DownloadDatasBase.TaskRequestDelete> arAutoIdList) {
         mDeleteAutoIdList = arAutoIdList;
+        final ArrayList<DownloadDatasBase.TaskRequestDelete> reqList = arAutoIdList;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < mDeleteAutoIdList.size(); i++) {
-                    String strPath = mDeleteAutoIdList.get(i).mLocalUrl;
+                for (int i = 0; i < reqList.size(); i++) {
+                    String strPath = reqList.get(i).mLocalUrl;
                     delFile(strPath);
                 }
             }
