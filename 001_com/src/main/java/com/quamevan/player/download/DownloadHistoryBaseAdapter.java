@@ -28,6 +28,7 @@ import com.quamevan.player.paly.download_base.DownloadDatasProvider;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -134,12 +135,21 @@ public class DownloadHistoryBaseAdapter extends BaseAdapter {
          */
         public Bitmap getLoacalBitmap(String url) {
             Bitmap bitmap = null;
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(url);
+                fis = new FileInputStream(url);
                 bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return bitmap;
         }
@@ -440,7 +450,7 @@ public class DownloadHistoryBaseAdapter extends BaseAdapter {
                 if((mBox!=null)&&(mImgMovie!=null)) {
                     mBox.setVisibility(View.GONE );
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mImgMovie.getLayoutParams();
-                    params.addRule(RelativeLayout.LEFT_OF);
+                    params.addRule(RelativeLayout.RIGHT_OF, 0);
                     mImgMovie.setLayoutParams(params);
                 }
             }
