@@ -60,6 +60,9 @@ public class DownloadHistoryBaseFragment extends BaseFragment {
         if (info != null && info instanceof DownloadDatasBase.TaskShowUIInfo) {
             DownloadDatasBase.TaskShowUIInfo task = (DownloadDatasBase.TaskShowUIInfo) info;
             ControlInputData inputData = ShowInfo2InputData(task);
+            if (inputData == null) {
+                return;
+            }
 
             int nCanClink = CLinkUtils.isCanClink(
                     inputData.isIsBTSource(),
