@@ -131,6 +131,8 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
         // setDownloadTitle and the event handler refer to them as positions 0 and 1.
         Resources res = UtilBase.getAppContext().getResources();
 
+        mTitle.clear();
+        mFragment.clear();
         mTitle.add(res.getString(R.string.downloadhistory_downloading));
         mTitle.add(res.getString(R.string.downloadhistory_downloaded));
 
@@ -618,6 +620,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
             tabStrip = tabLayout.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
 
         tabStrip.setAccessible(true);
@@ -626,6 +629,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
             llTab = (LinearLayout) tabStrip.get(tabs);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            return;
         }
 
         // Converts with the system display density and truncates. For example, 10 dp at density
