@@ -398,14 +398,14 @@ public class DownloadMainManager {
      * Queues info unless an entry with the same init URL is already waiting.
      */
     public void addRestartInfo(DownloadDatasBase.TaskShowUIInfo info) {
-        boolean bRet = finRestartInfo(info);
-        if (!bRet) {
-            mLockRestart.lock();
-            try {
+        mLockRestart.lock();
+        try {
+            boolean bRet = finRestartInfo(info);
+            if (!bRet) {
                 mRestarList.add(info);
-            } finally {
-                mLockRestart.unlock();
             }
+        } finally {
+            mLockRestart.unlock();
         }
     }
 
@@ -830,6 +830,9 @@ public class DownloadMainManager {
                 // the segment's bytes are added before deciding whether the whole group is done.
                 if (status.mTaskStatus == 2) {
                     DownloadDBTask dbTask = mDBMgr.findTask(status.mAutoId);
+                    if (null == dbTask) {
+                        break;
+                    }
                     if (dbTask.mTaskBase.mTaskMode == 0) {
                         mDBMgr.UpdateStatus(status.mAutoId, status);
                         DownloadDatasBase.TaskShowUIInfo TaskShow = DBTask2ShowInfo(dbTask);
