@@ -40,7 +40,7 @@ public class DownloadTaskManager extends DownloadManagerXL {
      */
     private final int MAX_DOWNLOAD_TASK_COUNT = 3;
     private boolean mNetworkAllowed = true;
-    private boolean mCookLoopDone = true;
+    private volatile boolean mCookLoopDone = true;
     private Lock lockCookLoop = new ReentrantLock();
     private DownloadHttpTaskManager mHttpMgr = new DownloadHttpTaskManager();
     private boolean mPrintLog = false;
@@ -247,11 +247,21 @@ public class DownloadTaskManager extends DownloadManagerXL {
      */
     public int getDownloadTaskCount(){
         int nPlayTaskCount = 0;
-        if (getPlayTaskId() > 0){
+        long nPlayTaskId = getPlayTaskId();
+        if (nPlayTaskId > 0 && findTaskCook(nPlayTaskId) != null){
             nPlayTaskCount = 1;
         }
         int nTaskCount = getTaskCount() - nPlayTaskCount;
         return nTaskCount;
+    }
+
+    private void stopRawControlTask(long nTaskId){
+        TaskCook cook = findTaskCook(nTaskId);
+        if (cook != null && !cook.mUsedP2P) {
+            mHttpMgr.stopTask(cook.mInitUrl, 2);
+        } else {
+            xlDownloadManager.stopTaskWithReason(nTaskId, 193);
+        }
     }
 
     @Override
@@ -480,17 +490,17 @@ public class DownloadTaskManager extends DownloadManagerXL {
                         if(RawState != null && RawState.mState != 0){
                             if (RawState.mState==1) {
                                 // stop
-                                xlDownloadManager.stopTaskWithReason(RawState.mTaskId, 193);
+                                stopRawControlTask(RawState.mTaskId);
                                 // Records that the task was already stopped by a control request,
                                 // so the status branches below skip a second stop call carrying
                                 // the status error code.
-                                bHasContrlStop = true;
+                                bHasContrlStop = (RawState.mTaskId == nTaskId);
                                 mySleep(100);
                                 LogUtil.d("DownloadTaskManager->RunCheckingStatusThread->topPlay:request task stop , task id = " + RawState.mTaskId);
                             } else if (RawState.mState==2){
                                 // stop
-                                xlDownloadManager.stopTaskWithReason(RawState.mTaskId, 193);
-                                bHasContrlStop = true;
+                                stopRawControlTask(RawState.mTaskId);
+                                bHasContrlStop = (RawState.mTaskId == nTaskId);
                                 mySleep(100);
                                 // This decrement cancels the increment at the end of the pass, so
                                 // the same index is checked again on the next pass.
@@ -571,15 +581,15 @@ public class DownloadTaskManager extends DownloadManagerXL {
                         if(RawState != null && RawState.mState != 0){
                             if (RawState.mState == 1) {
                                 // stop
-                                mHttpMgr.stopTask(taskCook.mInitUrl, 2);
+                                stopRawControlTask(RawState.mTaskId);
                                 mySleep(100);
                             } else if (RawState.mState == 2){
                                 // stop
-                                mHttpMgr.stopTask(taskCook.mInitUrl, 2);
+                                stopRawControlTask(RawState.mTaskId);
                                 mySleep(100);
                             }
                         }
-                        // Both control states stop the HTTP task by URL. Finished HTTP tasks are
+                        // Both control states stop the requested task, an HTTP one by URL. Finished HTTP tasks are
                         // removed from both the HTTP manager and the task list, with the same
                         // index adjustment.
                         boolean bRet = mHttpMgr.isFinished(taskCook.mInitUrl);
@@ -719,9 +729,10 @@ public class DownloadTaskManager extends DownloadManagerXL {
         LogUtil.d("DownloadTaskManager->stopCookPlayTask:mTaskIdList = ", mTaskIdList.size(), " start ...");
         try {
             if (isCookLoopDone()) {
+                lockCookLoop.lock();
                 lockTask.lock();
                 try {
-                    for (int i=mTaskIdList.size()-1;i>=0;--i){
+                    for (int i=mTaskIdList.size()-1;mCookLoopDone && i>=0;--i){
                         TaskCook cook = mTaskIdList.get(i);
                         if (cook != null) {
                             if (cook.mTaskMode == 1) {
@@ -737,6 +748,7 @@ public class DownloadTaskManager extends DownloadManagerXL {
                     }
                 } finally {
                     lockTask.unlock();
+                    lockCookLoop.unlock();
                 }
             }
         } catch (Exception e) {
