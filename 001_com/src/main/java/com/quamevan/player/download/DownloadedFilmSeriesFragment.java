@@ -259,7 +259,7 @@ public class DownloadedFilmSeriesFragment extends DownloadHistoryBaseFragment {
         }
         else{
             RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams)mlstDownloaded.getLayoutParams();
-            params.addRule(0);
+            params.addRule(RelativeLayout.ABOVE, 0);
             mlstDownloaded.setLayoutParams(params);
         }
     }
