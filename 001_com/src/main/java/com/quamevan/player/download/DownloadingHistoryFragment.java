@@ -147,6 +147,7 @@ public class DownloadingHistoryFragment extends DownloadFragmentBase {
                     }
                     else {
                         SnackbarUtil.showLongSnackBar(mView, TextUtil.getString(R.string.download_start_all), Toast.LENGTH_LONG);
+                        return;
                     }
                 }
                 else {
@@ -154,7 +155,7 @@ public class DownloadingHistoryFragment extends DownloadFragmentBase {
                     EventBus.getDefault().post(event);
                 }
 
-                // The button flips after every press that gets past the empty check, including
+                // The button flips after every press that gets past the empty check, except
                 // when starting was refused.
                 setStartAllBtn(mStartAll);
             }
