@@ -20,6 +20,7 @@ import com.quamevan.player.paly.download_base.DownloadDatasBase;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -260,7 +261,7 @@ public class MyFavoriteAdapter extends BaseAdapter
                 if ((mBox != null) && (mMovieImg != null)) {
                     mBox.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mMovieImg.getLayoutParams();
-                    params.addRule(0);
+                    params.addRule(RelativeLayout.RIGHT_OF, 0);
                     mMovieImg.setLayoutParams(params);
                 }
             }
@@ -341,10 +342,11 @@ public class MyFavoriteAdapter extends BaseAdapter
         public Bitmap getLoacalBitmap(String url) {
             Bitmap bitmap = null;
 
-            try {
-                FileInputStream fis = new FileInputStream(url);
+            try (FileInputStream fis = new FileInputStream(url)) {
                 bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
