@@ -344,7 +344,7 @@ public class MyFavoriteFragment extends BaseFragment {
         }
         else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mlstFavorite.getLayoutParams();
-            params.addRule(0);
+            params.addRule(RelativeLayout.ABOVE, 0);
             mlstFavorite.setLayoutParams(params);
         }
     }
