@@ -21,6 +21,7 @@ import com.quamevan.player.paly.download_base.PlayHistoryDB;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -192,10 +193,13 @@ public class PlayHistoryAdapter extends BaseAdapter {
             try {
                 FileInputStream fis = new FileInputStream(url);
                 bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+                fis.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
 
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return bitmap;
         }
@@ -260,7 +264,7 @@ public class PlayHistoryAdapter extends BaseAdapter {
                 if(mBox != null && mMovieImg != null) {
                     mBox.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mMovieImg.getLayoutParams();
-                    params.addRule(0);
+                    params.addRule(RelativeLayout.RIGHT_OF, 0);
                     mMovieImg.setLayoutParams(params);
                 }
             }
