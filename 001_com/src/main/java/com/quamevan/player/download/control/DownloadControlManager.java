@@ -251,7 +251,14 @@ public class DownloadControlManager extends DownloadManagerBase{
         DownloadDBTask dbPlayTask = getPlayDBTask();
         if(dbPlayTask != null){
             processTask(dbPlayTask);
-            clearPlayDBTask();
+            mLockRawTask.lock();
+            try {
+                if (mPlayDBTask == dbPlayTask) {
+                    mPlayDBTask = null;
+                }
+            }finally {
+                mLockRawTask.unlock();
+            }
         }
         if (getDBTaskCount() > 0){
             // always takes the head of the list; removing it moves the next task to index 0
@@ -271,7 +278,9 @@ public class DownloadControlManager extends DownloadManagerBase{
                 if(bAddTask){
                     mRunningMgr.addRunningTask(dbTask);
                 }
-                removeDBTask(nIndex);
+                if (getDBTask(nIndex) == dbTask) {
+                    removeDBTask(nIndex);
+                }
                 mySleep(100);
                 postEvent(1053, isMaxTask());
                 bRet = true;
@@ -288,8 +297,8 @@ public class DownloadControlManager extends DownloadManagerBase{
 
     /**
      * Returns false when the task is diverted or rejected: no download URL found, an existing play
-     * cook, a play task converted to a download, or group setup that ended or failed. Otherwise
-     * returns true, including for a null task and for one already finished in the DB.
+     * cook, a play task converted to a download, group setup that ended or failed, or a task
+     * already finished in the DB. Otherwise returns true, including for a null task.
      */
     protected boolean processTask(DownloadDBTask dbTask){
         if(dbTask != null) {
@@ -398,6 +407,7 @@ public class DownloadControlManager extends DownloadManagerBase{
                 }
                 DownloadTaskEvent postevent = new DownloadTaskEvent(1002, TaskShowBase);
                 EventBus.getDefault().post(postevent);
+                return false;
             }else{
                 // Mode 1 tasks get no 1002 post before starting.
                 if(dbTask.mTaskBase.mTaskMode != 1) {
