@@ -45,7 +45,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
     RecyclerView filter_recyclerView;
     SwipeRefreshLayout filter_swipeRefreshLayout;
     LinearLayout ll_filter_top, ll_count_reset;
-    private static FilterListManager filterListManager;
+    private FilterListManager filterListManager;
     private List<Object> list_types = Collections.synchronizedList(new ArrayList<Object>());
     private List<Object> list_regions = new ArrayList<>();
     private List<String> list_years = new ArrayList<>();
@@ -66,7 +66,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * The manager is static, so all instances share it and each new instance replaces it.
+     * Each instance creates and keeps its own manager.
      */
     public FilterFragment() {
         filterListManager = new FilterListManager();
@@ -132,38 +132,44 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                 initRegionData();
                 initYearData();
                 initScoreData();
-                // The lists are filled on this worker thread. The UI learns of the change only
-                // through the event, which is delivered on the main thread.
-                isFilter = true;
-                EventBus.getDefault().post(new ListUpdateEvent(false, null, null, isFilter, false));
+                // The lists are built on this worker thread and copied into the adapters' lists on
+                // the main thread. The event is posted from the main thread after those copies.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        isFilter = true;
+                        EventBus.getDefault().post(new ListUpdateEvent(false, null, null, isFilter, false, filterListManager.getJudgeId()));
+                    }
+                });
             }
         }).start();
     }
 
     private void initTypeData() {//初始化 影片分类
-        list_types.clear();
+        final List<Object> types = new ArrayList<>();
         List<Category> listResult = DBFilmManager.getCategory(getContext(), channel_id, true);
         // At most 19 categories plus the leading "all" gives 20 cells, which is five rows in the
         // 4-column grid.
         int limit_category = Math.min(listResult.size(), 19);
-        list_types.add(TextUtil.getString(R.string.all));
+        types.add(TextUtil.getString(R.string.all));
         for (int i = 0; i < limit_category; i++) {
             Object obj = listResult.get(i);
             // Entries that are not Category instances are skipped, so the list may hold fewer than
             // limit_category + 1 items.
             if (obj instanceof Category) {
                 Category cateG = (Category) obj;
-                list_types.add(cateG);
+                types.add(cateG);
             }
         }
+        replaceOnMainThread(list_types, types);
     }
 
     private void initRegionData() {//初始化 地区
-        list_regions.clear();
+        final List<Object> regions = new ArrayList<>();
         List<Region> listResult_region = DBFilmManager.getRegion(getContext());
         // At most 7 regions plus "all" gives 8 cells, two grid rows.
         int limit_region = 7;
-        list_regions.add(TextUtil.getString(R.string.all));
+        regions.add(TextUtil.getString(R.string.all));
         if (listResult_region.size() < 7) {
             limit_region = listResult_region.size();
         }
@@ -171,31 +177,44 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
             Object obj = listResult_region.get(i);
             if (obj instanceof Region) {
                 Region reG = (Region) obj;
-                list_regions.add(reG);
+                regions.add(reG);
             }
         }
+        replaceOnMainThread(list_regions, regions);
     }
 
     private void initYearData() {//初始化 年份
-        list_years.clear();
+        final List<String> years = new ArrayList<>();
         int year = Calendar.getInstance().get(Calendar.YEAR);
         int j = 0;
-        list_years.add(TextUtil.getString(R.string.all));
+        years.add(TextUtil.getString(R.string.all));
         // This gives the current year and the five before it, newest first, between the "all" and
         // "earlier" entries.
         for (int i = 0; i < 6; i++) {
-            list_years.add(String.valueOf(year - j++));
+            years.add(String.valueOf(year - j++));
         }
-        list_years.add(TextUtil.getString(R.string.earlier));
+        years.add(TextUtil.getString(R.string.earlier));
+        replaceOnMainThread(list_years, years);
     }
 
     private void initScoreData() {//初始化 评分信息
-        list_score.clear();
-        list_score.add(TextUtil.getString(R.string.all));
+        final List<Object> scores = new ArrayList<>();
+        scores.add(TextUtil.getString(R.string.all));
         // Scores are Float so the click handler can tell them apart from the String "all" entry.
-        list_score.add(9f);
-        list_score.add(8f);
-        list_score.add(7f);
+        scores.add(9f);
+        scores.add(8f);
+        scores.add(7f);
+        replaceOnMainThread(list_score, scores);
+    }
+
+    private <T> void replaceOnMainThread(final List<T> target, final List<T> items) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                target.clear();
+                target.addAll(items);
+            }
+        });
     }
 
     private RecyclerView getRecyView(View view, Integer layId, Integer titleId) {
@@ -318,7 +337,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     public void onLoaded(final boolean isInit, final List<FilmDBUtil.FilmInfo> list, final FilterListManager.UIUpdateEvent.LOADED_STATE loadedMoreData, final int judgeId) {
-                        EventBus.getDefault().post(new ListUpdateEvent(isInit, list, loadedMoreData, false, false));
+                        EventBus.getDefault().post(new ListUpdateEvent(isInit, list, loadedMoreData, false, false, judgeId));
                     }
                 }
         );
@@ -329,9 +348,9 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         private boolean isFilter;
         private boolean isCount;
 
-        public ListUpdateEvent(boolean isInit, List<FilmDBUtil.FilmInfo> list, FilterListManager.UIUpdateEvent.LOADED_STATE loadedMoreData, boolean isFilter, boolean isCount) {
-            // The judge id is read here, on the posting thread, not when the event is delivered.
-            super(isInit, list, loadedMoreData, filterListManager.getJudgeId());
+        public ListUpdateEvent(boolean isInit, List<FilmDBUtil.FilmInfo> list, FilterListManager.UIUpdateEvent.LOADED_STATE loadedMoreData, boolean isFilter, boolean isCount, int judgeId) {
+            // judgeId is the id of the load that made the event (or the current one for filter and count events).
+            super(isInit, list, loadedMoreData, judgeId);
             this.isFilter = isFilter;
             this.isCount = isCount;
         }
@@ -348,7 +367,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
             recyViewScoreListAdapter.notifyDataSetChanged();
             isFilter = false;
         } else if (listUpdateEvent.isCount) {
-            // text_title is cleared once shown, so the next count builds its title from an empty
+            // text_title is cleared once shown. Each count builds its title from an empty
             // string.
             tv_filter_count.setText(text_title);
             text_title = "";
@@ -387,40 +406,48 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                count_result = DBFilmManager.getCountVideoInfoByFilter(getContext(), channel_id, category_id, region_id, issue_time, score);
+                final int count = DBFilmManager.getCountVideoInfoByFilter(getContext(), channel_id, category_id, region_id, issue_time, score);
+                String title = "";
 
                 // This checks category_id rather than the name alone. Choosing "all" clears the id
                 // but keeps the last name, so that name is not shown.
                 if (category_id != null && category_name != null && !category_name.equals("全部")) {
-                    text_title += category_name + "/";
+                    title += category_name + "/";
                 }
                 if (region_id != null && region_name != null && !region_name.equals("全部")) {
-                    text_title += region_name + "/";
+                    title += region_name + "/";
                 }
                 if (issue_time != null && issue_time.length() > 0 && !issue_time.equals("全部")) {
                     // Only the part before the comma is shown, so an "earlier" choice shows as
                     // "更早" without the appended year.
                     String st = issue_time.split(",")[0];
-                    text_title += st + "/";
+                    title += st + "/";
                 }
                 if (!isEmpty(score)) {
-                    text_title += String.valueOf(score) + "/";
+                    title += String.valueOf(score) + "/";
                 }
                 // If no filter part was added, the title falls back to the "all" label, so the
                 // substring below always has at least one character to remove.
-                if (isEmpty(text_title)) {
-                    text_title = TextUtil.getString(R.string.all) + "/";
+                if (isEmpty(title)) {
+                    title = TextUtil.getString(R.string.all) + "/";
                 }
-                if (!isEmpty(text_title)) {
-                    LogUtil.d("----" + text_title + "\n"
-                            + "----" + text_title.substring(0, text_title.length() - 1) + "\n"
-                            + "----" + text_title.substring(0, text_title.length()));
+                if (!isEmpty(title)) {
+                    LogUtil.d("----" + title + "\n"
+                            + "----" + title.substring(0, title.length() - 1) + "\n"
+                            + "----" + title.substring(0, title.length()));
                     // This drops the trailing "/". For example, "CatA/8.0/" becomes "CatA/8.0",
                     // and then "(12部)" is appended.
-                    text_title = text_title.substring(0, text_title.length() - 1);
+                    title = title.substring(0, title.length() - 1);
                 }
-                text_title += "(" + count_result + "部)";
-                EventBus.getDefault().post(new ListUpdateEvent(false, null, null, false, true));
+                title += "(" + count + "部)";
+                final String result = title;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        text_title = result;
+                        EventBus.getDefault().post(new ListUpdateEvent(false, null, null, false, true, filterListManager.getJudgeId()));
+                    }
+                });
             }
         }).start();
     }
