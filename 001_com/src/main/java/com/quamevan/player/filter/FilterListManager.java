@@ -141,7 +141,7 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
     }
 
     public void initView(Context context, boolean isShowLoadMore, int limit, boolean useSingleTaskManager, int orientation) {
-        initView(context, isShowLoadMore, limit, null, true, orientation, 1);
+        initView(context, isShowLoadMore, limit, null, useSingleTaskManager, orientation, 1);
     }
 
     public void initView(Context context, boolean isShowLoadMore, int limit, FilterItemController filterItemController) {
@@ -195,6 +195,9 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
             color_2 = ContextCompat.getColor(context, R.color.divider_line_color);
         }
 
+        if (itemDecoration != null) {
+            this.recyclerView.removeItemDecoration(itemDecoration);
+        }
         itemDecoration = new XItemDecoration(orientation, 1, 0, 0, color_2, 0);
         if (recommend != null) {
             int d = (int) DimensUtil.getDimen(R.dimen.channel_paper_divider);
@@ -205,7 +208,10 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
         }
         this.recyclerView.addItemDecoration(itemDecoration);
         this.recyclerView.setAdapter(adapter);
-        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            this.recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             // Held weakly so the scroll listener does not keep the Activity alive.
             private WeakReference<Context> contextWeakReference = new WeakReference<>(context);
 
@@ -253,15 +259,16 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
                             return;
                         }
                     }
-                    // isLoading is cleared on the io thread once a non-init load returns, so only
-                    // one page request runs at a time.
+                    // isLoading is cleared on the main thread once a non-init page is delivered, so
+                    // only one page request runs at a time.
                     if (!isLoading) {
                         isLoading = true;
                         getData(current, limit, false);
                     }
                 }
             }
-        });
+        };
+        this.recyclerView.addOnScrollListener(scrollListener);
         adapter.setOnItemClickListener(new FilteredFilmListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -300,6 +307,8 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
 
     private XItemDecoration itemDecoration;
 
+    private RecyclerView.OnScrollListener scrollListener;
+
     private OnLoadListenerGetter onLoadListenerGetter;
 
     private TaskManager taskManager;
@@ -329,6 +338,9 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
      * load replaces a refresh.
      */
     private void getData(final int start, final int length, final boolean isInit) {
+        if (isInit) {
+            isLoading = false;
+        }
         if (disposable != null) {
             disposable.dispose();
         }
@@ -371,9 +383,6 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
                 } else {
                     loadedMoreData = UIUpdateEvent.LOADED_STATE.NONE;
                 }
-                if (!isInit) {
-                    isLoading = false;
-                }
                 // Replaced by an empty list so onLoaded and the UI event never receive null.
                 if (list == null) {
                     list = new ArrayList<>();
@@ -389,7 +398,20 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UIUpdateEventImpl>() {
             @Override
             public void accept(UIUpdateEventImpl uiUpdateEvent) throws Exception {
+                if (!isInit) {
+                    isLoading = false;
+                }
                 notifyDataSetChanged(uiUpdateEvent);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                if (!isInit) {
+                    isLoading = false;
+                }
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
     }
