@@ -279,7 +279,7 @@ public class FilteredFilmListAdapter extends RecyclerView.Adapter<RecyclerView.V
 			}
 			return footViewHolder;
 		} else if(viewType == TYPE_ITEM_REC) {
-			View view = inflateItem(videoItemViewHolderInterface == null || videoItemViewHolderInterface.getLayoutId() <= 0 ? R.layout.item_video_filter_rec : videoItemViewHolderInterface.getLayoutId(), parent);
+			View view = inflateItem(R.layout.item_video_filter_rec, parent);
 			return new RecViewHolder(view);
 		} else if(viewType == TYPE_AD) {
 			View view = inflateItem(R.layout.item_video_filter_ad, parent);
