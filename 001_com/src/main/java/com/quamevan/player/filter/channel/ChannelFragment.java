@@ -79,17 +79,24 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void run() {
                 // The entries are built off the main thread in dataListTemporary. dataList is
-                // cleared and refilled, not reassigned, so it stays the list object handed to the
-                // adapter.
+                // cleared and refilled on the main thread, not reassigned, so it stays the list
+                // object handed to the adapter.
                 List<Channel> listResult = DBFilmManager.getChannel(context);
 
                 for (Object o : listResult) {
                     Map map = getCategoryData(context, (Channel) o); // 获取每个频道下的分类数据
                     dataListTemporary.add(map);
                 }
-                dataList.clear();
-                dataList.addAll(dataListTemporary);
+                final List<Object> loaded = new ArrayList<>(dataListTemporary);
                 dataListTemporary.clear();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataList.clear();
+                        dataList.addAll(loaded);
+                        channelFragmentAdapter.notifyDataSetChanged();
+                    }
+                });
                 EventBus.getDefault().post(new UIUpdateEvent());
             }
         }).start();
@@ -122,7 +129,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         // Registered only while resumed. A load that finishes while paused posts with no
-        // subscriber, so the list is not refreshed for it.
+        // subscriber; the list is still refreshed when its entries are swapped in.
         EventBus.getDefault().register(this);
     }
 
