@@ -53,6 +53,7 @@ public class ChannelRecyclerViewAdapter extends RecyclerView.Adapter<ChannelRecy
             public boolean onLongClick(View v) {
                 if (onItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     onItemClickListener.onItemLongClick(v, holder.getAdapterPosition());
+                    return true;
                 }
                 return false;
             }
