@@ -16,12 +16,23 @@ import com.quamevan.player.base.R;
  * loss, so neither throws once the host has saved its state.
  */
 public class LoadingDialogFragment extends DialogFragment {
+    private static final String STATE_LOADING_TEXT = "loading_text";
+
     private String loadingText;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            loadingText = savedInstanceState.getString(STATE_LOADING_TEXT);
+        }
         setStyle(STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_LOADING_TEXT, loadingText);
     }
 
     @Nullable
