@@ -119,6 +119,9 @@ public class AboutFragment extends Fragment {
                 txt_group4.setVisibility(View.VISIBLE);
                 tv = txt_group4;
             }
+            if (tv == null) {
+                return;
+            }
             setText(tv, _contactinfo.mCaption);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
