@@ -86,7 +86,7 @@ public class AboutSosoFragment extends BaseFragment {
         // Must run before the isGetQQInfoFaile check, which reads a flag this call is expected to
         // set.
         ContactusGroupUtil.initContactParser("http://contacts.example/contact/contact_qq_group.json");
-        if (ContactusGroupUtil.isGetQQInfoFaile) {
+        if (ContactusGroupUtil.isGetQQInfoFaile || ContactusGroupUtil.getQQGroupInfoList() == null) {
             // On failure the first two slots show fixed groups 3 and 4 from string resources.
             initQQGroupDefalut();
         } else {
@@ -146,12 +146,14 @@ public class AboutSosoFragment extends BaseFragment {
                 tv = txtGroup4;
             }
             setText(tv, _contactinfo.mCaption);
-            tv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    AddQQGroupUtil.jionQQGroupByServer(getContext(), _contactinfo.mStartup_code);
-                }
-            });
+            if (tv != null) {
+                tv.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AddQQGroupUtil.jionQQGroupByServer(getContext(), _contactinfo.mStartup_code);
+                    }
+                });
+            }
         }
     }
 
