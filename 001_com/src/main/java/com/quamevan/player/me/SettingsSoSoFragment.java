@@ -121,6 +121,14 @@ public class SettingsSoSoFragment extends BaseFragment {
                     String strPath = (String) radiobt_sd.getTag();
                     String strFullPath = CacheSettingUtil.convertDisk2FullPath(strPath);
                     mCacheSettingUtil.setPathForCache(getContext(),strFullPath, strPath);
+                } else if (checkedId == radiobt_3.getId()) {
+                    String strPath = (String) radiobt_3.getTag();
+                    String strFullPath = CacheSettingUtil.convertDisk2FullPath(strPath);
+                    mCacheSettingUtil.setPathForCache(getContext(),strFullPath, strPath);
+                } else if (checkedId == radiobt_4.getId()) {
+                    String strPath = (String) radiobt_4.getTag();
+                    String strFullPath = CacheSettingUtil.convertDisk2FullPath(strPath);
+                    mCacheSettingUtil.setPathForCache(getContext(),strFullPath, strPath);
                 }
             }
         });
