@@ -414,6 +414,9 @@ public class DownloadDBManager extends DBManagerBase {
             entity.setTask_status(4);
         }
         getDao().updateInTx(list);
+        for (DownloadHistory entity : list) {
+            refresh(entity);
+        }
     }
 
     /**
