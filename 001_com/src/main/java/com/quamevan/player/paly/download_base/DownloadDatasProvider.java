@@ -119,9 +119,9 @@ public class DownloadDatasProvider extends DownloadDatasBase
 
 	
 	/**
-	 * Takes no lock, so callers hold lockTask. Only rows of the same kind are ordered. Group items
-	 * go by higher stage index first. Tasks with status 1 come first, then the newer mCreatedTime.
-	 * Groups go newest first. Mixed kinds compare as 0.
+	 * Takes no lock, so callers hold lockTask. Group items go by higher stage index first. Tasks
+	 * with status 1 come first, then the newer mCreatedTime. Groups go newest first, after all
+	 * tasks.
 	 */
 	public void sortDatasByRunning()
 	{
@@ -158,9 +158,16 @@ public class DownloadDatasProvider extends DownloadDatasBase
 					TaskShowUIInfo task1 = (TaskShowUIInfo)taskBase1;
 					TaskShowUIInfo task2 = (TaskShowUIInfo)taskBase2;
 
-					if (task1.mStatus.mTaskStatus == task2.mStatus.mTaskStatus)
+					if ((task1.mStatus.mTaskStatus == 1) == (task2.mStatus.mTaskStatus == 1))
 					{
-						i = (task1.mCreatedTime >= task2.mCreatedTime) ? -1 : 1;
+						if (task1.mCreatedTime > task2.mCreatedTime)
+						{
+							i = -1;
+						}
+						else if (task1.mCreatedTime < task2.mCreatedTime)
+						{
+							i = 1;
+						}
 					}
 					else if (task1.mStatus.mTaskStatus == 1)
 					{
@@ -185,6 +192,14 @@ public class DownloadDatasProvider extends DownloadDatasBase
 							i = 1;
 						}
 					}
+				}
+				else if (taskBase1 instanceof TaskShowUIGroup)
+				{
+					i = 1;
+				}
+				else if (taskBase2 instanceof TaskShowUIGroup)
+				{
+					i = -1;
 				}
 				return i;
 			}
