@@ -27,6 +27,12 @@ public abstract class DownloadManagerBase {
 
     private long mSleepMills = 300l;
 
+    /**
+     * The worker thread that is still looping, or null once it has left the loop. Guarded by
+     * synchronized(this).
+     */
+    private Thread mWorker = null;
+
 
     /**
      * Static, so one save root is shared by every manager and by DownloadUtils; it stays null
@@ -92,18 +98,32 @@ public abstract class DownloadManagerBase {
     }
 
     /**
-     * Starts a worker only when the flag is off. StopRunningThread ends it after the current
-     * DoRunning pass, not in the middle of one.
+     * Starts a worker only when the flag is off; a worker that has not yet left its loop keeps
+     * running instead. StopRunningThread ends it after the current DoRunning pass, not in the
+     * middle of one.
      */
     public void StartRunningThread() {
-        if (!isRunning()) {
-            setRunningState(true);
+        Thread thread;
+        synchronized (this) {
+            if (mRunning) {
+                return;
+            }
+            mRunning = true;
+            if (mWorker != null) {
+                return;
+            }
 
-            Thread thread = new Thread(new Runnable() {
+            thread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    while (isRunning()) {
+                    while (true) {
+                        synchronized (DownloadManagerBase.this) {
+                            if (!mRunning) {
+                                mWorker = null;
+                                return;
+                            }
+                        }
                         boolean bRet = DoRunning();
                         // Pauses only after a pass that returned false; a true result loops again
                         // at once with no delay.
@@ -113,8 +133,9 @@ public abstract class DownloadManagerBase {
                     }
                 }
             });
-            thread.start();
+            mWorker = thread;
         }
+        thread.start();
     }
 
     /**
