@@ -17,6 +17,7 @@ import com.altevia.player.db.film.FilmDBUtil;
 import com.altevia.player.db.film.bean.FilmMain;
 import com.altevia.player.db.film.bean.FilmStage;
 
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -263,7 +264,7 @@ public class DownloadUtils
      */
     public static boolean startLocalPlayer(Context context,String path)
     {
-        Uri uri = Uri.parse("file://" + path);
+        Uri uri = Uri.fromFile(new File(path));
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri,
