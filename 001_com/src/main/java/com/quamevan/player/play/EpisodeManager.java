@@ -120,6 +120,8 @@ public class EpisodeManager implements ViewPager.OnPageChangeListener, TabLayout
         // This resets to 5 columns on every call. Channel 3 uses 4.
         columnLimit = 5;
         if (filmStages == null || filmStages.size() <= 0) {
+            episode_pages_layout.removeAllTabs();
+            episodeViewPaper.setAdapter(null);
             return;
         } else if (filmStages != null) {
             FilmStage firstStage = filmStages.get(0);
@@ -214,7 +216,7 @@ public class EpisodeManager implements ViewPager.OnPageChangeListener, TabLayout
         // select when inited
         int nTabPos = findSelectedIndexTab(playingIndex);
 
-        if (nTabPos > 0) {
+        if (nTabPos >= 0) {
             selectedTab(nTabPos);
         }
 
