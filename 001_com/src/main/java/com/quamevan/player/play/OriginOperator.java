@@ -157,7 +157,7 @@ public class OriginOperator {
                 }
                 for (Object originStr : originOrderArr) {
                     if (unorderedOrigins.containsKey(originStr.toString())) {
-                        orderedOrigins.add(0, unorderedOrigins.get(originStr.toString()));
+                        orderedOrigins.add(unorderedOrigins.get(originStr.toString()));
                         unorderedOrigins.remove(originStr.toString());
                     }
                 }
