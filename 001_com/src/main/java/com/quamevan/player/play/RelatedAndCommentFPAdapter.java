@@ -108,7 +108,9 @@ public class RelatedAndCommentFPAdapter extends FragmentPagerAdapter {
             recyv_comment.setVisibility(View.GONE);
             view_no_dota.setVisibility(View.VISIBLE);
             // Registers this view for its page position with the nested pager.
-            viewPager.setFragmentForPosition(position, view);
+            if (viewPager != null) {
+                viewPager.setFragmentForPosition(position, view);
+            }
             return view;
         }
 
