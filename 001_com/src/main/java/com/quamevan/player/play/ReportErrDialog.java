@@ -139,6 +139,7 @@ public class ReportErrDialog extends BaseDialogFragment implements View.OnClickL
              }
         }
         );
+        btOther = v.findViewById(R.id.radio_bt_other);
         if(btOther != null)
             btOther.setOnClickListener(this);
         edtReport.setOnFocusChangeListener(new View.OnFocusChangeListener()
