@@ -49,6 +49,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -101,6 +102,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
      * only shows the "initializing" toast.
      */
     private ShareUtil.ShareEvent shareEvent = null;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -159,7 +161,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
     public void onEventReceived(CacheEvent cacheEvent) {
         if (this.cacheEvent == null) {
             this.cacheEvent = cacheEvent;
-            Observable.create(new ObservableOnSubscribe<Drawable>() {
+            disposables.add(Observable.create(new ObservableOnSubscribe<Drawable>() {
                 @Override
                 public void subscribe(ObservableEmitter<Drawable> e) throws Exception {
                     if (cacheEvent.screenShot != null) {
@@ -195,9 +197,9 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
                         public void accept(Throwable throwable) throws Exception {
                             infoContainer.setBackgroundColor(Color.BLACK);
                         }
-                    });
+                    }));
 
-            Observable.create(new ObservableOnSubscribe<FilmDBUtil.FilmInfo>() {
+            disposables.add(Observable.create(new ObservableOnSubscribe<FilmDBUtil.FilmInfo>() {
                 @Override
                 public void subscribe(ObservableEmitter<FilmDBUtil.FilmInfo> e) throws Exception {
                     // Film info passed in by the caller is used as is. The database is queried
@@ -235,6 +237,9 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
                             category.setText(filmInfo.getCategory());
                             region.setText(filmInfo.getRegion());
                             description.setText(filmInfo.getDes());
+                            if (hasTryGetStages && filmInfo.getStage_count() == 0) {
+                                onEventReceived(cacheEvent);
+                            }
                             // Runs off the main thread. The film URL is Base64-encoded into the
                             // share link. If getPlayUrl returns null, shareEvent stays null and
                             // sharing keeps reporting that it is initializing.
@@ -255,7 +260,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
                         public void accept(Throwable throwable) throws Exception {
                             ToastUtils.show(throwable.getMessage());
                         }
-                    });
+                    }));
         }
         // Always keep the newest event, so init(), the spinner callbacks and onResume read the
         // latest stageMap and filmInfo.
@@ -292,7 +297,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
             filmDlBtnWrapper.setVisibility(View.VISIBLE);
             initOrigin(cacheEvent.filmInfo);
             updateDlState(cacheEvent.filmInfo);
-        } else {
+        } else if (!hasTryGetStages || cacheEvent.filmInfo != null) {
             ToastUtils.show(getString(R.string.already_exist_in_dl_queue));
         }
     }
@@ -650,6 +655,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         EventBus.getDefault().unregister(this);
     }
 
