@@ -360,7 +360,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
         origin.setClickable(false);
         reportErrorBtn.setClickable(false);
         shareBtn.setClickable(false);
-        shareHandleBtn.setClickable(true);
+        shareHandleBtn.setClickable(false);
     }
 
 
@@ -862,6 +862,9 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
                 }
                 // Head skipping applies only with no pending position, no history position and the
                 // auto-skip setting on.
+                if (startPosToSet > 0) {
+                    startPos = startPosToSet;
+                }
                 if (startPosToSet <= 0 && startPos <= 0 && SettingAttributeUtil.getIsSkipOverHeadAndTailAuto()) {
                     startPos = event.getHeadPos();
                     if (startPos > 0) {
@@ -952,6 +955,8 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
                         ShareUtil.shareBaseEvent = ShareUtil.initShareBaseInfo();
                         if (null != ShareUtil.shareBaseEvent) {
                             e.onNext(ShareUtil.shareBaseEvent);
+                        } else {
+                            e.onError(new IllegalStateException("share base info unavailable"));
                         }
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ShareUtil.ShareEvent>() {
@@ -971,6 +976,13 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
                             }
                         });
                         isSharing = true;
+                        shareBtn.setEnabled(true);
+                        shareHandleBtn.setEnabled(true);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtil.e(throwable);
                         shareBtn.setEnabled(true);
                         shareHandleBtn.setEnabled(true);
                     }
@@ -1089,7 +1101,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
                 } else {
                     e.onNext(false);
                 }
-            }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean b) throws Exception {
                     if (b) {
@@ -1627,7 +1639,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
      */
     public void suitPlayUrl(PlayVideoEvent event, FilmStage targetStage, FilmMain targetMain) {
         String url = null;
-        String outLink = targetMain.getUrl();
+        String outLink = null == targetMain ? null : targetMain.getUrl();
         if (null == targetStage && null != targetMain && targetMain.getStage_count() > 0) {
             if (null != event.getUrl()) {//【本地】【个人】
                 url = event.getUrl();
