@@ -143,6 +143,9 @@ public class VideoPlayEpisodeFragment extends BaseFragment implements SuperPlaye
                 SnackbarUtil.showLongSnackBar(playerRelatedGetter.getContentView(), TextUtil.getString(R.string.all_video_play_complete), 1);
             } else {
                 final FilmStage nextStage = filmStage;
+                if (playerRelatedGetter.getPlayVideoEvent() == null) {
+                    return false;
+                }
                 // The selection moves right away, even when the stage itself is resolved later on
                 // the io thread.
                 changeStageSelected(filmStage, true);
@@ -394,6 +397,11 @@ public class VideoPlayEpisodeFragment extends BaseFragment implements SuperPlaye
                                             && filmStageStringPair.getSecond().equals(episodeManager.getSelectedIndex())) {
                                         changeStage(filmStageStringPair.getFirst());
                                     }
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    LogUtil.d("Change stage lookup failed: " + throwable);
                                 }
                             });
                 }
