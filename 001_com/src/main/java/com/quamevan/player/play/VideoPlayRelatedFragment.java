@@ -277,6 +277,8 @@ public class VideoPlayRelatedFragment extends BaseFragment {
                 if (list == null || list.size() == 0) {
                     // 没有相关视频时，显示空白提示
                     EventBus.getDefault().post(new RelatedEvent(true));
+                } else {
+                    EventBus.getDefault().post(new RelatedEvent(false));
                 }
 
                 return list;
