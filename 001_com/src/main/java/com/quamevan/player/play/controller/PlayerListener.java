@@ -89,7 +89,7 @@ public class PlayerListener implements IMediaPlayer.OnInfoListener,
 
     @Override
     public void onNoAvailable() {
-        if (isLocalPath)
+        if (!isLocalPath)
             ToastUtils.show(TextUtil.getString(R.string.net_not_available));
     }
 
