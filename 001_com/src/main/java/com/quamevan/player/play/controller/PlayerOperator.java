@@ -216,7 +216,7 @@ public class PlayerOperator {
 
     public void showBufferingProgress(boolean isShow) {
         if (isShow) {
-            loadingWrapper.setVisibility(View.GONE);
+            loadingWrapper.setVisibility(View.VISIBLE);
         } else {
             loadingWrapper.setVisibility(View.GONE);
         }
