@@ -1281,7 +1281,11 @@ class PlayerOperator {
         if (superPlayer != null) {
             val actv=ViewUtils.getActivityFromContext(superPlayer?.context)
             if (actv!=null
-                && actv.requestedOrientation == actv.getResources().getConfiguration().orientation
+                && actv.requestedOrientation == when (actv.getResources().getConfiguration().orientation) {
+                    Configuration.ORIENTATION_LANDSCAPE -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    Configuration.ORIENTATION_PORTRAIT -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    else -> actv.getResources().getConfiguration().orientation
+                }
             ) {
                 if (superPlayer != null && superPlayer!!.mCustomMediaController != null && superPlayer!!.mCustomMediaController!!.isLiveMode()) {
                     return
@@ -1309,7 +1313,7 @@ class PlayerOperator {
             val orientation = cfg?.orientation
             if (orientation != null&&orientation == Configuration.ORIENTATION_LANDSCAPE
             ) {
-                actv.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                actv!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             } else if (orientation != null&&orientation == Configuration.ORIENTATION_PORTRAIT) {
                 actv!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
