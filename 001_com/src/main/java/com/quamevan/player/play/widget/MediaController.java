@@ -90,6 +90,7 @@ public class MediaController extends FrameLayout implements View.OnClickListener
     private boolean touchEnable = true;
     private boolean released = false;
     private boolean progressRunning = false;
+    private boolean dragging = false;
     private long lastPlayPosition = 0;
     private float speed = 1.0f;
     private String battery = "";
@@ -177,11 +178,13 @@ public class MediaController extends FrameLayout implements View.OnClickListener
 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
+                dragging = true;
                 show(0);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
+                dragging = false;
                 int duration = playerControl.getDuration();
                 if (videoView != null && duration > 0) {
                     videoView.seekTo((int) ((long) duration * bar.getProgress() / 1000));
@@ -346,7 +349,7 @@ public class MediaController extends FrameLayout implements View.OnClickListener
         if (position > 0) {
             lastPlayPosition = position;
         }
-        if (!liveMode && duration > 0) {
+        if (!liveMode && duration > 0 && !dragging) {
             setProgress((int) ((long) position * 1000 / duration));
             setCurrentTime(position);
             setEndTime(duration);
