@@ -247,13 +247,14 @@ public class HomeRecBaseFragment extends BaseFragment implements
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            Object obj = super.instantiateItem(container, position);
+            Object obj = object;
             if (obj != null && obj instanceof HomeRecChannelFragment) {
                 HomeRecChannelFragment recChannelFragment = (HomeRecChannelFragment) obj;
                 if (recChannelFragment.isAdded()) {
                     recChannelFragment.clearImageCache();
                 }
             }
+            super.destroyItem(container, position, object);
         }
     }
 
