@@ -205,8 +205,8 @@ public class HomeRecChannelFragment extends BaseFragment
             {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // Glide requests are paused only during a fling. Any onScrolled callback resumes
-                // them.
+                // Glide requests are paused only during a fling. They are resumed once the list
+                // is dragged or idle again.
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING)
                 {
                     sIsScrolling = true;
@@ -216,6 +216,8 @@ public class HomeRecChannelFragment extends BaseFragment
                         || newState == RecyclerView.SCROLL_STATE_IDLE)
                 {
                     sIsScrolling = false;
+                    if (weakReference.get() != null)
+                        Glide.with(weakReference.get()).resumeRequests();
                 }
             }
 
@@ -223,7 +225,7 @@ public class HomeRecChannelFragment extends BaseFragment
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
                 super.onScrolled(recyclerView, dx, dy);
-                if (weakReference.get() != null)
+                if (!sIsScrolling && weakReference.get() != null)
                     Glide.with(weakReference.get()).resumeRequests();
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 // Load-more fires when the last adapter position is visible. It is skipped while
@@ -353,6 +355,7 @@ public class HomeRecChannelFragment extends BaseFragment
         List<Recommend> recommends = null;
         int action = 0;
         boolean hasLoadedData = false;
+        Map<String, List<Recommend>> types = new LinkedHashMap<>();
         if (isInit)
         {
             // An init load restarts the paging offset. current grows by the number of rows read.
