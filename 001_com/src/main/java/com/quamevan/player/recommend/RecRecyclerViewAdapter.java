@@ -273,12 +273,16 @@ class RecRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onFailed(RecAdItem failedItem, int position) {
                     // replace the failed ad slot with its fallback recommendation
+                    final int current = RecRecyclerViewAdapter.this.data.indexOf(failedItem);
+                    if (current < 0) {
+                        return;
+                    }
                     if(failedItem.rec!=null){
                         // Swapping the ad for its fallback Recommend changes this slot's view type
                         // from TYPE_AD to a video type, so the rebind below creates a video
-                        // holder. Position is the adapter position captured when the ad was shown.
-                        RecRecyclerViewAdapter.this.data.remove(position);
-                        RecRecyclerViewAdapter.this.data.add(position, failedItem.rec);
+                        // holder. The slot is looked up again, since the list may have changed.
+                        RecRecyclerViewAdapter.this.data.remove(current);
+                        RecRecyclerViewAdapter.this.data.add(current, failedItem.rec);
                     }
                     // Posted rather than called directly, because RecyclerView rejects change
                     // notifications made while it is computing a layout or binding. The ad
@@ -286,7 +290,7 @@ class RecRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            notifyItemChanged(position);
+                            notifyItemChanged(current);
                         }
                     });
 
@@ -399,9 +403,8 @@ class RecRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public boolean onLongClick(View v) {
                         int pos = getLayoutPosition();
                         onItemClickListener.onItemLongClick(itemView, pos);
-                        // Returning false leaves the long press unconsumed, so Android may also
-                        // deliver a normal click when the finger lifts.
-                        return false;
+                        // Consumed, so no normal click follows when the finger lifts.
+                        return true;
                     }
                 });
             }
@@ -434,12 +437,13 @@ class RecRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             rec = (Recommend) data.get(position);
 
             FilmMain filmMain;
-            // The film relation is resolved lazily. If it throws, binding stops before any view is
-            // touched.
+            // The film relation is resolved lazily. If it throws, the title is cleared and the
+            // rest of the binding continues.
             try {
                 filmMain = rec.getFilmMain();
             } catch (DaoException e) {
-                return;
+                filmMain = null;
+                title.setText(null);
             }
             if (filmMain != null) {
                 final String name = filmMain.getName();
@@ -474,7 +478,7 @@ class RecRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public boolean onLongClick(View v) {
                         int pos = getLayoutPosition();
                         onItemClickListener.onItemLongClick(itemView, pos);
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -587,7 +591,7 @@ class RecRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             banner.addItems(items);
             banner.setOnItemClickListener(onItemClickListener);
             banner.builder()
-                    .setRoundRadius(DimensUtil.getDimenDp2Pixel(R.dimen.banner_wrapper_padding))
+                    .setRoundRadius(DimensUtil.getDimen(R.dimen.banner_wrapper_padding))
                     .setTitleTextSize(DimensUtil.getDimen(R.dimen.banner_title_size))
                     .setSubtitleTextSize(DimensUtil.getDimen(R.dimen.banner_subtitle_size))
                     .build();
