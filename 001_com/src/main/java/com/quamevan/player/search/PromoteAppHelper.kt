@@ -73,7 +73,8 @@ class PromoteAppHelper {
                     val url = Uri.parse(deeplink).getQueryParameters("url")?.firstOrNull()
                     if (url == null) {
                         null
-                    } else if (Regex("[a-zA-Z0-9/+]*={0,2}").matches(url)) {
+                    } else if (Regex("[a-zA-Z0-9/+]*={0,2}").matches(url) &&
+                            url == Uri.parse(promote.data.deeplink).getQueryParameters("url")?.firstOrNull()) {
                         deeplink
                     } else {
                         // Everything after the first "?url=" is replaced. For example "?url=a b"
