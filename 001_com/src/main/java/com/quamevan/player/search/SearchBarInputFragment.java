@@ -47,7 +47,7 @@ public class SearchBarInputFragment extends Fragment implements View.OnClickList
     private EditextClearListener mEditextClearListener;
 
     private String hint_wrods = "";
-    private List<String> illegalWordsList = new ArrayList<>();
+    private volatile List<String> illegalWordsList = new ArrayList<>();
 
     private String lastSearchWord = "";
     private long lastSearchTime = 0l;
