@@ -1,6 +1,8 @@
 package com.quamevan.player.search;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -68,11 +70,19 @@ public class SearchKeyWordsFragment extends Fragment {
         // Locks on the fragment so overlapping loads cannot interleave their clear and addAll
         // calls.
         synchronized (this) {
-            List<String> listResult = DBSearchManager.queryAllSearchHistory(getContext(), limit);
-            data.clear();
-            data.addAll(listResult);
-            // Posts the new count from the background thread. The adapter is not notified here.
-            EventBus.getDefault().post(new HistoryWordsSizeEvent(data.size()));
+            final List<String> listResult = DBSearchManager.queryAllSearchHistory(getContext(), limit);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    data.clear();
+                    data.addAll(listResult);
+                    if (mSearchByWordsNormalAdapter != null) {
+                        mSearchByWordsNormalAdapter.notifyDataSetChanged();
+                    }
+                }
+            });
+            // Posts the new count from the background thread. The list and adapter are updated on the main thread.
+            EventBus.getDefault().post(new HistoryWordsSizeEvent(listResult.size()));
         }
     }
 
