@@ -37,10 +37,11 @@ public class SearchListResultFragment extends Fragment {
 
     private FilterItemController videoDisplayInterface;
     /**
-     * Static, so it is shared by all instances. Each constructor replaces it, and every instance
-     * and ListUpdateEvent then reads the newest manager.
+     * Static, so it is shared by all instances. Each constructor replaces it, and the
+     * three-argument ListUpdateEvent constructor then reads the newest manager.
      */
     private static FilterListManager filterListManager;
+    private final FilterListManager mFilterListManager;
 
     private String search_words;
     private int flag = 0; // 用来记录刷新次数
@@ -100,7 +101,8 @@ public class SearchListResultFragment extends Fragment {
     }
 
     public SearchListResultFragment() {
-        filterListManager = new FilterListManager();
+        mFilterListManager = new FilterListManager();
+        filterListManager = mFilterListManager;
     }
 
 
@@ -123,7 +125,7 @@ public class SearchListResultFragment extends Fragment {
     }
 
     public void initView(final String keyWords) {
-        filterListManager.init(recyclerView, mSwipeRefreshLayout, new FilterListManager.OnLoadListener() {
+        mFilterListManager.init(recyclerView, mSwipeRefreshLayout, new FilterListManager.OnLoadListener() {
             @Override
             public List<FilmDBUtil.FilmInfo> loadData(int offset, int limit) {
                 // Any exception while loading yields an empty page instead of propagating.
@@ -150,17 +152,17 @@ public class SearchListResultFragment extends Fragment {
             public void onLoaded(boolean isInit, List<FilmDBUtil.FilmInfo> list, FilterListManager.UIUpdateEvent.LOADED_STATE loadedMoreData, int judgeId) {
                 // Posting routes the update to notifyOnMainThread, which EventBus delivers on the
                 // main thread.
-                EventBus.getDefault().post(new ListUpdateEvent(isInit, list, loadedMoreData));
+                EventBus.getDefault().post(new ListUpdateEvent(isInit, list, loadedMoreData, judgeId));
             }
         });
-        filterListManager.initView(context, true, 5, videoDisplayInterface, true, 1, 1);
+        mFilterListManager.initView(context, true, 5, videoDisplayInterface, true, 1, 1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void notifyOnMainThread(ListUpdateEvent listUpdateEvent) {
         // Each ListUpdateEvent carries the judge id from when it was built. Events whose id no
         // longer matches are dropped.
-        if(listUpdateEvent.id == filterListManager.getJudgeId()) {
+        if(listUpdateEvent.id == mFilterListManager.getJudgeId()) {
             // hasMatchedData latches on any load state other than NONE and is cleared once the
             // list is shown.
             if(!hasMatchedData && listUpdateEvent.loadedStated != FilterListManager.UIUpdateEvent.LOADED_STATE.NONE) {
@@ -216,6 +218,10 @@ public class SearchListResultFragment extends Fragment {
         public ListUpdateEvent(boolean isInit, List<FilmDBUtil.FilmInfo> list, LOADED_STATE loadedMoreData) {
             // Reads the judge id from the shared static manager at construction time.
             super(isInit, list, loadedMoreData, filterListManager.getJudgeId());
+        }
+
+        public ListUpdateEvent(boolean isInit, List<FilmDBUtil.FilmInfo> list, LOADED_STATE loadedMoreData, int judgeId) {
+            super(isInit, list, loadedMoreData, judgeId);
         }
     }
 
