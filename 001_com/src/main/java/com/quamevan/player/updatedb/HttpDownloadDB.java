@@ -262,7 +262,7 @@ public class HttpDownloadDB extends UpdateDBBase {
         httpHandler = http.download(strUrl,
                     strLocalPath,
                     true,// 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
-                    true,// 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
+                    false,// 下载完成后不按请求返回信息中的文件名重命名，保持保存路径不变。
                     new RequestCallBack<File>() {
 
                         @Override
@@ -278,7 +278,7 @@ public class HttpDownloadDB extends UpdateDBBase {
                         @Override
                         public void onLoading(long total, long current, boolean isUploading) {
                             super.onLoading(total, current, isUploading);
-                            int nPercent = (int) (current * 100.0 / total);
+                            int nPercent = total > 0 ? (int) (current * 100.0 / total) : 0;
                             postEvent(1202, nPercent);
                         }
 
