@@ -24,10 +24,10 @@ public class ParseOSSJson {
             for (int i = 0; i < versions.length(); i++) {
                 targetVersion = versions.optJSONObject(i);
                 if (targetVersion.optLong("version") == cur_version) {
-                    mUpdateInfo.mMinAppVersion = latestVersion.getInt("min_app_ver");
-                    mUpdateInfo.mLink = latestVersion.getString("url");
-                    mUpdateInfo.mUpdatemode = latestVersion.getString("updatemode");
-                    mUpdateInfo.mMD5 = latestVersion.getString("md5");
+                    mUpdateInfo.mMinAppVersion = targetVersion.getInt("min_app_ver");
+                    mUpdateInfo.mLink = targetVersion.getString("url");
+                    mUpdateInfo.mUpdatemode = targetVersion.getString("updatemode");
+                    mUpdateInfo.mMD5 = targetVersion.getString("md5");
                     return bRet;
                 }
             }
