@@ -273,9 +273,10 @@ public class UpdateDBFragment extends BaseFragment {
                 if (taskStatus.mTaskStatus == 1) // 下载中
                 {
                     // Percent is downloaded*100/total in float; 5 MB of 20 MB gives 25, shown
-                    // overall as 20. With mFileSize 0 the division yields Infinity or NaN, which
-                    // the cast turns into Integer.MAX_VALUE or 0.
-                    int nPercent = (int)(taskStatus.mDownloadSize * 100.0f / taskStatus.mFileSize);
+                    // overall as 20. While mFileSize is still unknown (0 or less) the percent
+                    // is taken as 0.
+                    int nPercent = taskStatus.mFileSize > 0
+                            ? (int)(taskStatus.mDownloadSize * 100.0f / taskStatus.mFileSize) : 0;
                     setDetailText(1202,
                             R.string.updatedb_p2p_downloading, nPercent,
                             StringEncodeFunction.byte2String(taskStatus.mDownloadSpeed));
