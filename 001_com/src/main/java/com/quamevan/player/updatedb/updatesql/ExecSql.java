@@ -12,6 +12,7 @@ import com.altevia.player.db.film.FilmDBUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,9 +46,10 @@ public class ExecSql {
         int nSuccessed = 0;
 
         File file = new File(strPath);
+        BufferedReader br = null;
         try {
             InputStreamReader isr = new InputStreamReader(new FileInputStream(file));
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
 
             // Only non-empty lines are counted, the same lines nCount counts below. With no such
             // lines the second loop never runs, so nothing divides by zero.
@@ -78,20 +80,20 @@ public class ExecSql {
 
                     boolean bMatch = isSqlLineEnd(strSql);
                     if (bMatch) {
-                        // A complete statement runs only when the count reaches a multiple of 300
-                        // or the last line. Until then it stays in strSql and the following lines
-                        // are appended to it. For 650 lines, execution and progress happen at the
-                        // 300th, 600th and 650th non-empty line, posting 46, 92 and 100.
+                        // A complete statement runs at once. Progress is posted only when the
+                        // count reaches a multiple of 300 or the last line. For 650 lines,
+                        // progress happens at the 300th, 600th and 650th non-empty line, posting
+                        // 46, 92 and 100.
+                        try {
+                            db.execSQL(strSql);
+                            nSuccessed++;
+                        } catch (SQLException e) {
+                            e.printStackTrace();
+                        }
+                        strSql = "";
                         if ((nCount % 300 == 0) || (nCount >= nLineCount)) {
-                            try {
-                                db.execSQL(strSql);
-                                nSuccessed++;
-                            } catch (SQLException e) {
-                                e.printStackTrace();
-                            }
                             int nPercent = (int) (nCount * 100.0f / nLineCount);
                             postEvent(1220, nPercent);
-                            strSql = "";
                         }
                     }
 
@@ -102,6 +104,8 @@ public class ExecSql {
 
         } catch (Throwable t) {
             t.printStackTrace();
+        } finally {
+            closeQuietly(br);
         }
         return nSuccessed;
     }
@@ -114,13 +118,16 @@ public class ExecSql {
         int nSuccessed = 0;
 
         File file = new File(strPath);
+        BufferedReader br = null;
+        org.greenrobot.greendao.database.Database txDb = null;
         try {
             InputStreamReader isr = new InputStreamReader(new FileInputStream(file));
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
 
             DaoSession daoSession=FilmDBUtil.getSession(getContext());
             org.greenrobot.greendao.database.Database db = daoSession.getDatabase();
             db.beginTransaction();
+            txDb = db;
 
             int nLineCount = 0;
 
@@ -151,9 +158,9 @@ public class ExecSql {
                                 LogUtil.d("ExecSql->executeSql: sql= ",strSql,",err=",e.getMessage());
                                 e.printStackTrace();
                             }
-                            // nCount is raised after this line, so the percent lags one line
-                            // behind: the last of 200 lines posts 99, never 100.
-                            int nPercent = (int) (nCount * 100.0f / nLineCount);
+                            // nCount is raised after this line, so the current line is counted
+                            // here as nCount + 1: the last line posts 100.
+                            int nPercent = (int) ((nCount + 1) * 100.0f / nLineCount);
                             postEvent(1220, nPercent);
                             strSql = "";
                     }
@@ -165,10 +172,19 @@ public class ExecSql {
             br.close();
             isr.close();
 
-            db.endTransaction();
         } catch (Throwable t) {
             t.printStackTrace();
             LogUtil.d("ExecSql->executeSql: err=",t.getMessage());
+        } finally {
+            if (txDb != null) {
+                try {
+                    txDb.endTransaction();
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                    LogUtil.d("ExecSql->executeSql: err=",t.getMessage());
+                }
+            }
+            closeQuietly(br);
         }
         return nSuccessed;
     }
@@ -185,6 +201,16 @@ public class ExecSql {
             e.printStackTrace();
         }
         return bRet;
+    }
+
+    private void closeQuietly(BufferedReader br) {
+        if (br != null) {
+            try {
+                br.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     /**
      * Runs executeSql(Database, String) on the session database without a transaction. In debug
