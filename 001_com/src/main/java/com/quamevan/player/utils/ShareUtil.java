@@ -126,6 +126,8 @@ public class ShareUtil {
             }
 
 
+        } else if (playVideoEvent.getFilmStage() == null || playVideoEvent.getFilmMain() == null) {
+            map = null;
         } else {
             // In this branch both the stage and the main film must be non-null. The title becomes
             // "Film[Stage]".
@@ -309,6 +311,9 @@ public class ShareUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (response != null) {
+            response.close();
         }
 
         return null;
