@@ -153,13 +153,9 @@ class YilanHelper {
             if (requestBody !is FormBody) {
                 return request
             }
-            val cur_time = Random(System.nanoTime()).nextLong()
-            val smSign = Random(System.nanoTime()).nextLong()
-
             val params: MutableMap<String, Any?> = mutableMapOf<String, Any?>().apply {
                 putAll(commonArgs)
             }
-            val sortedParams = params.toSortedMap()
 
             for (i in 0 until requestBody.size()) {
                 // Encoded names and values are copied as they are, so existing percent-encoding is
@@ -167,9 +163,8 @@ class YilanHelper {
                 builder.add(requestBody.encodedName(i), requestBody.encodedValue(i))
                 params[requestBody.encodedName(i)] = requestBody.encodedValue(i)
             }
-            builder.add("m", TextUtil.getMD5Hash("${cur_time}${sortedDataParamStr(sortedParams)}${smSign}"))
-            request.newBuilder().post(builder.build())
-            return request
+            builder.add("m", TextUtil.getMD5Hash("SALT_PREFIX_PLACEHOLDER${sortedDataParamStr(params.toSortedMap())}SALT_SUFFIX_PLACEHOLDER"))
+            return request.newBuilder().post(builder.build()).build()
         }
 
         private fun sortedDataParamStr(params: Map<String, Any?>): String {
@@ -277,15 +272,13 @@ class YilanHelper {
             val params: MutableMap<String, Any?> = mutableMapOf<String, Any?>().apply {
                 putAll(commonArgs)
             }
-            val sortedParams = params.toSortedMap()
 
             for (i in 0 until requestBody.size()) {
                 builder.add(requestBody.encodedName(i), requestBody.encodedValue(i))
                 params[requestBody.encodedName(i)] = requestBody.encodedValue(i)
             }
-            builder.add("sign", getMd5("${sortedParamStr(sortedParams)}&access_token=$accessToken"))
-            request.newBuilder().post(builder.build())
-            return request
+            builder.add("sign", getMd5("${sortedParamStr(params.toSortedMap())}&access_token=$accessToken"))
+            return request.newBuilder().post(builder.build()).build()
         }
 
         private fun sortedParamStr(params: Map<String, Any?>): String {
@@ -382,7 +375,7 @@ class YilanHelper {
                     Pair("brand", Build.MANUFACTURER),
                     Pair("model", Build.MODEL),
                     Pair("udid", YilanHelper.getUUID(appContext)),
-                    Pair("uid", getCachedUid().toInt()),
+                    Pair("uid", getCachedUid().let { it.toIntOrNull() ?: it }),
                     Pair("sn", getTimestamp().toString())
             )
             return dataCommonArgs!!
