@@ -45,10 +45,10 @@ public class XPandLog
         try{
             if(t != null){
                 StackTraceElement [] ste = t.getStackTrace();
-                if(ste != null && ste.length > 1 ){
+                if(ste != null && ste.length > 2 ){
                     stackInfo += "[" + ste[2].getFileName() + ":" + ste[2].getLineNumber() + "] ";
                 }else if(ste != null && ste.length > 0){
-                    stackInfo += "[" + ste[1].getFileName() + ":" + ste[1].getLineNumber() + "] ";
+                    stackInfo += "[" + ste[ste.length - 1].getFileName() + ":" + ste[ste.length - 1].getLineNumber() + "] ";
                 }
 
             }
