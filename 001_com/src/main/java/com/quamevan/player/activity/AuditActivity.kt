@@ -16,7 +16,9 @@ class AuditActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_audit)
-        supportFragmentManager.beginTransaction().add(R.id.audit_container, LocalVideoListFragment(), "PURE_PLAYER").commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.audit_container, LocalVideoListFragment(), "PURE_PLAYER").commit()
+        }
     }
 
     override fun onBackPressed() {
