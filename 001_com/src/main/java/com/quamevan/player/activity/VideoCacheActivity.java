@@ -17,8 +17,10 @@ public class VideoCacheActivity extends BaseActivity {
 
         setContentView(R.layout.act_video);
 
-        VideoCacheFragment videoCacheDialog = new VideoCacheFragment();
+        if (savedInstanceState == null) {
+            VideoCacheFragment videoCacheDialog = new VideoCacheFragment();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, videoCacheDialog).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, videoCacheDialog).commitAllowingStateLoss();
+        }
     }
 }
