@@ -51,6 +51,7 @@ public class DownloadTestSupport {
     }
 
     DownloadTestSupport(boolean withServer) throws Exception {
+        clockAt = System.nanoTime();
         if (withServer) {
             StubServer.ensureStarted();
         }
@@ -139,13 +140,21 @@ public class DownloadTestSupport {
         return null;
     }
 
+    /** The wall time (System.nanoTime) up to which Robolectric's clock has been moved. */
+    private static long clockAt;
+
     /**
      * Lets the time pass, on the clock too: the engine's timers (Handler posts) and the main thread's
-     * work run on Robolectric's clock, which stands still unless moved.
+     * work run on Robolectric's clock, which stands still unless moved. The clock is moved by the
+     * wall time gone since it was last moved, so it keeps up with the stand-in server, which paces
+     * its replies by the wall clock, also when a busy machine makes each pass take longer.
      */
     static void pass(long ms) throws InterruptedException {
         Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        long now = System.nanoTime();
+        long gone = clockAt == 0 ? ms : Math.max(ms, (now - clockAt) / 1_000_000);
+        clockAt = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(gone));
     }
 
     static byte[] fetch(String url) throws Exception {
