@@ -13,6 +13,7 @@ import com.quamevan.player.app_clink.comm.DeviceEvent;
 import com.quamevan.player.app_clink.fragment.ControlFragment;
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.paly.ControlInputData;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,7 +48,7 @@ public class CLinkControlActivity extends BaseActivity {
     public void onBackPressed() {
         // super.onBackPressed() is not called, so Back alone never finishes this activity. Closing
         // is left to whoever handles this event with R.id.img_back.
-        DeviceEvent event = new DeviceEvent(1610,R.id.img_back);
+        DeviceEvent event = new DeviceEvent(AppMessage.MSG_CLINK_REQ_CTRL_STOP,R.id.img_back);
         EventBus.getDefault().post(event);
     }
 
@@ -92,7 +93,7 @@ public class CLinkControlActivity extends BaseActivity {
             // Returning true consumes the volume key, so the phone's own volume stays unchanged
             // and only the ±10 step is posted.
             if (0 != nPercent) {
-                DeviceEvent eventVol = new DeviceEvent(1615, nPercent);
+                DeviceEvent eventVol = new DeviceEvent(AppMessage.MSG_CLINK_REQ_CTRL_VOL_BYPHONE, nPercent);
                 EventBus.getDefault().post(eventVol);
                 LogUtil.d("ControlFragment->MSG_CLINK_REQ_CTRL_VOL_BYPHONE post ,  keycode=", keyCode, ",percent=", nPercent);
                 return true;

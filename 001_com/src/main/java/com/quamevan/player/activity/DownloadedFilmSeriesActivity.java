@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.quamevan.player.R;
 import com.quamevan.player.common.BitmapUtil;
 import com.quamevan.player.common.ToastUtils;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadFilmSeriesEvent;
 import com.quamevan.player.common.utils.StatusBarUtils;
 import com.quamevan.player.download.DownloadedFilmSeriesFragment;
@@ -95,7 +96,7 @@ public class DownloadedFilmSeriesActivity extends BaseActivity {
         switch (event.mMsgType) {
             // mMsgData is cast to FilmInfo, so senders of 1081 must put a FilmInfo or null there.
             // Any other type throws ClassCastException. Other message types are ignored.
-            case 1081:
+            case AppMessage.MSG_DOWNLOAD_FILM_SERIES_DOWNLOADMORE:
                 showDownloadMore((FilmDBUtil.FilmInfo) event.mMsgData);
                 break;
             default:

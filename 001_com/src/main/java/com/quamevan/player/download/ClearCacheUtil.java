@@ -1,5 +1,6 @@
 package com.quamevan.player.download;
 
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ public class ClearCacheUtil {
      * which the asker hands to setPathCacheList.
      */
     public static void requestCachePath() {
-        EventBus.getDefault().post(new DownloadTaskEvent(1301, null));
+        EventBus.getDefault().post(new DownloadTaskEvent(AppMessage.MSG_CLEARCACHE_REQALL, null));
     }
 
     public static synchronized void setPathCacheList(List<String> listPath) {

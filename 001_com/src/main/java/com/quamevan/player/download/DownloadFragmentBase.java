@@ -14,6 +14,7 @@ import com.quamevan.player.common.FileUtils;
 import com.quamevan.player.common.SnackbarUtil;
 import com.quamevan.player.common.ToastUtils;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadFilmSeriesEvent;
 import com.quamevan.player.common.download.DownloadGroupTask;
 import com.quamevan.player.common.download.DownloadTaskEvent;
@@ -193,9 +194,9 @@ public class DownloadFragmentBase extends Fragment {
                     onSelectedChange();
                 } else {
                     if(mbDownloading == true) {
-                        postEvent(1049, nPos);
+                        postEvent(AppMessage.MSG_DOWNLOAD_REQ_PLAYDOWNLOADEDING, nPos);
                     } else {
-                        postEvent(1042, nPos);
+                        postEvent(AppMessage.MSG_DOWNLOAD_REQ_PLAYDOWNLOADED, nPos);
                     }
                 }
             }
@@ -338,7 +339,7 @@ public class DownloadFragmentBase extends Fragment {
 
         // The percent is posted as a sticky event after launch, so a later subscriber can read how
         // much was downloaded when playback began.
-        postStickyEvent(1052, item.mStatus.mPercent);
+        postStickyEvent(AppMessage.MSG_DOWNLOAD_PLAY_PERCENT, item.mStatus.mPercent);
         item.mIsPlayed = bIsPlayed;
     }
 
@@ -396,7 +397,7 @@ public class DownloadFragmentBase extends Fragment {
     }
 
     public void postDeleteEvent(ArrayList<DownloadDatasBase.TaskRequestDelete> arDeleteList) {
-        DownloadTaskEvent event = new DownloadTaskEvent(1003, arDeleteList);
+        DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_DELDOWNLOADED_TASKS, arDeleteList);
         EventBus.getDefault().post(event);
 
         onDeleteSelectedUI();
@@ -471,7 +472,7 @@ public class DownloadFragmentBase extends Fragment {
                 // ask for confirmation only when a selected item has not been played.
                 if(mbDownloading) {
                     // delete the selected downloading tasks
-                    DownloadTaskEvent lastEvent = new DownloadTaskEvent(1009, arAutoId);
+                    DownloadTaskEvent lastEvent = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_DELDOWNLOADING_TASKS, arAutoId);
                     EventBus.getDefault().post(lastEvent);
                     onDeleteSelectedUI();
                 } else {
@@ -499,7 +500,7 @@ public class DownloadFragmentBase extends Fragment {
     public void onDeleteSelectedUI() {
         int nDeleteCount = mDownloadedHistoryAdapter.deleteAllSelected();
         if(nDeleteCount > 0) {
-            DownloadTaskEvent event = new DownloadTaskEvent(1039,
+            DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REQ_HIDESELECT,
                     (mbDownloading) ? 0 : 1);
             EventBus.getDefault().post(event);
             mDownloadedHistoryAdapter.notifyDataSetChanged();
@@ -529,9 +530,9 @@ public class DownloadFragmentBase extends Fragment {
      * 1047 carries the count of the downloading list, 1048 that of the finished list.
      */
     public void postDownloadCount(boolean bDownloading, int nCount) {
-        int nMsgType = 1047;
+        int nMsgType = AppMessage.MSG_DOWNLOAD_DOWNLOADING_COUNT;
         if(!bDownloading) {
-            nMsgType = 1048;
+            nMsgType = AppMessage.MSG_DOWNLOAD_DOWNLOADED_COUNT;
         }
 
         postEvent(nMsgType, nCount);
@@ -541,7 +542,7 @@ public class DownloadFragmentBase extends Fragment {
      * Posted sticky so the series activity started next can pick up the group after it registers.
      */
     public void showDownloadedSerierFragment(DownloadDatasBase.TaskShowUIGroup group) {
-        DownloadFilmSeriesEvent event = new DownloadFilmSeriesEvent(1080, group);
+        DownloadFilmSeriesEvent event = new DownloadFilmSeriesEvent(AppMessage.MSG_DOWNLOAD_FILM_SERIES_GROUPDATA, group);
         EventBus.getDefault().postSticky(event);
         UtilBase.startActivity(getContext(), UtilBase.getDownloadFilmSeriesClass());
     }

@@ -19,6 +19,7 @@ import com.quamevan.player.common.StringEncodeFunction;
 import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.common.ToastUtils;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadFilmSeriesEvent;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.common.download.TaskStatus;
@@ -466,7 +467,7 @@ public class DownloadHistoryBaseAdapter extends BaseAdapter {
                     {
                         DownloadHistoryBaseAdapter.this.removeSelectedIndex(mPosIndex);
                     }
-                    postSelectedChange(1037);
+                    postSelectedChange(AppMessage.MSG_DOWNLOADING_SELECTCHANGED);
                 }
             });
             // setChecked does not fire the OnClickListener, so restoring the check state posts no
@@ -519,7 +520,7 @@ public class DownloadHistoryBaseAdapter extends BaseAdapter {
                         // A running task (status 1) posts 1013 and is labelled paused at once. The
                         // label is replaced on the next updateStatus.
                         if (dbTask.mStatus.mTaskStatus == 1) {
-                            nMsgType = 1013;
+                            nMsgType = AppMessage.MSG_DOWNLOAD_REQ_PAUSETASK;
                             DownloadTaskEvent event = new DownloadTaskEvent(nMsgType, dbTask);
                             EventBus.getDefault().post(event);
                             mTxtdownloaddetail.setText(R.string.task_status_pause);
@@ -530,7 +531,7 @@ public class DownloadHistoryBaseAdapter extends BaseAdapter {
                             boolean bAllowStart =
                                     DownloadSettings.isAllowStartTask(context);
                             if (bAllowStart)  {
-                                nMsgType = 1012;
+                                nMsgType = AppMessage.MSG_DOWNLOAD_REQ_RESTARTTASK;
                                 DownloadTaskEvent event = new DownloadTaskEvent(nMsgType, dbTask);
                                 EventBus.getDefault().post(event);
                                 mTxtdownloaddetail.setText(R.string.task_status_idle);
@@ -620,7 +621,7 @@ public class DownloadHistoryBaseAdapter extends BaseAdapter {
                     {
                         DownloadHistoryBaseAdapter.this.removeSelectedIndex(mPosIndex);
                     }
-                    postSelectedChange(1038)
+                    postSelectedChange(AppMessage.MSG_DOWNLOAD_SELECTCHANGED)
                     ;
                 }
             });
@@ -632,10 +633,10 @@ public class DownloadHistoryBaseAdapter extends BaseAdapter {
                     DownloadDatasBase.TaskShowUIInfoBase info = mDatas.getRowData(mPosIndex);
                     if (info != null) {
                         if (info instanceof DownloadDatasBase.TaskShowUIGroupItem) {
-                            postEvent(1042, mPosIndex, true);
+                            postEvent(AppMessage.MSG_DOWNLOAD_REQ_PLAYDOWNLOADED, mPosIndex, true);
                         }
                         else if (info instanceof DownloadDatasBase.TaskShowUIInfo) {
-                            postEvent(1042, mPosIndex, false);
+                            postEvent(AppMessage.MSG_DOWNLOAD_REQ_PLAYDOWNLOADED, mPosIndex, false);
                         }
                     }
                 }
@@ -648,11 +649,11 @@ public class DownloadHistoryBaseAdapter extends BaseAdapter {
                     if (info != null) {
                         if (info instanceof DownloadDatasBase.TaskShowUIGroupItem) {
                             DownloadDatasBase.TaskShowUIInfo  task = (DownloadDatasBase.TaskShowUIInfo)info;
-                            postEvent(1043, task.mLocalUrl, true);
+                            postEvent(AppMessage.MSG_DOWNLOAD_REQ_OPENFOLDER, task.mLocalUrl, true);
                         }
                         else if (info instanceof DownloadDatasBase.TaskShowUIInfo) {
                             DownloadDatasBase.TaskShowUIInfo  task = (DownloadDatasBase.TaskShowUIInfo)info;
-                            postEvent(1043, task.mLocalUrl, false);
+                            postEvent(AppMessage.MSG_DOWNLOAD_REQ_OPENFOLDER, task.mLocalUrl, false);
                         }
                     }
                 }
@@ -665,11 +666,11 @@ public class DownloadHistoryBaseAdapter extends BaseAdapter {
                             if (info != null) {
                                 if (info instanceof DownloadDatasBase.TaskShowUIGroupItem) {
                                     DownloadDatasBase.TaskShowUIInfo task = (DownloadDatasBase.TaskShowUIInfo)info;
-                                    postEvent(1054, task.mLocalUrl, false);
+                                    postEvent(AppMessage.MSG_DOWNLOAD_REQ_COPYPATH, task.mLocalUrl, false);
                                 }
                                 else if (info instanceof DownloadDatasBase.TaskShowUIInfo) {
                                     DownloadDatasBase.TaskShowUIInfo task = (DownloadDatasBase.TaskShowUIInfo)info;
-                                    postEvent(1054, task.mLocalUrl, false);
+                                    postEvent(AppMessage.MSG_DOWNLOAD_REQ_COPYPATH, task.mLocalUrl, false);
                                 }
                             }
                         }
@@ -682,10 +683,10 @@ public class DownloadHistoryBaseAdapter extends BaseAdapter {
                             DownloadDatasBase.TaskShowUIInfoBase info = mDatas.getRowData(mPosIndex);
                             if (info != null) {
                                 if (info instanceof DownloadDatasBase.TaskShowUIGroupItem) {
-                                    postEvent(1057, mPosIndex, true);
+                                    postEvent(AppMessage.MSG_DOWNLOAD_REQ_CLINKDEVICES, mPosIndex, true);
                                 }
                                 else if (info instanceof DownloadDatasBase.TaskShowUIInfo) {
-                                    postEvent(1057, mPosIndex, false);
+                                    postEvent(AppMessage.MSG_DOWNLOAD_REQ_CLINKDEVICES, mPosIndex, false);
                                 }
                             }
                         }
@@ -777,7 +778,7 @@ public class DownloadHistoryBaseAdapter extends BaseAdapter {
                     {
                         removeSelectedIndex(mPosIndex);
                     }
-                    postSelectedChange(1038);
+                    postSelectedChange(AppMessage.MSG_DOWNLOAD_SELECTCHANGED);
                 }
             }));
             // Restored after the listener is set, so no selection event is posted.

@@ -10,6 +10,7 @@ import com.quamevan.player.app_clink.fragment.DevicesFragment;
 import com.quamevan.player.common.SnackbarUtil;
 import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.common.ToastUtils;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.paly.ControlInputData;
 import com.quamevan.player.paly.download_base.DownloadDatasBase;
@@ -74,7 +75,7 @@ public class DownloadHistoryBaseFragment extends BaseFragment {
             // snackbar.
             if (nCanClink == 0) {
                 DevicesFragment dlg = new DevicesFragment();
-                dlg.setPostMsgType(1603);
+                dlg.setPostMsgType(AppMessage.MSG_CLINK_SELECTDEVICE);
                 dlg.setInputData(inputData);
                 dlg.showAllowingStateLoss(getChildFragmentManager(), "CLink_Devices");
             } else {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.androidkun.xtablayout.XTabLayout;
 import com.quamevan.player.common.ToastUtils;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.DownloadDBTask;
 import com.quamevan.player.common.download.DownloadFilmSeriesEvent;
@@ -117,7 +118,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
             mDownloadingFragment.clearDatas();
         }
 
-        DownloadTaskEvent event = new DownloadTaskEvent(1016, null);
+        DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REQ_RESTOREFROMDB, null);
         EventBus.getDefault().post(event);
     }
 
@@ -298,7 +299,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
             // alone. Any other task with status 2 moves to the downloaded list, and every other
             // status moves back to downloading. Titles, empty views and counts are refreshed only
             // after the move so they see the new sizes.
-            case 1002: {
+            case AppMessage.MSG_DOWNLOAD_NEWTASK: {
                 DownloadDatasBase.TaskShowUIInfoBase TaskInfo = (DownloadDatasBase.TaskShowUIInfoBase) event.mMsgData;
                 if(TaskInfo instanceof DownloadDatasBase.TaskShowUIGroupItem){
                     mDownloadingFragment.removeData(TaskInfo.mAutoId);
@@ -332,14 +333,14 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
                 postReqwaitlist();
                 break;
             }
-            case 1005: {
+            case AppMessage.MSG_DOWNLOAD_REPORTTASK: {
                 DownloadDBTask dbTask = (DownloadDBTask) event.mMsgData;
                 String strLog = String.format("\u4efb\u52a1URL=[%s],\u7247\u540d=%s", dbTask.mTaskBase.mDownloadUrl, dbTask.mTaskBase.mName);
                 break;
             }
             // Only mode-0 tasks are handled. Status 2 drops the row and toasts, any other status
             // updates the row in place. Tab titles are not refreshed here.
-            case 1006: {
+            case AppMessage.MSG_DOWNLOAD_TASKINFO_UPDATE: {
                 TaskStatus status = (TaskStatus) event.mMsgData;
                 if (status.mTaskMode == 0) {
                     if (status.mTaskStatus == 2) {
@@ -355,7 +356,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
             // Sets the number of tasks expected in total. For example, 3 downloading plus 5 done
             // gives 8, and 1056 is posted once the lists hold 8 or more. A null report sets 0, so
             // the check in postReqwaitlist passes at once.
-            case 1007: {
+            case AppMessage.MSG_DOWNLOAD_REPORT_DONE: {
                 DownloadDBManager.ReportDownloadCount reportCount = (DownloadDBManager.ReportDownloadCount) event.mMsgData;
                 if (reportCount != null) {
                     mTaskCount = reportCount.mDownloadingCount + reportCount.mDoneCount;
@@ -368,7 +369,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
                 break;
             }
             // After the selected rows are deleted, the empty view follows the number of rows left.
-            case 1008: {
+            case AppMessage.MSG_DOWNLOAD_DELDOWNLOADED_TASK_DONE: {
                 mDownloadedFragment.onDeleteSelectedUI();
 
                 if (mDownloadedFragment.getDataCount() > 0) {
@@ -378,7 +379,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
                 }
                 break;
             }
-            case 1010: {
+            case AppMessage.MSG_DOWNLOAD_DELDOWNLOADING_TASK_DONE: {
                 mDownloadingFragment.onDeleteSelectedUI();
                 if (mDownloadingFragment.getDataCount() > 0) {
                     mDownloadingFragment.showEmpty(false);
@@ -389,7 +390,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
             }
             // Code 9000 only updates the row, and only for modes 0 and 2, without a toast. Every
             // other code updates the row and toasts the text from getTaskError.
-            case 1011: {
+            case AppMessage.MSG_DOWNLOAD_REPORT_NEWTASK: {
                 TaskCookFeedback taskFeedback = (TaskCookFeedback) event.mMsgData;
                 if(taskFeedback.nErrorCode==9000){
                     if(taskFeedback.mTaskMode == 0
@@ -405,24 +406,24 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
                 break;
             }
             // The payload must be a non-null Boolean, because unboxing null throws.
-            case 1018: {
+            case AppMessage.MSG_DOWNLOAD_SHOWSELECT: {
                 boolean bShow = (Boolean) event.mMsgData;
                 setImageShowSelectState(bShow);
                 break;
             }
-            case 1033: {
+            case AppMessage.MSG_DOWNLOAD_GROUP_SETPLAYURL: {
                 DownloadPlayUrl playUrl = (DownloadPlayUrl) event.mMsgData;
                 mDownloadedFragment.updateData(playUrl);
                 break;
             }
-            case 1039: {
+            case AppMessage.MSG_DOWNLOAD_REQ_HIDESELECT: {
                 int nPos = (Integer) event.mMsgData;
                 onHideSelect(nPos);
                 break;
             }
             // A null NetworkInfo is treated as a disconnect. Connected or transitional states show
             // nothing.
-            case 1040: {
+            case AppMessage.MSG_DOWNLOAD_NETWORK_CHANGED: {
 
                 NetworkInfo networkInfo = (NetworkInfo) event.mMsgData;
                 if (networkInfo != null) {
@@ -435,7 +436,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
                 break;
             }
             // The payload is an Integer index into the downloading list.
-            case 1049:
+            case AppMessage.MSG_DOWNLOAD_REQ_PLAYDOWNLOADEDING:
                 if (mDownloadingFragment != null){
                     int nIndex = (Integer) event.mMsgData;
                     mDownloadingFragment.onReqPlayDownloading(nIndex);
@@ -443,7 +444,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
 
                 break;
             // The payload is an Integer index into the downloaded list.
-            case 1042:
+            case AppMessage.MSG_DOWNLOAD_REQ_PLAYDOWNLOADED:
                 if (mDownloadedFragment != null){
                     int index = (Integer) event.mMsgData;
                     mDownloadedFragment.onReqPlayDownloaed(index);
@@ -451,7 +452,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
                 break;
             // The dialog appears only while this fragment is visible and the stored "do not
             // prompt" setting is off. It is attached to the child fragment manager.
-            case 1402:
+            case AppMessage.MSG_APP_NOTENGOUGHSPACE:
                 if (isVisible()
                 && !CacheSettingUtil.getIsNotPromptAnymore(getActivity())) {
                     new NoSpaceDialog().showCleanDialog(getContext(), (DownloadDBManager.CacheFileSize)event.mMsgData, getChildFragmentManager(),null,null);
@@ -459,7 +460,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
                 break;
 
             // The row is removed and the toast shown without checking mode or status.
-            case 1026: {
+            case AppMessage.MSG_DOWNLOAD_GROUP_DONE: {
 
                 TaskStatus status = (TaskStatus) event.mMsgData;
                 // 第一步 更新正在下载 列表    删除
@@ -475,7 +476,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
 
 
             // Only mode-2 rows whose status is not 2 get progress updates here.
-            case 1025: {
+            case AppMessage.MSG_DOWNLOAD_GROUP_TASKINFO_UPDATE: {
                 TaskStatus status = (TaskStatus) event.mMsgData;
                 if (status.mTaskMode == 2
                         && status.mTaskStatus != 2) {
@@ -486,26 +487,26 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
                 break;
             }
 
-            case 1037:{
+            case AppMessage.MSG_DOWNLOADING_SELECTCHANGED:{
                 mDownloadingFragment.onSelectedChange();
                 break;
             }
-            case 1038:{
+            case AppMessage.MSG_DOWNLOAD_SELECTCHANGED:{
                 mDownloadedFragment.onSelectedChange();
                 break;
             }
-            case 1043:{
+            case AppMessage.MSG_DOWNLOAD_REQ_OPENFOLDER:{
                 String path  = (String) event.mMsgData;
                 openDirectory(path);
                 break;
             }
-            case 1054:{
+            case AppMessage.MSG_DOWNLOAD_REQ_COPYPATH:{
                   String strPath = (String) event.mMsgData;
                    copyString2Clip(strPath);
                 break;
             }
             // The payload is an Integer index into the downloaded list.
-            case 1057:{
+            case AppMessage.MSG_DOWNLOAD_REQ_CLINKDEVICES:{
                 int nIndex = (Integer) event.mMsgData;
                 // 去拿到当前点中的位置的实体类
                 DownloadDatasBase.TaskShowUIInfoBase taskInfo = (DownloadDatasBase.TaskShowUIInfoBase) mDownloadedFragment.getItem(nIndex);
@@ -515,7 +516,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
                 break;
             }
             // The start-all state is changed only when the downloading list has rows.
-            case 1053:{
+            case AppMessage.MSG_DOWNLOAD_MAX_TASKCOUNT:{
                boolean bRet =(Boolean) event.mMsgData;
                 if( mDownloadingFragment.getDataCount()>0 ){
                     mDownloadingFragment.setStartAllState(bRet);
@@ -524,20 +525,20 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
             }
             // The count comes from the event, not from the list size. Start-all shows only for a
             // positive count.
-            case 1047:{
+            case AppMessage.MSG_DOWNLOAD_DOWNLOADING_COUNT:{
                 int nCount= (Integer) event.mMsgData;
                 setDownloadTitle(0, nCount );
                 mDownloadingFragment.showStartAll(nCount>0);
 
                 break;
             }
-            case 1048:{
+            case AppMessage.MSG_DOWNLOAD_DOWNLOADED_COUNT:{
                 int nCount= (Integer) event.mMsgData;
                 setDownloadTitle(1, nCount );
                 break;
             }
             // Only modes 0 and 9 update the row.
-            case 1046:{
+            case AppMessage.MSG_DOWNLOAD_PARSEM3U8_FAILED:{
                 TaskStatus status = (TaskStatus) event.mMsgData;
                 if( status.mTaskMode == 0
                         || status.mTaskMode == 9 ){
@@ -546,7 +547,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
                 break;
             }
             // A null or empty id list is ignored.
-            case 1055:{
+            case AppMessage.MSG_DOWNLOAD_RES_WAITINGTASKLIST:{
                 ArrayList<Long> arTask =(ArrayList<Long>)event.mMsgData;
                 if (arTask != null && arTask.size()>0) {
                     mDownloadingFragment.updateWaittingList(arTask);
@@ -603,7 +604,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
      */
     public void postReqwaitlist() {
         if (mDownloadedFragment.getDataCount() + mDownloadingFragment.getDataCount() >= mTaskCount) {
-            DownloadTaskEvent e = new DownloadTaskEvent(1056, null);
+            DownloadTaskEvent e = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REQ_WAITINGTASKLIST, null);
             EventBus.getDefault().post(e);
         }
     }
@@ -713,7 +714,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
      */
     public void postFilmSeriesUpdated(DownloadDatasBase.TaskShowUIInfo base){
         DownloadFilmSeriesEvent event =
-                new DownloadFilmSeriesEvent(1082,base);
+                new DownloadFilmSeriesEvent(AppMessage.MSG_DOWNLOAD_FILM_SERIES_UPDATED,base);
         EventBus.getDefault().post(event);
     }
 }

@@ -11,6 +11,7 @@ import com.quamevan.player.common.FileUtils;
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.VideoUtil;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.DownloadDBTask;
 import com.quamevan.player.common.download.DownloadGroupTask;
@@ -562,7 +563,7 @@ public class DownloadMainManager {
                     // Status 4 is set on the copy only; the DB task keeps its own status.
                     TaskShow.mStatus.mTaskStatus = 4;
 
-                    DownloadTaskEvent postevent = new DownloadTaskEvent(1002, TaskShow);
+                    DownloadTaskEvent postevent = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_NEWTASK, TaskShow);
                     EventBus.getDefault().post(postevent);
                 }
 
@@ -612,7 +613,7 @@ public class DownloadMainManager {
                             // feedback unchanged.
                             TaskCookFeedback feedback = cook.feedback.clone();
                             feedback.mTaskMode = 1;
-                            DownloadTaskEvent event = new DownloadTaskEvent(1034, feedback);
+                            DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REPORT_DOWNLOADPLAY, feedback);
                             EventBus.getDefault().post(event);
                             return;
                         }
@@ -640,7 +641,7 @@ public class DownloadMainManager {
                             if (feedback != null) {
                                 feedback = feedback.clone();
                                 feedback.mTaskMode = 0;
-                                DownloadTaskEvent event = new DownloadTaskEvent(1011, feedback);
+                                DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REPORT_NEWTASK, feedback);
                                 EventBus.getDefault().post(event);
                             }
                             return;
@@ -653,7 +654,7 @@ public class DownloadMainManager {
 
                     // Saving failed. 1017 is posted with the original task and the drain stops.
                     if (null == dbTask) {
-                        DownloadTaskEvent event = new DownloadTaskEvent(1017, task);
+                        DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_TASKISEXIST, task);
                         EventBus.getDefault().post(event);
                         break;
                     }
@@ -678,7 +679,7 @@ public class DownloadMainManager {
                             // URL. 1017 is posted and the drain ends.
                             if (nGroupIndex < 0) {
                                 String strError = String.format("[%s] 不是M3U8格式，无法分段下载!", dbTask.mTaskBase.mDownloadUrl);
-                                DownloadTaskEvent event = new DownloadTaskEvent(1017, task);
+                                DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_TASKISEXIST, task);
                                 EventBus.getDefault().post(event);
                                 return;
                             }
@@ -687,7 +688,7 @@ public class DownloadMainManager {
                     // Play tasks (mode 1) are kept out of the 1002 list update.
                     if( task.mTaskMode != 1 ){
                         DownloadDatasBase.TaskShowUIInfo TaskShow = DBTask2ShowInfo(dbTask);
-                        DownloadTaskEvent event = new DownloadTaskEvent(1002, TaskShow);
+                        DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_NEWTASK, TaskShow);
                         EventBus.getDefault().post(event);
                     }
 
@@ -770,13 +771,13 @@ public class DownloadMainManager {
 
     public void onDownloadEvent(DownloadTaskEvent event) {
         switch (event.mMsgType) {
-            case 1015: {
+            case AppMessage.MSG_DOWNLOAD_RESETSAVEPATH: {
                 String strSavePath = (String) event.mMsgData;
                 setSavePath(strSavePath);
             }
             break;
 
-            case 1003:   //直接删除，包括下载了一半的也直接删除
+            case AppMessage.MSG_DOWNLOAD_DELDOWNLOADED_TASKS:   //直接删除，包括下载了一半的也直接删除
             {
                 ArrayList<DownloadDatasBase.TaskRequestDelete> arDeleteList = (ArrayList<DownloadDatasBase.TaskRequestDelete>) event.mMsgData;
                 // Passes true here, false in case 1009. This case sends no stop control to the
@@ -786,7 +787,7 @@ public class DownloadMainManager {
             }
             break;
 
-            case 1020: {
+            case AppMessage.MSG_DOWNLOAD_REQ_PLAY: {
                 long nAutoId = (long) event.mMsgData;
                 DownloadDBTask dbTask = mDBMgr.findTask(nAutoId);
                 if (null == dbTask) {
@@ -795,13 +796,13 @@ public class DownloadMainManager {
             }
             break;
 
-            case 1005: {
+            case AppMessage.MSG_DOWNLOAD_REPORTTASK: {
                 DownloadDBTask dbTask = (DownloadDBTask) event.mMsgData;
                 addRestore(dbTask);
             }
             break;
 
-            case 1006: {
+            case AppMessage.MSG_DOWNLOAD_TASKINFO_UPDATE: {
                 TaskStatus status = (TaskStatus) event.mMsgData;
                 if (UtilBase.isDebug() && status.mTaskStatus == 3) {
                     Log.e("error", "MSG_DOWNLOAD_TASKINFO_UPDATE->TASK_FAILED");
@@ -836,7 +837,7 @@ public class DownloadMainManager {
                     if (dbTask.mTaskBase.mTaskMode == 0) {
                         mDBMgr.UpdateStatus(status.mAutoId, status);
                         DownloadDatasBase.TaskShowUIInfo TaskShow = DBTask2ShowInfo(dbTask);
-                        DownloadTaskEvent postevent = new DownloadTaskEvent(1002, TaskShow);
+                        DownloadTaskEvent postevent = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_NEWTASK, TaskShow);
                         EventBus.getDefault().post(postevent);
                         onTaskDone();
                     } else if (dbTask.mTaskBase.mTaskMode == 2) {
@@ -870,7 +871,7 @@ public class DownloadMainManager {
                         status.mTaskStatus = 1;
                         mDBMgr.UpdateStatus(status.mAutoId, status);
 
-                        DownloadTaskEvent eventGroup = new DownloadTaskEvent(1025, status);
+                        DownloadTaskEvent eventGroup = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_GROUP_TASKINFO_UPDATE, status);
                         EventBus.getDefault().post(eventGroup);
 
                         int nCurDownloadIndex = rawTaskGroup.getDownloadIndex();
@@ -880,7 +881,7 @@ public class DownloadMainManager {
                         if (nCurDownloadIndex >= rawTaskGroup.mAllFiles.size()) {
                             status.mTaskStatus = 2;
                             status.mFileSize = status.mDownloadSize;
-                            eventGroup = new DownloadTaskEvent(1026, status);
+                            eventGroup = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_GROUP_DONE, status);
                             EventBus.getDefault().post(eventGroup);
 
                             int nPos = mGroupTaskMgr.findTask(status.mSubGroupId);
@@ -893,7 +894,7 @@ public class DownloadMainManager {
                             if (rawTaskGroup.mFileTotalSize <= 0) {
                                 TaskShow.mStatus.mFileSize = status.mDownloadSize;
                             }
-                            DownloadTaskEvent postevent = new DownloadTaskEvent(1002, TaskShow);
+                            DownloadTaskEvent postevent = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_NEWTASK, TaskShow);
                             EventBus.getDefault().post(postevent);
 
                             onTaskDone();
@@ -937,7 +938,7 @@ public class DownloadMainManager {
                             status.mDownloadSize = rawTaskGroup.mDownloadSize + status.mDownloadSize;
                         }
 
-                        DownloadTaskEvent eventGroup = new DownloadTaskEvent(1025, status);
+                        DownloadTaskEvent eventGroup = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_GROUP_TASKINFO_UPDATE, status);
                         EventBus.getDefault().post(eventGroup);
                     }
                 }
@@ -946,7 +947,7 @@ public class DownloadMainManager {
             }
             break;
 
-            case 1014: {
+            case AppMessage.MSG_DOWNLOAD_REQ_NEWTASK: {
                 // Takes the same lock as case 1041, so a new task is not queued while
                 // stopAllPlayTask runs.
                 mLockStopAllPlay.lock();
@@ -960,12 +961,12 @@ public class DownloadMainManager {
             }
             break;
 
-            case 1016: {
+            case AppMessage.MSG_DOWNLOAD_REQ_RESTOREFROMDB: {
                 mDBMgr.loadTaskFromDBInThread();
             }
             break;
 
-            case 1009: {
+            case AppMessage.MSG_DOWNLOAD_DELDOWNLOADING_TASKS: {
                 ArrayList<DownloadDatasBase.TaskRequestDelete> arDeleteList = (ArrayList<DownloadDatasBase.TaskRequestDelete>) event.mMsgData;
                 mDBMgr.deleteTaskFromDBInThread(arDeleteList, false);
                 int nRunningCount = 0;
@@ -989,7 +990,7 @@ public class DownloadMainManager {
             }
             break;
 
-            case 1011: {
+            case AppMessage.MSG_DOWNLOAD_REPORT_NEWTASK: {
                 TaskCookFeedback TaskInfo = (TaskCookFeedback) event.mMsgData;
                 if (TaskInfo.nErrorCode == 9000) {
                     if (TaskInfo.mTaskMode == 0) {
@@ -1005,20 +1006,20 @@ public class DownloadMainManager {
             }
             break;
 
-            case 1012: {
+            case AppMessage.MSG_DOWNLOAD_REQ_RESTARTTASK: {
                 DownloadDatasBase.TaskShowUIInfo dbTask = (DownloadDatasBase.TaskShowUIInfo) event.mMsgData;
                 addRestartInfo(dbTask);
             }
             break;
 
-            case 1013:{
+            case AppMessage.MSG_DOWNLOAD_REQ_PAUSETASK:{
                 DownloadDatasBase.TaskShowUIInfo TaskControl = (DownloadDatasBase.TaskShowUIInfo) event.mMsgData;
                 mTaskMgr.addTaskRawControl(TaskControl.mStatus.mTaskId, 1);
 
             }
             break;
 
-            case 1021: {
+            case AppMessage.MSG_DOWNLOAD_REQ_ALLPAUSE: {
                 ArrayList<DownloadDatasBase.TaskShowUIInfo> arTaskList = (ArrayList<DownloadDatasBase.TaskShowUIInfo>) event.mMsgData;
                 for (int i = 0; i < arTaskList.size(); i++) {
                     DownloadDatasBase.TaskShowUIInfo taskShow = arTaskList.get(i);
@@ -1029,7 +1030,7 @@ public class DownloadMainManager {
             }
             break;
 
-            case 1022: {
+            case AppMessage.MSG_DOWNLOAD_REQ_ALLSTART: {
                 ArrayList<DownloadDatasBase.TaskShowUIInfo> arTaskList = (ArrayList<DownloadDatasBase.TaskShowUIInfo>) event.mMsgData;
                 int nCount = 0;
                 for (int i = 0; i < arTaskList.size(); i++) {
@@ -1048,29 +1049,29 @@ public class DownloadMainManager {
             }
             break;
 
-            case 1026: {
+            case AppMessage.MSG_DOWNLOAD_GROUP_DONE: {
                 TaskStatus mMsgData = (TaskStatus) event.mMsgData;
 
             }
             break;
 
-            case 1036: {
+            case AppMessage.MSG_DOWNLOAD_REQ_COUNT: {
                 mDBMgr.postDownloadCountInThread();
             }
             break;
 
-            case 1032: {
+            case AppMessage.MSG_DOWNLOAD_REPORT_DONE_TASK: {
                 DownloadDBTask dbTask = (DownloadDBTask) event.mMsgData;
                 DownloadDatasBase.TaskShowUIInfo TaskShow = DBTask2ShowInfo(dbTask);
                 TaskShow.mStatus.mTaskStatus = 2;
-                DownloadTaskEvent postevent = new DownloadTaskEvent(1002, TaskShow);
+                DownloadTaskEvent postevent = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_NEWTASK, TaskShow);
                 EventBus.getDefault().post(postevent);
 
                 mDBMgr.postDownloadCountInThread();
             }
             break;
 
-            case 1041:
+            case AppMessage.MSG_DOWNLOAD_STOP_ALLPLAY_TASK:
                 mLockStopAllPlay.lock();
                 try {
                     mTaskMgr.stopAllPlayTask();
@@ -1079,7 +1080,7 @@ public class DownloadMainManager {
                 }
                 break;
 
-            case 1040: {
+            case AppMessage.MSG_DOWNLOAD_NETWORK_CHANGED: {
                 NetworkInfo networkInfo = (NetworkInfo) event.mMsgData;
                 // A null NetworkInfo leaves the current permission unchanged. Otherwise downloads
                 // are allowed on Wi-Fi, and on other networks only when the stored setting allows
@@ -1096,7 +1097,7 @@ public class DownloadMainManager {
             }
             break;
 
-            case 1031: {
+            case AppMessage.MSG_DOWNLOAD_REQ_STOPPLAY: {
                 // Only play tasks are stopped. The cook's mode is still refreshed from the DB
                 // whenever the record is found.
                 long nTaskId = (long) event.mMsgData;
@@ -1127,32 +1128,32 @@ public class DownloadMainManager {
     public void onPlayHistoryEvent(DownloadTaskEvent event) {
         switch (event.mMsgType) {
 
-            case 1101: {
+            case AppMessage.MSG_PLAYHISTORY_REQ_LOADROMDB: {
 
                 mPlayHistoryDBMgr.restoreInThread();
             }
             break;
 
-            case 1104: {
+            case AppMessage.MSG_PLAYHISTORY_NEWITEM: {
                 PlayHistoryBase history = (PlayHistoryBase) event.mMsgData;
                 mPlayHistoryDBMgr.saveNewHistory(history);
             }
             break;
 
-            case 1105: {
+            case AppMessage.MSG_PLAYHISTORY_DELITEM: {
                 long nAutoId = (long) event.mMsgData;
                 mPlayHistoryDBMgr.deleteHistory(nAutoId);
             }
             break;
 
-            case 1106: {
+            case AppMessage.MSG_PLAYHISTORY_UPDATEITEM: {
                 PlayHistoryDBManager.PlayHistoryStatus status = (PlayHistoryDBManager.PlayHistoryStatus) event.mMsgData;
                 mPlayHistoryDBMgr.updateStatus(status.mAutoId, status.mPlaySeconds);
 
             }
             break;
 
-            case 1108:   //cleanup the history
+            case AppMessage.MSG_PLAYHISTORY_DELETE:   //cleanup the history
             {
                 ArrayList<DownloadDatasBase.TaskRequestDelete> arDeleteList = (ArrayList<DownloadDatasBase.TaskRequestDelete>) event.mMsgData;
                 mPlayHistoryDBMgr.deleteHistoryInThread(arDeleteList);
@@ -1167,28 +1168,28 @@ public class DownloadMainManager {
 
     public void onMyFavoriteEvent(DownloadTaskEvent event) {
         switch (event.mMsgType) {
-            case 1501:
+            case AppMessage.MSG_FAVORITE_REQ_LOADROMDB:
                 mMyFavoriteDBMgr.restoreInThread();
                 break;
 
-            case 1504: {
+            case AppMessage.MSG_FAVORITE_NEWITEM: {
                 MyFavoriteBase myfav = (MyFavoriteBase) event.mMsgData;
                 mMyFavoriteDBMgr.saveNewFavorite(myfav);
             }
             break;
 
-            case 1505: {
+            case AppMessage.MSG_FAVORITE_DELITEM: {
                 long nAutoId = (long) event.mMsgData;
                 mMyFavoriteDBMgr.deleteFavorite(nAutoId);
             }
             break;
-            case 1510: {
+            case AppMessage.MSG_FAVORITE_DELITEM_BYFILMID: {
                 MyFavoriteBase myfav = (MyFavoriteBase) event.mMsgData;
                 mMyFavoriteDBMgr.deleteFavoriteFilm(myfav.mFilmId);
             }
             break;
 
-            case 1508: {
+            case AppMessage.MSG_FAVORITE_DELETE: {
                 ArrayList<DownloadDatasBase.TaskRequestDelete> arDeleteList = (ArrayList<DownloadDatasBase.TaskRequestDelete>) event.mMsgData;
                 mMyFavoriteDBMgr.deleteFavoriteInThread(arDeleteList);
             }
@@ -1201,7 +1202,7 @@ public class DownloadMainManager {
 
     public void onClearCache(DownloadTaskEvent event) {
         switch (event.mMsgType) {
-            case 1301:
+            case AppMessage.MSG_CLEARCACHE_REQALL:
                 mDBMgr.loadPlayFromDBInThread();
                 break;
 
@@ -1212,8 +1213,8 @@ public class DownloadMainManager {
 
     public void onAppMsg(DownloadTaskEvent event) {
         switch (event.mMsgType) {
-            case 1401:
-            case 1403: {   //检查存储空间，如果小于最小空间尺寸，则统计播放缓存
+            case AppMessage.MSG_APP_MAINLOADED:
+            case AppMessage.MSG_APP_REQCHECKSPACE: {   //检查存储空间，如果小于最小空间尺寸，则统计播放缓存
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1226,7 +1227,7 @@ public class DownloadMainManager {
                                 cacheSize.mFreeSize = nFreeSize;
                                 ArrayList<String> arFiles = new ArrayList<String>();
                                 DownloadDBManager.getPlayCache(mContext, cacheSize, arFiles);
-                                DownloadTaskEvent e = new DownloadTaskEvent(1402, cacheSize);
+                                DownloadTaskEvent e = new DownloadTaskEvent(AppMessage.MSG_APP_NOTENGOUGHSPACE, cacheSize);
                                 EventBus.getDefault().post(e);
                             }
                         }
@@ -1236,7 +1237,7 @@ public class DownloadMainManager {
             }
             break;
 
-            case 1404: {
+            case AppMessage.MSG_APP_REQHOTKEYWORDS: {
                 int nKeywordCount = (int) event.mMsgData;
                 mHotKeywordsMgr.onReqKeywords(nKeywordCount);
 
@@ -1253,15 +1254,15 @@ public class DownloadMainManager {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(DownloadTaskEvent event) {
         // The bounds are exclusive, so types such as 1000, 1099 or 1100 reach no handler.
-        if (event.mMsgType > 1000 && event.mMsgType < 1099) {
+        if (event.mMsgType > AppMessage.MSG_DOWNLOAD_BASE && event.mMsgType < AppMessage.MSG_DOWNLOAD_END) {
             onDownloadEvent(event);
-        } else if (event.mMsgType > 1100 && event.mMsgType < 1199) {
+        } else if (event.mMsgType > AppMessage.MSG_PLAYHISTORY_BASE && event.mMsgType < AppMessage.MSG_PLAYHISTORY_END) {
             onPlayHistoryEvent(event);
-        } else if (event.mMsgType > 1300 && event.mMsgType < 1399) {
+        } else if (event.mMsgType > AppMessage.MSG_CLEARCACHE_BASE && event.mMsgType < AppMessage.MSG_CLEARCACHE_END) {
             onClearCache(event);
-        } else if (event.mMsgType > 1400 && event.mMsgType < 1499) {
+        } else if (event.mMsgType > AppMessage.MSG_APP_BASE && event.mMsgType < AppMessage.MSG_APP_END) {
             onAppMsg(event);
-        } else if (event.mMsgType > 1500 && event.mMsgType < 1599) {
+        } else if (event.mMsgType > AppMessage.MSG_FAVORITE_BASE && event.mMsgType < AppMessage.MSG_FAVORITE_END) {
             onMyFavoriteEvent(event);
         }
     }
@@ -1286,7 +1287,7 @@ public class DownloadMainManager {
         base.mFilm_seconds = task.mTaskBase.mFilm_seconds;
         base.mName = task.mTaskBase.mName;
 
-        DownloadTaskEvent event = new DownloadTaskEvent(1104, base);
+        DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_PLAYHISTORY_NEWITEM, base);
         EventBus.getDefault().post(event);
     }
 

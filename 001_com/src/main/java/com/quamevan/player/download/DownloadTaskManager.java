@@ -8,6 +8,7 @@ import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.States;
 import com.quamevan.player.common.UmengUtils;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.DownloadManagerBase;
 import com.quamevan.player.common.download.DownloadManagerXL;
@@ -363,7 +364,7 @@ public class DownloadTaskManager extends DownloadManagerXL {
         if (nError == 9000){
             // create notify
             if (!mNotifyMgr.isExist(rawTask.mInitUrl)){
-                DownloadTaskEvent event = new DownloadTaskEvent(1403, null);
+                DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_APP_REQCHECKSPACE, null);
                 EventBus.getDefault().post(event);
                 mNotifyMgr.addNotify(rawTask.mInitUrl);
             }
@@ -374,7 +375,7 @@ public class DownloadTaskManager extends DownloadManagerXL {
         }
         outTaskInfo.nErrorCode = nError;
         // send task create event
-        DownloadTaskEvent event = new DownloadTaskEvent(1011, outTaskInfo);
+        DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REPORT_NEWTASK, outTaskInfo);
         EventBus.getDefault().post(event);
         return nError;
     }
@@ -412,7 +413,7 @@ public class DownloadTaskManager extends DownloadManagerXL {
         if (nError == 9000){
             // create notify
             if (!mNotifyMgr.isExist(rawTask.mInitUrl)){
-                DownloadTaskEvent event = new DownloadTaskEvent(1403, null);
+                DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_APP_REQCHECKSPACE, null);
                 EventBus.getDefault().post(event);
                 mNotifyMgr.addNotify(rawTask.mInitUrl);
             }
@@ -422,7 +423,7 @@ public class DownloadTaskManager extends DownloadManagerXL {
         }
         outTaskInfo.nErrorCode = nError;
         // send task create event
-        DownloadTaskEvent event = new DownloadTaskEvent(1011, outTaskInfo);
+        DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REPORT_NEWTASK, outTaskInfo);
         EventBus.getDefault().post(event);
 
         return nError;
@@ -574,7 +575,7 @@ public class DownloadTaskManager extends DownloadManagerXL {
                         }
                         // A status event is posted on every P2P pass, including after a failed
                         // info query.
-                        DownloadTaskEvent event = new DownloadTaskEvent(1006, sendStatus);
+                        DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_TASKINFO_UPDATE, sendStatus);
                         EventBus.getDefault().post(event);
                     } else {
                         // control

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.quamevan.player.common.SnackbarUtil;
 import com.quamevan.player.common.ToastUtils;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadFilmSeriesEvent;
 import com.quamevan.player.common.download.DownloadGroupTask;
 import com.quamevan.player.common.download.DownloadTaskEvent;
@@ -220,7 +221,7 @@ public class DownloadedFilmSeriesFragment extends DownloadHistoryBaseFragment {
                 else{
                     // Playback is routed through the event bus (1042) and handled in
                     // onReqPlayDownload.
-                    postEvent(1042,position);
+                    postEvent(AppMessage.MSG_DOWNLOAD_REQ_PLAYDOWNLOADED,position);
                 }
             }
         });
@@ -233,7 +234,7 @@ public class DownloadedFilmSeriesFragment extends DownloadHistoryBaseFragment {
         boolean bRet=false;
         if (mDownloadedHistoryAdapter!=null &&!mDownloadedHistoryAdapter.isShowSelected() ){
             setShowSelected(true);
-            DownloadFilmSeriesEvent event=new DownloadFilmSeriesEvent(1018, true);
+            DownloadFilmSeriesEvent event=new DownloadFilmSeriesEvent(AppMessage.MSG_DOWNLOAD_SHOWSELECT, true);
             EventBus.getDefault().post(event);
         }
         return bRet;
@@ -352,7 +353,7 @@ public class DownloadedFilmSeriesFragment extends DownloadHistoryBaseFragment {
      * The delete event carries the list before the adapter drops its selected rows below.
      */
     public void postDeleteEvent(ArrayList<DownloadDatasBase.TaskRequestDelete> arDeleteList){
-        DownloadTaskEvent event=new DownloadTaskEvent(1003, arDeleteList);
+        DownloadTaskEvent event=new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_DELDOWNLOADED_TASKS, arDeleteList);
         EventBus.getDefault().post(event);
         onDeleteSelectedUI();
     }
@@ -363,7 +364,7 @@ public class DownloadedFilmSeriesFragment extends DownloadHistoryBaseFragment {
     public void onDeleteSelectedUI(){
         int nDeleteCount=mDownloadedHistoryAdapter.deleteAllSelected();
         if (nDeleteCount>0){
-            postEvent(1039, 0);
+            postEvent(AppMessage.MSG_DOWNLOAD_REQ_HIDESELECT, 0);
             mDownloadedHistoryAdapter.notifyDataSetChanged();
         }
     }
@@ -394,45 +395,45 @@ public class DownloadedFilmSeriesFragment extends DownloadHistoryBaseFragment {
     public void onEventMainThread(DownloadFilmSeriesEvent event) {
         int nMsgType = event.mMsgType;
         switch (nMsgType) {
-            case 1082:
+            case AppMessage.MSG_DOWNLOAD_FILM_SERIES_UPDATED:
                 DownloadDatasBase.TaskShowUIInfo input = (DownloadDatasBase.TaskShowUIInfo) event.mMsgData;
                 //检查ui
                 if (input != null && input.mFilmId.equals(mInputGroup.mFilmId)) {
                     initData(getInputGroup());
                 }
                 break;
-            case 1080:
+            case AppMessage.MSG_DOWNLOAD_FILM_SERIES_GROUPDATA:
                 DownloadDatasBase.TaskShowUIGroup inputGroup = (DownloadDatasBase.TaskShowUIGroup) event.mMsgData;
                 if (inputGroup != null) {
                     setInputGroup(inputGroup);
                     initData(inputGroup);
                 }
                 break;
-            case 1018:
+            case AppMessage.MSG_DOWNLOAD_SHOWSELECT:
                 boolean bShow = (Boolean) event.mMsgData;
                 setImageShowSelectState(bShow);
                 break;
-            case 1039: {
+            case AppMessage.MSG_DOWNLOAD_REQ_HIDESELECT: {
                 int nPos = (Integer) event.mMsgData;
                 onHideSelect(nPos);
             }
             break;
-            case 1042: {
+            case AppMessage.MSG_DOWNLOAD_REQ_PLAYDOWNLOADED: {
                 int nIndex = (Integer) event.mMsgData;
                 onReqPlayDownload(nIndex);
             }
             break;
-            case 1043: {
+            case AppMessage.MSG_DOWNLOAD_REQ_OPENFOLDER: {
                 String strPath = (String) event.mMsgData;
                 openDirectory(strPath);
             }
             break;
-            case 1054: {
+            case AppMessage.MSG_DOWNLOAD_REQ_COPYPATH: {
                 String strPath = (String) event.mMsgData;
                 copyString2Clip(strPath);
             }
             break;
-            case 1057: {
+            case AppMessage.MSG_DOWNLOAD_REQ_CLINKDEVICES: {
                 int nPos = (Integer) event.mMsgData;
                 DownloadDatasBase.TaskShowUIInfoBase info = mDownloadedHistoryProvider.getRowData(nPos);
                 onShowClinkDevices(info);
@@ -510,7 +511,7 @@ public class DownloadedFilmSeriesFragment extends DownloadHistoryBaseFragment {
                     columnDisplayState.put("film_id", true);
 
                     FilmDBUtil.FilmInfo filmInfo = FilmDBUtil.getVideoInfo(getContext(), strFilmId, columnDisplayState, null);
-                    postEvent(1081, filmInfo);
+                    postEvent(AppMessage.MSG_DOWNLOAD_FILM_SERIES_DOWNLOADMORE, filmInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -69,7 +70,7 @@ public class DownloadedHistoryFragment extends DownloadFragmentBase {
     public boolean onListViewItemLongClick(AdapterView<?> adapterView, View view, int nPos, long nId) {
         if (!mDownloadedHistoryAdapter.isShowSelected()) {
             setShowSelected(true);
-            EventBus.getDefault().post(new DownloadTaskEvent(1018, true));
+            EventBus.getDefault().post(new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_SHOWSELECT, true));
         }
         return false;
     }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.quamevan.player.common.SnackbarUtil;
 import com.quamevan.player.common.TextUtil;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class DownloadingHistoryFragment extends DownloadFragmentBase {
                 if (mStartAll) {
                     boolean bAllStart = DownloadSettings.isAllowStartTask(getContext());
                     if (bAllStart) {
-                        DownloadTaskEvent event = new DownloadTaskEvent(1022, mDownloadedHistoryProvider.getDatas());
+                        DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REQ_ALLSTART, mDownloadedHistoryProvider.getDatas());
                         EventBus.getDefault().post(event);
                     }
                     else {
@@ -151,7 +152,7 @@ public class DownloadingHistoryFragment extends DownloadFragmentBase {
                     }
                 }
                 else {
-                    DownloadTaskEvent event = new DownloadTaskEvent(1021, mDownloadedHistoryProvider.getDatas());
+                    DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REQ_ALLPAUSE, mDownloadedHistoryProvider.getDatas());
                     EventBus.getDefault().post(event);
                 }
 
@@ -238,7 +239,7 @@ public class DownloadingHistoryFragment extends DownloadFragmentBase {
         if (!mDownloadedHistoryAdapter.isShowSelected()) {
             setShowSelected(true);
 
-            DownloadTaskEvent event = new DownloadTaskEvent(1018, true);
+            DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_SHOWSELECT, true);
             EventBus.getDefault().post(event);
         }
 

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.TextUtil;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.SettingStorage;
 
@@ -65,7 +66,7 @@ public class ExternalStorageListener extends BroadcastReceiver
 
             // Event 1411 is posted after any cache path switch, so receivers see the updated path.
             if (isPullOut || isPushOut) {
-                EventBus.getDefault().post(new SettingStorage(1411, null));
+                EventBus.getDefault().post(new SettingStorage(AppMessage.MSG_APP_STORAGE_CHANGE, null));
             }
         }
     }

@@ -3,6 +3,7 @@ package com.quamevan.player.download;
 import android.content.Context;
 
 import com.quamevan.player.common.LogUtil;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.altevia.player.db.film.FilmDBUtil;
 import com.altevia.player.db.film.FilmMainDao;
@@ -43,7 +44,7 @@ public class HotKeywordsManager {
                 } catch (RuntimeException e) {
                     LogUtil.e(e);
                 }
-                EventBus.getDefault().post(new DownloadTaskEvent(1405, arKeywords));
+                EventBus.getDefault().post(new DownloadTaskEvent(AppMessage.MSG_APP_RESPONSEKEYWORDS, arKeywords));
             }
         }).start();
     }

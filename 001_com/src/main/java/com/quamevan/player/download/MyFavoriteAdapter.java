@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quamevan.player.common.GlideUtils;
 import com.quamevan.player.common.StringEncodeFunction;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.paly.download_base.DownloadDatasBase;
 
@@ -231,7 +232,7 @@ public class MyFavoriteAdapter extends BaseAdapter
                     else
                         removeSelectedIndex(mPosIndex);
                     // Event 1511 is posted with null data after every check or uncheck.
-                    postSelectedChange(1511);
+                    postSelectedChange(AppMessage.MSG_FAVORITE_SELECTCHANGED);
                 }
             });
         }

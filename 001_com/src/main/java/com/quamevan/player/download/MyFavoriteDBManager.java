@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.SQLException;
 
 import com.quamevan.player.common.LogUtil;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.paly.download_base.DBManagerBase;
 import com.quamevan.player.paly.download_base.DownloadDatasBase;
@@ -56,13 +57,13 @@ public class MyFavoriteDBManager extends DBManagerBase {
             List<MyFavorite> list = getSession(getContext()).getMyFavoriteDao().queryBuilder()
                     .orderDesc(MyFavoriteDao.Properties.Create_time).list();
             for (MyFavorite entity : list) {
-                postEvent(new DownloadTaskEvent(1502, Entity2Favorite(entity)));
+                postEvent(new DownloadTaskEvent(AppMessage.MSG_FAVORITE_LOADITEM, Entity2Favorite(entity)));
                 nCount++;
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        postEvent(new DownloadTaskEvent(1503, nCount));
+        postEvent(new DownloadTaskEvent(AppMessage.MSG_FAVORITE_LOADDONE, nCount));
         return nCount;
     }
 
@@ -165,7 +166,7 @@ public class MyFavoriteDBManager extends DBManagerBase {
                 for (int i = 0; i < arDeleteList.size(); i++) {
                     deleteFavorite(arDeleteList.get(i).mAutoId);
                 }
-                postEvent(new DownloadTaskEvent(1509, null));
+                postEvent(new DownloadTaskEvent(AppMessage.MSG_FAVORITE_DELETE_DONE, null));
             }
         }).start();
     }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.quamevan.player.BaseFragment;
 import com.quamevan.player.common.ToastUtils;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.paly.PlayVideoEvent;
 import com.quamevan.player.paly.download_base.DownloadDatasBase;
@@ -138,7 +139,7 @@ public class MyFavoriteFragment extends BaseFragment {
      * The answer comes back as events: one 1502 per row, then 1503 to sort and refresh.
      */
     private void RequestRestoreData() {
-        DownloadTaskEvent event = new DownloadTaskEvent(1501, null);
+        DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_FAVORITE_REQ_LOADROMDB, null);
         EventBus.getDefault().post(event);
     }
 
@@ -190,7 +191,7 @@ public class MyFavoriteFragment extends BaseFragment {
                 // 长按进入层编辑
                 if(!mMyFavoriteAdapter.isShowSelected()) {
                     SetShowSelect(true);
-                    DownloadTaskEvent event = new DownloadTaskEvent(1507, true);
+                    DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_FAVORITE_SHOWSELECT, true);
                     EventBus.getDefault().post(event);
                 }
 
@@ -277,14 +278,14 @@ public class MyFavoriteFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DownloadTaskEvent event) {
         switch (event.mMsgType) {
-            case 1502: {
+            case AppMessage.MSG_FAVORITE_LOADITEM: {
                 // 1502 carries one MyFavoriteDB row. It is only added to the provider; the list
                 // redraws when 1503 arrives.
                 MyFavoriteDB his = (MyFavoriteDB)event.mMsgData;
                 mMyFavoriteProvider.addData(his);
             }
             break;
-            case 1503: {
+            case AppMessage.MSG_FAVORITE_LOADDONE: {
                 mMyFavoriteAdapter.sortDatas();
                 mMyFavoriteAdapter.notifyDataSetChanged();
                 if(mMyFavoriteProvider.getCount() > 0)
@@ -293,20 +294,20 @@ public class MyFavoriteFragment extends BaseFragment {
                     showEmpty(true);
             }
             break;
-            case 1507: {
+            case AppMessage.MSG_FAVORITE_SHOWSELECT: {
                 // 1507 must carry a non-null Boolean, because unboxing null throws.
                 boolean bShow = (Boolean)event.mMsgData;
 
                 setImageShowSelectState(bShow);
             }
             break;
-            case 1511: {
+            case AppMessage.MSG_FAVORITE_SELECTCHANGED: {
                 onSelectedChange();
             }
             break;
             // 1509 follows the 1508 request from DeleteAllSelected. Selected rows leave the list
             // only here, not when the request is sent.
-            case 1509: {
+            case AppMessage.MSG_FAVORITE_DELETE_DONE: {
                 onDeleteSelectedUI();
                 if(mMyFavoriteProvider.getCount() > 0)
                     showEmpty(false);
@@ -386,7 +387,7 @@ public class MyFavoriteFragment extends BaseFragment {
         ArrayList<DownloadDatasBase.TaskRequestDelete> arAutoId = mMyFavoriteAdapter.getSelectedAutoIdList();
         if(arAutoId.size() > 0) {
 
-            DownloadTaskEvent event = new DownloadTaskEvent(1508, arAutoId);
+            DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_FAVORITE_DELETE, arAutoId);
             EventBus.getDefault().post(event);
         }
         else

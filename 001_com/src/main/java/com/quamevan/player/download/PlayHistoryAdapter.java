@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quamevan.player.common.GlideUtils;
 import com.quamevan.player.common.StringEncodeFunction;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.paly.download_base.DownloadDatasBase;
 import com.quamevan.player.paly.download_base.PlayHistoryDB;
@@ -234,7 +235,7 @@ public class PlayHistoryAdapter extends BaseAdapter {
                         removeSelectedIndex(mPosIndex);
                     }
                     // Tells listeners that the selection changed; event 1110 carries no data.
-                    postSelectedChange(1110);
+                    postSelectedChange(AppMessage.MSG_PLAYHISTORY_SELECTCHANGED);
                 }
             });
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.quamevan.player.BaseFragment;
 import com.quamevan.player.common.ToastUtils;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.paly.PlayVideoEvent;
 import com.quamevan.player.paly.download_base.DownloadDatasBase;
@@ -62,7 +63,7 @@ public class PlayHistoryFragment extends BaseFragment {
         super.onResume();
         mHistoryProvider.clearAll();
         mHistoryAdapter.notifyDataSetChanged();
-        EventBus.getDefault().post(new DownloadTaskEvent(1101, null));
+        EventBus.getDefault().post(new DownloadTaskEvent(AppMessage.MSG_PLAYHISTORY_REQ_LOADROMDB, null));
     }
 
     @Override
@@ -117,7 +118,7 @@ public class PlayHistoryFragment extends BaseFragment {
             public void onClick(View view) {
                 ArrayList<DownloadDatasBase.TaskRequestDelete> arDelete = mHistoryAdapter.getSelectedAutoIdList();
                 if (arDelete.size() > 0) {
-                    EventBus.getDefault().post(new DownloadTaskEvent(1108, arDelete));
+                    EventBus.getDefault().post(new DownloadTaskEvent(AppMessage.MSG_PLAYHISTORY_DELETE, arDelete));
                 } else {
                     ToastUtils.show(R.string.playhistory_no_selected);
                 }
@@ -206,19 +207,19 @@ public class PlayHistoryFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DownloadTaskEvent event) {
         switch (event.mMsgType) {
-            case 1102:
+            case AppMessage.MSG_PLAYHISTORY_LOADITEM:
                 mHistoryProvider.addData((PlayHistoryDB) event.mMsgData);
                 break;
-            case 1103:
+            case AppMessage.MSG_PLAYHISTORY_LOADDONE:
                 mHistoryAdapter.sortDatas();
                 mHistoryAdapter.notifyDataSetChanged();
                 showEmpty(mHistoryProvider.getCount() <= 0);
                 break;
-            case 1110:
+            case AppMessage.MSG_PLAYHISTORY_SELECTCHANGED:
                 onSelectedChange();
                 break;
             // The engine has deleted the selected films: their rows go and the select mode ends.
-            case 1109:
+            case AppMessage.MSG_PLAYHISTORY_DELETE_DONE:
                 if (mHistoryAdapter.deleteAllSelected() > 0) {
                     setShowSelect(false);
                 }

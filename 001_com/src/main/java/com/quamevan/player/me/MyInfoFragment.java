@@ -17,6 +17,7 @@ import com.quamevan.player.common.ToastUtils;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.contactus.ContactusGroupUtil;
 import com.quamevan.player.common.contactus.contactlist;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.common.utils.StatusBarUtils;
@@ -182,7 +183,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser)
 		{
-			DownloadTaskEvent event = new DownloadTaskEvent(1301, null);
+			DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_CLEARCACHE_REQALL, null);
 			EventBus.getDefault().post(event);
 
 			// This can run before onCreateView has bound the button. Without a view, no
@@ -282,7 +283,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener
 		{
 			// Only 1302 is handled here. The 1301 posted in setUserVisibleHint is never acted on
 			// by this class.
-			case 1302:
+			case AppMessage.MSG_CLEARCACHE_RESPONSE_FILE:
 			{
 				List<String>listPath = null;
 				if(event.mMsgData != null)

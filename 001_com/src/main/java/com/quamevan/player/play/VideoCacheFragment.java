@@ -30,6 +30,7 @@ import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.common.ToastUtils;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.VideoUtil;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadDBTask;
 import com.quamevan.player.common.download.DownloadTaskBase;
 import com.quamevan.player.common.download.DownloadTaskEvent;
@@ -592,7 +593,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DownloadTaskEvent event) {
         switch (event.mMsgType) {
-            case 1035:
+            case AppMessage.MSG_DOWNLOAD_REPORT_COUNT:
                 if ((int) event.mMsgData > 0) {
                     dl_btn.setBadgerVisibility(true);
                     dl_btn.setNumber((int) event.mMsgData);
@@ -619,7 +620,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
         task.mImgPath = stage.getImageUrl();
         task.mName = stage.getName();
         task.mTaskMode = taskMode;
-        DownloadTaskEvent event = new DownloadTaskEvent(1014, task);
+        DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REQ_NEWTASK, task);
         EventBus.getDefault().post(event);
     }
 
@@ -648,7 +649,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
         } else {
             task.mTaskMode = 0;
         }
-        DownloadTaskEvent event = new DownloadTaskEvent(1014, task);
+        DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REQ_NEWTASK, task);
         EventBus.getDefault().post(event);
     }
 
@@ -764,7 +765,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
             updateDlState(cacheEvent.filmInfo);
         }
         // A type 1036 event with no data is posted on every resume.
-        EventBus.getDefault().post(new DownloadTaskEvent(1036, null));
+        EventBus.getDefault().post(new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REQ_COUNT, null));
     }
 
     @Override

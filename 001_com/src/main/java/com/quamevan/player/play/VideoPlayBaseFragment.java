@@ -41,6 +41,7 @@ import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.common.ToastUtils;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.VideoUtil;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.DownloadDBTask;
 import com.quamevan.player.common.download.DownloadTaskEvent;
@@ -1412,7 +1413,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
                 snackBarUtil.showLongSnackBar(snackContainer, TextUtil.getString(R.string.failed_favorite_video_info), 3);
             } else {
                 // The code posted follows the new checked state, and the snack text matches it.
-                int action = isChecked ? 1504 : 1510;
+                int action = isChecked ? AppMessage.MSG_FAVORITE_NEWITEM : AppMessage.MSG_FAVORITE_DELITEM_BYFILMID;
                 DownloadTaskEvent taskEvent = new DownloadTaskEvent(action, VideoBaseInfoReportUtil.getVideoFavoriteBase(playVideoEvent));
                 EventBus.getDefault().post(taskEvent);
                 snackBarUtil.showLongSnackBar(snackContainer,
@@ -2096,10 +2097,10 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onOtherUnhandledEvent(DownloadTaskEvent taskEvent) {
             switch (taskEvent.mMsgType) {
-                case 1302:
+                case AppMessage.MSG_CLEARCACHE_RESPONSE_FILE:
                     ClearCacheUtil.setPathCacheList((List) taskEvent.mMsgData);
                     break;
-                case 1402:
+                case AppMessage.MSG_APP_NOTENGOUGHSPACE:
                     if (isVisible() && !CacheSettingUtil.getIsNotPromptAnymore(getActivity())) {
                         FragmentManager fm = safeGetChildFragmentManager();
                         if (null == fm) {
@@ -2421,7 +2422,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
                 int errorCode = CLinkUtils.isCanClink(playVideoEvent.getFilmMain().getSource_flag(), playVideoEvent.getFilmMain().getSource(), playVideoEvent.getPlayUrl());
                 if (errorCode == 0) {
                     DevicesFragment df = new DevicesFragment();
-                    df.setPostMsgType(1603);
+                    df.setPostMsgType(AppMessage.MSG_CLINK_SELECTDEVICE);
                     df.setInputData(PlayEvent2ControlData(playVideoEvent));
                     FragmentManager fm = safeGetChildFragmentManager();
                     if (null == fm) {

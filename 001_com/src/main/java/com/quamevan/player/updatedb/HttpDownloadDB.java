@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.quamevan.player.common.FileFunction;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -59,7 +60,7 @@ public class HttpDownloadDB extends UpdateDBBase {
 
     public boolean CheckNewVersion(String strUrl, boolean bUsedOSS) {
         setUsedOSS(bUsedOSS);
-        postEvent(1201, null);
+        postEvent(AppMessage.MSG_UPDATEDB_DOWNLOAD_START, null);
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(1000 * 10);
         HttpHandler httpHandler = http.send(HttpRequest.HttpMethod.GET,
@@ -84,14 +85,14 @@ public class HttpDownloadDB extends UpdateDBBase {
                                 startDownloadInThread();
                                 break;
                             case PARSE_CODE_ERROR:
-                                postEvent(1203,
+                                postEvent(AppMessage.MSG_UPDATEDB_DOWNLOAD_FAILED,
                                         mUpdateInfo != null ? mUpdateInfo.mMessage : null);
                                 break;
                             case PARSE_LOWAPP_ERROR:
-                                postEvent(1217, null);
+                                postEvent(AppMessage.MSG_UPDATEDB_LOWAPP, null);
                                 break;
                             case PARSE_NOTEXIST_ERROR:
-                                postEvent(1298, null);
+                                postEvent(AppMessage.MSG_UPDATEDB_DONE, null);
                                 break;
                         }
                     }
@@ -99,14 +100,14 @@ public class HttpDownloadDB extends UpdateDBBase {
                     @Override
                     public void onFailure(HttpException e, String msg) {
                         if (e.getExceptionCode() == 0) {
-                            DownloadTaskEvent event = new DownloadTaskEvent(1223, null);
+                            DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_UPDATEDB_IGNORE, null);
                             EventBus.getDefault().post(event);
                         } else {
                             if (HttpDownloadDB.this.isUsedOSS()) {
-                                HttpDownloadDB.this.postEvent(1203,
+                                HttpDownloadDB.this.postEvent(AppMessage.MSG_UPDATEDB_DOWNLOAD_FAILED,
                                         msg);
                             } else {
-                                HttpDownloadDB.this.postEvent(1226,
+                                HttpDownloadDB.this.postEvent(AppMessage.MSG_UPDATEDB_DOWNLOAD_USEDOSS,
                                         msg);
                                 HttpDownloadDB.this.deleteDB();
                             }
@@ -115,7 +116,7 @@ public class HttpDownloadDB extends UpdateDBBase {
                 });
         HttpHandler.State state = httpHandler.getState();
         if (state == HttpHandler.State.FAILURE) {
-            postEvent(1213, null);
+            postEvent(AppMessage.MSG_UPDATEDB_NETWORKERROR, null);
         }
         boolean bRet = (state == HttpHandler.State.SUCCESS);
         return bRet;
@@ -227,7 +228,7 @@ public class HttpDownloadDB extends UpdateDBBase {
             return false;
         }
         if (getSavedDataVersion() >= mUpdateInfo.mCurVersion) {
-            postEvent(1222, null);
+            postEvent(AppMessage.MSG_UPDATEDB_NEWESTDB, null);
             return bResult;
         }
 
@@ -235,7 +236,7 @@ public class HttpDownloadDB extends UpdateDBBase {
                 strRemoteMD5 = mUpdateInfo.mMD5;
         String strFileName = strRemoteMD5;
         if (!isPlainFileName(strFileName)) {
-            postEvent(1203, null);
+            postEvent(AppMessage.MSG_UPDATEDB_DOWNLOAD_FAILED, null);
             return false;
         }
 
@@ -248,7 +249,7 @@ public class HttpDownloadDB extends UpdateDBBase {
                     strRemoteMD5);
             if (!bRedownload) {
                 setUsedOSS(UsedOSSUtils.isUsedOSS(getContext()));
-                postEvent(1214, strLocalPath);
+                postEvent(AppMessage.MSG_UPDATEDB_DBFILE_EXIST, strLocalPath);
                 return bResult;
             }
         } else {
@@ -268,10 +269,10 @@ public class HttpDownloadDB extends UpdateDBBase {
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {
                             if (checkFileCompleted(mSaveFullPath)) {
-                                postEvent(1204, mSaveFullPath);
+                                postEvent(AppMessage.MSG_UPDATEDB_DOWNLOAD_SUCCESSED, mSaveFullPath);
                             } else {
                                 deleteDB();
-                                postEvent(1225, mUpdateInfo.mLink);
+                                postEvent(AppMessage.MSG_UPDATEDB_DOWNLOAD_NOTCOMPLETED, mUpdateInfo.mLink);
                             }
                         }
 
@@ -279,7 +280,7 @@ public class HttpDownloadDB extends UpdateDBBase {
                         public void onLoading(long total, long current, boolean isUploading) {
                             super.onLoading(total, current, isUploading);
                             int nPercent = total > 0 ? (int) (current * 100.0 / total) : 0;
-                            postEvent(1202, nPercent);
+                            postEvent(AppMessage.MSG_UPDATEDB_DOWNLOADING, nPercent);
                         }
 
                         @Override
@@ -288,30 +289,30 @@ public class HttpDownloadDB extends UpdateDBBase {
                             boolean bRet = isECONNRESET(s);
                             if (bRet) {
                                 //PEERT取消了下载，请重新下载
-                                postEvent(1226, s);
+                                postEvent(AppMessage.MSG_UPDATEDB_DOWNLOAD_USEDOSS, s);
                                 deleteDB();
                             } else {
                                 if (nCode == 0) {
-                                    DownloadTaskEvent event = new DownloadTaskEvent(1213, null);
+                                    DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_UPDATEDB_NETWORKERROR, null);
                                     EventBus.getDefault().post(event);
                                 } else if (nCode == 416) {
                                     //Requested Range Not Satisfiable
                                     bRet = checkFileCompleted(mSaveFullPath);
                                     if (bRet) {
-                                        postEvent(1204, mSaveFullPath);
+                                        postEvent(AppMessage.MSG_UPDATEDB_DOWNLOAD_SUCCESSED, mSaveFullPath);
                                     } else {
                                         deleteDB();
-                                        postEvent(1225, mUpdateInfo.mLink);
+                                        postEvent(AppMessage.MSG_UPDATEDB_DOWNLOAD_NOTCOMPLETED, mUpdateInfo.mLink);
                                     }
                                 } else {
-                                    postEvent(1203, s);
+                                    postEvent(AppMessage.MSG_UPDATEDB_DOWNLOAD_FAILED, s);
                                 }
                             }
                         }
                     });
         HttpHandler.State state = httpHandler.getState();
         if (state == HttpHandler.State.FAILURE) {
-            postEvent(1213, null);
+            postEvent(AppMessage.MSG_UPDATEDB_NETWORKERROR, null);
         }
         bResult = (state == HttpHandler.State.SUCCESS);
         return bResult;

@@ -8,6 +8,7 @@ import com.quamevan.player.base.R;
 import com.quamevan.player.common.FileFunction;
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.updatedb.updatesql.ExecSql;
 import com.altevia.player.db.film.DaoSession;
 
@@ -56,22 +57,22 @@ public class IncrementDB extends UpdateDBBase {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                IncrementDB.this.postEvent(1218, null);
+                IncrementDB.this.postEvent(AppMessage.MSG_UPDATEDB_INCREMENTDB_START, null);
                 String strDBFilePath = getDBFilePath();
                 int nStep = getPrefUpdateDBStep();
                 if (nStep >= UPDATE_STEP_REPLACE && FileFunction.fileIsExists(strDBFilePath)) {
-                    IncrementDB.this.postEvent(1221, strDBFilePath);
+                    IncrementDB.this.postEvent(AppMessage.MSG_UPDATEDB_INCREMENTDB_SUCCESSED, strDBFilePath);
                 } else if (mUpdateMode.equals("all")){
                     boolean bRetReplace = moveFile(mDestDBFile, mUnzipPath);
                     if(bRetReplace){
-                        IncrementDB.this.postEvent(1221, null);
+                        IncrementDB.this.postEvent(AppMessage.MSG_UPDATEDB_INCREMENTDB_SUCCESSED, null);
                     } else {
-                        IncrementDB.this.postEvent(1219, null);
+                        IncrementDB.this.postEvent(AppMessage.MSG_UPDATEDB_INCREMENTDB_FAILED, null);
                     }
                 } else if(mUpdateMode.equals("append")) {
                     int nSuccessed = -1;
                     if (getPrefUpdateDBStep() >= UPDATE_STEP_REPLACE) { //完成
-                        IncrementDB.this.postEvent(1221, null);
+                        IncrementDB.this.postEvent(AppMessage.MSG_UPDATEDB_INCREMENTDB_SUCCESSED, null);
                     } else {
                         try {
                             ExecSql execSql = new ExecSql();
@@ -80,17 +81,17 @@ public class IncrementDB extends UpdateDBBase {
                             e.printStackTrace();
                         }
                         if (nSuccessed > 0) {
-                            IncrementDB.this.postEvent(1221, null);
+                            IncrementDB.this.postEvent(AppMessage.MSG_UPDATEDB_INCREMENTDB_SUCCESSED, null);
                             setPrefUpdateDBStep(UPDATE_STEP_REPLACE);
                             FileFunction.deleteFile(mUnzipPath);
                         } else {
                             String strText = getContext().getResources().getString(R.string.updatedb_incrementing_retry);
-                            IncrementDB.this.postEvent(1227, strText);
+                            IncrementDB.this.postEvent(AppMessage.MSG_UPDATEDB_INCREMENTDB_FAILED_RETRY, strText);
                         }
                     }
                 } else {
                     String strText = getContext().getResources().getString(R.string.updatedb_incrementing_unknowmode);
-                    IncrementDB.this.postEvent(1227, strText);
+                    IncrementDB.this.postEvent(AppMessage.MSG_UPDATEDB_INCREMENTDB_FAILED_RETRY, strText);
                 }
             }
         });
@@ -151,7 +152,7 @@ public class IncrementDB extends UpdateDBBase {
                     fs.write(buffer, 0, byteread);
                     int nPercent = (int)(bytesum*100.0/length2);
                     if (nPrePercent != nPercent){
-                        IncrementDB.this.postEvent(1220, nPercent);
+                        IncrementDB.this.postEvent(AppMessage.MSG_UPDATEDB_INCREMENTING_DB, nPercent);
                     }
                     nPrePercent = nPercent;
                 }
@@ -170,10 +171,10 @@ public class IncrementDB extends UpdateDBBase {
             bRet = true;
         } else {
             try {
-                IncrementDB.this.postEvent(1220, 10);
+                IncrementDB.this.postEvent(AppMessage.MSG_UPDATEDB_INCREMENTING_DB, 10);
                 File afile =new File(strNewFile);
                 if(afile.renameTo(new File(strDestFile))){
-                    IncrementDB.this.postEvent(1220, 100);
+                    IncrementDB.this.postEvent(AppMessage.MSG_UPDATEDB_INCREMENTING_DB, 100);
                     bRet = true;
                 }
             } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.quamevan.player.updatedb;
 import android.content.Context;
 
 import com.quamevan.player.common.FileFunction;
+import com.quamevan.player.common.download.AppMessage;
 
 /**
  * Joins the downloaded parts of a data update into one archive. An update fetched over HTTP comes
@@ -23,13 +24,13 @@ public class MergeDB extends UpdateDBBase {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                postEvent(1205, null);
+                postEvent(AppMessage.MSG_UPDATEDB_MERGE_START, null);
                 if (FileFunction.fileIsExists(param.mSrcFile)) {
-                    postEvent(1206, 100);
+                    postEvent(AppMessage.MSG_UPDATEDB_MERGING, 100);
                     setPrefUpdateDBStep(UPDATE_STEP_MERGE);
-                    postEvent(1208, param.mSrcFile);
+                    postEvent(AppMessage.MSG_UPDATEDB_MERGE_SUCCESSED, param.mSrcFile);
                 } else {
-                    postEvent(1207, null);
+                    postEvent(AppMessage.MSG_UPDATEDB_MERGE_FAILED, null);
                 }
             }
         }).start();

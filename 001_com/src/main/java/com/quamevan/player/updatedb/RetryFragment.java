@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quamevan.player.base.R;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,7 +44,7 @@ public class RetryFragment extends DialogFragment {
         view.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new DownloadTaskEvent(1216, null));
+                EventBus.getDefault().post(new DownloadTaskEvent(AppMessage.MSG_UPDATEDB_CANCEL, null));
             }
         });
         return view;

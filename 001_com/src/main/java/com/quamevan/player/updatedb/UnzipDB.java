@@ -3,6 +3,7 @@ package com.quamevan.player.updatedb;
 import android.content.Context;
 
 import com.quamevan.player.common.FileFunction;
+import com.quamevan.player.common.download.AppMessage;
 
 import java.util.ArrayList;
 
@@ -25,21 +26,21 @@ public class UnzipDB extends UpdateDBBase {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                postEvent(1209, null);
+                postEvent(AppMessage.MSG_UPDATEDB_UNZIP_START, null);
                 ArrayList<String> outList = new ArrayList<>();
                 int status = FileFunction.decompressfor7Z(getContext(), param.mZipFile,
                         com.quamevan.player.base.R.raw.sevenzipa, param.mDestFolder, outList,
                         new FileFunction.progressCallback() {
                             @Override
                             public void progress(int percent) {
-                                postEvent(1210, percent);
+                                postEvent(AppMessage.MSG_UPDATEDB_UNZIPING, percent);
                             }
                         });
                 if (status == 0 && outList.size() > 0) {
                     setPrefUpdateDBStep(UPDATE_STEP_UNZIP);
-                    postEvent(1212, outList.get(0));
+                    postEvent(AppMessage.MSG_UPDATEDB_UNZIP_SUCCESSED, outList.get(0));
                 } else {
-                    postEvent(1211, null);
+                    postEvent(AppMessage.MSG_UPDATEDB_UNZIP_FAILED, null);
                 }
             }
         }).start();

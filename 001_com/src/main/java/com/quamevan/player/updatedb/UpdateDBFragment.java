@@ -18,6 +18,7 @@ import com.quamevan.player.common.GlideUtils;
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.StringEncodeFunction;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.DownloadSpaceChecker;
 import com.quamevan.player.common.download.DownloadTaskEvent;
@@ -165,14 +166,14 @@ public class UpdateDBFragment extends BaseFragment {
     public int reCalcPercent(int nMsgType, int nCurPercent) {
         int nRePercent = 0;
         // 下载占80%，合并占5%，解压占10%，增量占5%
-        if (nMsgType >= 1201 && nMsgType <= 1204) {
+        if (nMsgType >= AppMessage.MSG_UPDATEDB_DOWNLOAD_START && nMsgType <= AppMessage.MSG_UPDATEDB_DOWNLOAD_SUCCESSED) {
             // The cast truncates, so a download at 99% shows 79, not 79.2.
             nRePercent = (int) (nCurPercent * 1.0f * 0.80);
-        } else if (nMsgType >= 1205 && nMsgType <= 1208) {
+        } else if (nMsgType >= AppMessage.MSG_UPDATEDB_MERGE_START && nMsgType <= AppMessage.MSG_UPDATEDB_MERGE_SUCCESSED) {
             nRePercent = (int) (nCurPercent * 1.0f * 0.05) + 80;
-        } else if (nMsgType >= 1209 && nMsgType <= 1212) {
+        } else if (nMsgType >= AppMessage.MSG_UPDATEDB_UNZIP_START && nMsgType <= AppMessage.MSG_UPDATEDB_UNZIP_SUCCESSED) {
             nRePercent = (int) (nCurPercent * 1.0f * 0.10) + 85;
-        } else if (nMsgType >= 1218 && nMsgType <= 1221) {
+        } else if (nMsgType >= AppMessage.MSG_UPDATEDB_INCREMENTDB_START && nMsgType <= AppMessage.MSG_UPDATEDB_INCREMENTDB_SUCCESSED) {
             nRePercent = (int) (nCurPercent * 1.0f * 0.05) + 95;
         } else {
             nRePercent = nCurPercent;
@@ -250,7 +251,7 @@ public class UpdateDBFragment extends BaseFragment {
         mUpdateMgr.onEvent(taskEvent);
         switch (taskEvent.mMsgType)
         {
-            case 1011:
+            case AppMessage.MSG_DOWNLOAD_REPORT_NEWTASK:
                 // 任务创建返回结果
             {
                 TaskCookFeedback feedBack = (TaskCookFeedback) taskEvent.mMsgData;
@@ -261,12 +262,12 @@ public class UpdateDBFragment extends BaseFragment {
                     if (feedBack.nErrorCode == 9000) {
                         nRes = R.string.updatedb_download_p2p_start;
                     }
-                    setProgressValue(1201, 0);
+                    setProgressValue(AppMessage.MSG_UPDATEDB_DOWNLOAD_START, 0);
                     setDetailText(nRes);
                 }
             }
             break;
-            case 1006:
+            case AppMessage.MSG_DOWNLOAD_TASKINFO_UPDATE:
                 // 下载结果
             {
                 TaskStatus taskStatus = (TaskStatus)taskEvent.mMsgData;
@@ -277,15 +278,15 @@ public class UpdateDBFragment extends BaseFragment {
                     // is taken as 0.
                     int nPercent = taskStatus.mFileSize > 0
                             ? (int)(taskStatus.mDownloadSize * 100.0f / taskStatus.mFileSize) : 0;
-                    setDetailText(1202,
+                    setDetailText(AppMessage.MSG_UPDATEDB_DOWNLOADING,
                             R.string.updatedb_p2p_downloading, nPercent,
                             StringEncodeFunction.byte2String(taskStatus.mDownloadSpeed));
-                    setProgressValue(1202, nPercent);
+                    setProgressValue(AppMessage.MSG_UPDATEDB_DOWNLOADING, nPercent);
                 }
                 else if (taskStatus.mTaskStatus == 2) // 下载成功
                 {
                     setDetailText(R.string.updatedb_p2p_download_successed);
-                    setProgressValue(1204, 100);
+                    setProgressValue(AppMessage.MSG_UPDATEDB_DOWNLOAD_SUCCESSED, 100);
                 }
                 else if (taskStatus.mTaskStatus == 3 ||   // 下载失败
                              taskStatus.mTaskStatus == 4)
@@ -296,12 +297,12 @@ public class UpdateDBFragment extends BaseFragment {
                     // The shown text is the failure message, then the error prefix, then the
                     // numeric task error code.
                     strText = strText + strPrefix + String.valueOf(taskStatus.mErrorCode);
-                    showRetry(strText, 1215);
+                    showRetry(strText, AppMessage.MSG_UPDATEDB_RETRY);
                 }
             }
             break;
 
-            case 1201:
+            case AppMessage.MSG_UPDATEDB_DOWNLOAD_START:
                 // 开始下载
             {
                 setProgressValue(taskEvent.mMsgType, 0);
@@ -309,7 +310,7 @@ public class UpdateDBFragment extends BaseFragment {
             }
             break;
 
-            case 1202:
+            case AppMessage.MSG_UPDATEDB_DOWNLOADING:
                 // 更新下载进度
             {
                 // A progress event may carry no percent. Then only the text changes and the bar
@@ -329,18 +330,18 @@ public class UpdateDBFragment extends BaseFragment {
             }
             break;
 
-            case 1203:
+            case AppMessage.MSG_UPDATEDB_DOWNLOAD_FAILED:
                 // 下载失败
             {
                 setDetailText(R.string.updatedb_download_failed);
                 String strText = getResources().getString(R.string.updatedb_download_failed);
                 String strPrefix = getResources().getString(R.string.error_prefix);
                 strText = strText + strPrefix + (String)taskEvent.mMsgData;
-                showRetry(strText, 1215);
+                showRetry(strText, AppMessage.MSG_UPDATEDB_RETRY);
             }
             break;
 
-            case 1204:
+            case AppMessage.MSG_UPDATEDB_DOWNLOAD_SUCCESSED:
                 // 下载完成
             {
                 setDetailText(R.string.updatedb_download_successed);
@@ -348,7 +349,7 @@ public class UpdateDBFragment extends BaseFragment {
             }
             break;
 
-            case 1205:
+            case AppMessage.MSG_UPDATEDB_MERGE_START:
                 // 开始合并
             {
                 setDetailText(R.string.updatedb_merge_start);
@@ -356,7 +357,7 @@ public class UpdateDBFragment extends BaseFragment {
             }
             break;
 
-            case 1206:
+            case AppMessage.MSG_UPDATEDB_MERGING:
                 // 更新合并进度
             {
                 if (taskEvent.mMsgData != null)
@@ -372,15 +373,15 @@ public class UpdateDBFragment extends BaseFragment {
             }
             break;
 
-            case 1207:
+            case AppMessage.MSG_UPDATEDB_MERGE_FAILED:
                 // 合并失败
             {
                 setDetailText(R.string.updatedb_merge_failed);
-                showRetry(R.string.updatedb_merge_failed, 1215);
+                showRetry(R.string.updatedb_merge_failed, AppMessage.MSG_UPDATEDB_RETRY);
             }
             break;
 
-            case 1208:
+            case AppMessage.MSG_UPDATEDB_MERGE_SUCCESSED:
                 // 合并完成
             {
                 setDetailText(R.string.updatedb_merge_successed);
@@ -388,7 +389,7 @@ public class UpdateDBFragment extends BaseFragment {
             }
             break;
 
-            case 1209:
+            case AppMessage.MSG_UPDATEDB_UNZIP_START:
                 // 开始解压
             {
                 setDetailText(R.string.updatedb_unzip_start);
@@ -396,7 +397,7 @@ public class UpdateDBFragment extends BaseFragment {
             }
             break;
 
-            case 1210:
+            case AppMessage.MSG_UPDATEDB_UNZIPING:
                 // 更新解压进度
             {
                 if (taskEvent.mMsgData != null)
@@ -412,15 +413,15 @@ public class UpdateDBFragment extends BaseFragment {
             }
             break;
 
-            case 1211:
+            case AppMessage.MSG_UPDATEDB_UNZIP_FAILED:
                 // 解压失败
             {
                 setDetailText(R.string.updatedb_unzip_failed);
-                showRetry(R.string.updatedb_unzip_failed, 1215);
+                showRetry(R.string.updatedb_unzip_failed, AppMessage.MSG_UPDATEDB_RETRY);
             }
             break;
 
-            case 1212:
+            case AppMessage.MSG_UPDATEDB_UNZIP_SUCCESSED:
                 // 解压完成
             {
                 setDetailText(R.string.updatedb_unzip_successed);
@@ -428,7 +429,7 @@ public class UpdateDBFragment extends BaseFragment {
             }
             break;
 
-            case 1213:
+            case AppMessage.MSG_UPDATEDB_NETWORKERROR:
                 // 网络错误
             {
                 int nResShowId = R.string.updatedb_networkerror;
@@ -441,11 +442,11 @@ public class UpdateDBFragment extends BaseFragment {
                     }
                 }
                 setDetailText(nResShowId);
-                showRetry(nResShowId, 1215);
+                showRetry(nResShowId, AppMessage.MSG_UPDATEDB_RETRY);
             }
             break;
 
-            case 1216:
+            case AppMessage.MSG_UPDATEDB_CANCEL:
                 // 原数据可用
             {
                 // Expects mRetryFrame to be set, so this event follows a retry dialog. Without the
@@ -454,7 +455,7 @@ public class UpdateDBFragment extends BaseFragment {
                     mRetryFrame.dismiss();
 
                     UtilBase.startActivity(getContext(), UtilBase.getHomeActivityClass());
-                    EventBus.getDefault().post(new DownloadTaskEvent(1401, null));
+                    EventBus.getDefault().post(new DownloadTaskEvent(AppMessage.MSG_APP_MAINLOADED, null));
                     finish();
                 } else {
                     Toast.makeText(UtilBase.getAppContext(), R.string.updatedb_cancel_failed, Toast.LENGTH_SHORT).show();
@@ -462,15 +463,15 @@ public class UpdateDBFragment extends BaseFragment {
             }
             break;
 
-            case 1217:
+            case AppMessage.MSG_UPDATEDB_LOWAPP:
                 // 版本太低
             {
                 setDetailText(R.string.updatedb_lowapp);
-                showRetry(R.string.updatedb_lowapp, 1215);
+                showRetry(R.string.updatedb_lowapp, AppMessage.MSG_UPDATEDB_RETRY);
             }
             break;
 
-            case 1218:
+            case AppMessage.MSG_UPDATEDB_INCREMENTDB_START:
                 // 开始增量
             {
                 setDetailText(R.string.updatedb_increment_start);
@@ -478,15 +479,15 @@ public class UpdateDBFragment extends BaseFragment {
             }
             break;
 
-            case 1219:
+            case AppMessage.MSG_UPDATEDB_INCREMENTDB_FAILED:
                 // 增量失败
             {
                 setDetailText(R.string.updatedb_incrementing_failed);
-                showRetry(R.string.updatedb_incrementing_failed, 1215);
+                showRetry(R.string.updatedb_incrementing_failed, AppMessage.MSG_UPDATEDB_RETRY);
             }
             break;
 
-            case 1220:
+            case AppMessage.MSG_UPDATEDB_INCREMENTING_DB:
                 // 更新增量进度
             {
                 if (taskEvent.mMsgData != null)
@@ -502,7 +503,7 @@ public class UpdateDBFragment extends BaseFragment {
             }
             break;
 
-            case 1221:
+            case AppMessage.MSG_UPDATEDB_INCREMENTDB_SUCCESSED:
                 // 增量完成
             {
                 setDetailText(R.string.updatedb_incrementing_successed);
@@ -510,46 +511,46 @@ public class UpdateDBFragment extends BaseFragment {
             }
             break;
 
-            case 1222:
+            case AppMessage.MSG_UPDATEDB_NEWESTDB:
                 // 直接进入主页
             {
                 // Every exit to home uses the same order: start the home activity, post 1401, then
                 // finish. Cases 1216, 1223 and 1298 repeat it.
                 UtilBase.startActivity(getContext(), UtilBase.getHomeActivityClass());
-                EventBus.getDefault().post(new DownloadTaskEvent(1401, null));
+                EventBus.getDefault().post(new DownloadTaskEvent(AppMessage.MSG_APP_MAINLOADED, null));
                 finish();
             }
             break;
 
-            case 1298:
+            case AppMessage.MSG_UPDATEDB_DONE:
                 // 全部下载完成
             {
                 // By now the manager has handled this same 1298 and saved the new data version.
                 setDetailText(R.string.updatedb_done);
                 UtilBase.startActivity(getContext(), UtilBase.getHomeActivityClass());
-                EventBus.getDefault().post(new DownloadTaskEvent(1401, null));
+                EventBus.getDefault().post(new DownloadTaskEvent(AppMessage.MSG_APP_MAINLOADED, null));
                 finish();
             }
             break;
 
-            case 1223:
+            case AppMessage.MSG_UPDATEDB_IGNORE:
                 {
                     int nStep = mUpdateMgr.getPrefUpdateDBStep();
                     // Step 4 or higher is the same threshold CheckUpdateDB treats as "no update
                     // needed", so the home screen opens despite this event.
                     if (nStep >= 4) {
                         UtilBase.startActivity(getContext(), UtilBase.getHomeActivityClass());
-                        EventBus.getDefault().post(new DownloadTaskEvent(1401, null));
+                        EventBus.getDefault().post(new DownloadTaskEvent(AppMessage.MSG_APP_MAINLOADED, null));
                         finish();
                     } else {
                         // 最后的retry处理
                         setDetailText(R.string.updatedb_networkerror);
-                        showRetry(R.string.updatedb_networkerror, 1215);
+                        showRetry(R.string.updatedb_networkerror, AppMessage.MSG_UPDATEDB_RETRY);
                     }
                 }
                 break;
 
-            case 1224:
+            case AppMessage.MSG_UPDATEDB_FILE_ERROR:
                 // 找不到dbfile
             {
                 // Same 200 MB space check as for 1213. On this event the manager also deletes the
@@ -562,11 +563,11 @@ public class UpdateDBFragment extends BaseFragment {
                     }
                 }
                 setDetailText(nResShowId);
-                showRetry(nResShowId, 1215);
+                showRetry(nResShowId, AppMessage.MSG_UPDATEDB_RETRY);
             }
             break;
 
-            case 1227:
+            case AppMessage.MSG_UPDATEDB_INCREMENTDB_FAILED_RETRY:
                 // 更新状态
                 {
                     String strTxt = (String) taskEvent.mMsgData;

@@ -6,6 +6,7 @@ import com.quamevan.player.common.FileFunction;
 import com.quamevan.player.common.KotlinBase;
 import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.altevia.player.db.film.FilmDBUtil;
 
@@ -193,53 +194,53 @@ public class UpdateDBManager extends UpdateDBBase {
 
     public void onEvent(DownloadTaskEvent event) {
         switch (event.mMsgType) {
-            case 1203:
+            case AppMessage.MSG_UPDATEDB_DOWNLOAD_FAILED:
                 mCurStep =  RETRY_STEP_DOWNLOAD;
                 break;
-            case 1204:
-            case 1214:
+            case AppMessage.MSG_UPDATEDB_DOWNLOAD_SUCCESSED:
+            case AppMessage.MSG_UPDATEDB_DBFILE_EXIST:
                 mDownloadZipFullPath = (String)event.mMsgData;
                 startMergeDB(mDownloadZipFullPath);
                 setUsedP2PDownload(false);
                 UsedOSSUtils.setUsedOSS(getContext(), mDownloadDB.isUsedOSS());
                 break;
-            case 1207:
+            case AppMessage.MSG_UPDATEDB_MERGE_FAILED:
                 mCurStep =  RETRY_STEP_MERGE;
                 break;
-            case 1208:
+            case AppMessage.MSG_UPDATEDB_MERGE_SUCCESSED:
                 mMergedFullPath = (String)event.mMsgData;
                 startUnzipDB(mMergedFullPath);
                 break;
-            case 1211:
+            case AppMessage.MSG_UPDATEDB_UNZIP_FAILED:
                 mCurStep =  RETRY_STEP_UNZIP;
                 break;
-            case 1212:
+            case AppMessage.MSG_UPDATEDB_UNZIP_SUCCESSED:
                 mUnzipFullPath = (String)event.mMsgData;
                 startIncrementDB(mUnzipFullPath);
                 break;
-            case 1215:
+            case AppMessage.MSG_UPDATEDB_RETRY:
                 retry(mCurStep);
                 break;
-            case 1219:
+            case AppMessage.MSG_UPDATEDB_INCREMENTDB_FAILED:
                 mCurStep =  RETRY_STEP_INCREMENT;
                 break;
-            case 1221: {
+            case AppMessage.MSG_UPDATEDB_INCREMENTDB_SUCCESSED: {
                 FilmDBUtil.resetSession(getContext());  //释放db
                 mIncreDB.deleteDBJournal(mIncreDB.mDestDBFile);
-                this.postEvent(1298, null);
+                this.postEvent(AppMessage.MSG_UPDATEDB_DONE, null);
                 break;
             }
-            case 1223: {
+            case AppMessage.MSG_UPDATEDB_IGNORE: {
                 FilmDBUtil.resetSession(getContext());  //释放db
                 mIncreDB.deleteDBJournal(mIncreDB.mDestDBFile);
                 break;
             }
-            case 1224: {
+            case AppMessage.MSG_UPDATEDB_FILE_ERROR: {
                 mCurStep = RETRY_STEP_DOWNLOAD;
                 mDownloadDB.deleteDB();
                 break;
             }
-            case 1225: {
+            case AppMessage.MSG_UPDATEDB_DOWNLOAD_NOTCOMPLETED: {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -249,11 +250,11 @@ public class UpdateDBManager extends UpdateDBBase {
                 startDownloadDB();
                 break;
             }
-            case 1226: {
+            case AppMessage.MSG_UPDATEDB_DOWNLOAD_USEDOSS: {
                 mDownloadDB.CheckNewVersion(mDownloadOSSUrl);
                 break;
             }
-            case 1227: {
+            case AppMessage.MSG_UPDATEDB_INCREMENTDB_FAILED_RETRY: {
                 try {
                     Thread.sleep(1500);
                 } catch (InterruptedException e) {
@@ -270,7 +271,7 @@ public class UpdateDBManager extends UpdateDBBase {
             case 1232:
                 startDownloadDB();
                 break;
-            case 1298: {
+            case AppMessage.MSG_UPDATEDB_DONE: {
                 //更新数据版本
                 int dataVersion = mDownloadDB.getDataVersion();
                 setSavedDataVersion(dataVersion);

@@ -3,6 +3,7 @@ package com.quamevan.player.utils;
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskBase;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.common.download.PlayingFilmInfo;
@@ -57,7 +58,7 @@ public class VideoPlayController {
         downloadItem.mName = name;
         downloadItem.mTaskMode = taskMode;
         // The task is handed over by posting message type 1014; nothing here waits for a result.
-        DownloadTaskEvent downloadTaskEvent = new DownloadTaskEvent(1014, downloadItem);
+        DownloadTaskEvent downloadTaskEvent = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REQ_NEWTASK, downloadItem);
         EventBus.getDefault().post(downloadTaskEvent);
     }
 
@@ -84,7 +85,7 @@ public class VideoPlayController {
             return;
         }
         // 1059 when playback stops, 1058 when it starts.
-        DownloadTaskEvent downloadTaskEvent = new DownloadTaskEvent(stopPlay ? 1059 : 1058, playingFilmInfo);
+        DownloadTaskEvent downloadTaskEvent = new DownloadTaskEvent(stopPlay ? AppMessage.MSG_DOWNLOAD_REP_STOPPLAY : AppMessage.MSG_DOWNLOAD_REP_STARTPLAYING, playingFilmInfo);
         EventBus.getDefault().post(downloadTaskEvent);
     }
 
@@ -92,7 +93,7 @@ public class VideoPlayController {
      * 发送停止磁力任务的消息
      */
     public static void sendStopBtDownloadEvent(Long playTaskId) {
-        DownloadTaskEvent downloadTaskEvent = new DownloadTaskEvent(1041, playTaskId);
+        DownloadTaskEvent downloadTaskEvent = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_STOP_ALLPLAY_TASK, playTaskId);
         EventBus.getDefault().post(downloadTaskEvent);
     }
 
@@ -146,7 +147,7 @@ public class VideoPlayController {
 
         public void handleBtDownloadEvent(DownloadTaskEvent downloadTaskEvent, Long mVideoAutoId, String originUrl) {
             switch (downloadTaskEvent.mMsgType) {
-                case 1006:
+                case AppMessage.MSG_DOWNLOAD_TASKINFO_UPDATE:
                     if (downloadTaskEvent.mMsgData instanceof TaskStatus) {
                         TaskStatus taskStatus = (TaskStatus) downloadTaskEvent.mMsgData;
                         // Only status updates for the current play task are handled.
@@ -189,7 +190,7 @@ public class VideoPlayController {
                         }
                     }
                     break;
-                case 1017:
+                case AppMessage.MSG_DOWNLOAD_TASKISEXIST:
                     if (downloadTaskEvent.mMsgData instanceof DownloadTaskBase) {
                         DownloadTaskBase downloadTaskBase = (DownloadTaskBase) downloadTaskEvent.mMsgData;
                         if (mVideoAutoId == downloadTaskBase.mFilm_auto_id) {
@@ -197,8 +198,8 @@ public class VideoPlayController {
                         }
                     }
                     break;
-                case 1011:
-                case 1034:
+                case AppMessage.MSG_DOWNLOAD_REPORT_NEWTASK:
+                case AppMessage.MSG_DOWNLOAD_REPORT_DOWNLOADPLAY:
                     if (downloadTaskEvent.mMsgData instanceof TaskCookFeedback) {
                         TaskCookFeedback taskCookFeedback = ((TaskCookFeedback) downloadTaskEvent.mMsgData);
                         // Play-mode feedback (mode 1) whose init URL matches originUrl. It records
@@ -233,7 +234,7 @@ public class VideoPlayController {
                     }
                     break;
                 // 1402 is passed on unchanged; any other message type is ignored.
-                case 1402:
+                case AppMessage.MSG_APP_NOTENGOUGHSPACE:
                     onOtherUnhandledEvent(downloadTaskEvent);
                     break;
             }

@@ -4,6 +4,7 @@ import com.quamevan.player.app_clink.comm.DeviceEvent;
 import com.quamevan.player.app_clink.comm.SysFreePort;
 import com.quamevan.player.common.FileUtils;
 import com.quamevan.player.common.LogUtil;
+import com.quamevan.player.common.download.AppMessage;
 
 import fi.iki.elonen.SimpleWebServer;
 
@@ -41,7 +42,7 @@ public class ControlPointWrap {
 				LogUtil.d(TAG, "deviceAdded " + dev.getDeviceType() + " " + dev.getFriendlyName());
 				DLNAContainer.getInstance().addDevice(dev);
 				if("urn:schemas-upnp-org:device:MediaRenderer:1".equalsIgnoreCase(dev.getDeviceType())) {
-					postEvent(1601, dev);
+					postEvent(AppMessage.MSG_CLINK_ADDDEVICE, dev);
 				}
 			}
 
@@ -50,7 +51,7 @@ public class ControlPointWrap {
 				LogUtil.d(TAG, "deviceRemoved " + dev.getDeviceType() + " " + dev.getFriendlyName());
 				DLNAContainer.getInstance().removeDevice(dev);
 				if("urn:schemas-upnp-org:device:MediaRenderer:1".equalsIgnoreCase(dev.getDeviceType())) {
-					postEvent(1602, dev);
+					postEvent(AppMessage.MSG_CLINK_REMOVEDEVICE, dev);
 				}
 			}
 
@@ -91,7 +92,7 @@ public class ControlPointWrap {
 				for ( int i=0; i<container.getCount(); i++ ) {
 					Device dev = container.getDevice(i);
 					if( dev != null ) {
-						postEvent(1601, dev);
+						postEvent(AppMessage.MSG_CLINK_ADDDEVICE, dev);
 					}
 				}
 			}

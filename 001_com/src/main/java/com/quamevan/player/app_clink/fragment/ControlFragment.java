@@ -29,6 +29,7 @@ import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.common.ToastUtils;
 import com.quamevan.player.common.VideoUtil;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.paly.ControlInputData;
 import com.quamevan.player.paly.EpisodeUtils;
@@ -172,7 +173,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             // Posting a device change starts controller init, which then leads to fetching the
             // play path and playing.
             if (getControlData() != null) {
-                postEvent(1606, null);
+                postEvent(AppMessage.MSG_CLINK_DEVICE_CHANGED, null);
             }
         }
         return mView;
@@ -481,7 +482,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                     ToastUtils.show(R.string.device_isready);
                 } else {
                     int progress = seekBar.getProgress();
-                    postEvent(1612, progress);
+                    postEvent(AppMessage.MSG_CLINK_REQ_CTRL_PROGRESS, progress);
                     setReqUpdateProgress(progress);
                 }
             }
@@ -514,7 +515,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 if (!isPlaying() && !isPause()) {
                     ToastUtils.show(R.string.device_isready);
                 } else {
-                    postEvent(1611, seekBar.getProgress());
+                    postEvent(AppMessage.MSG_CLINK_REQ_CTRL_VOL, seekBar.getProgress());
                 }
             }
 
@@ -560,10 +561,10 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         setController(new MediaController());
 
         if (mController == null || mDevice == null) {
-            postEvent(1621, 1, R.string.device_isnull);
+            postEvent(AppMessage.MSG_CLINK_RET_INIT, 1, R.string.device_isnull);
         } else {
             ret = true;
-            postEvent(1621, 0, R.string.device_init_successed);
+            postEvent(AppMessage.MSG_CLINK_RET_INIT, 0, R.string.device_init_successed);
         }
 
         return ret;
@@ -573,7 +574,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                postEvent(1607, getCurrentPlayPath());
+                postEvent(AppMessage.MSG_CLINK_REQ_PLAY_URL, getCurrentPlayPath());
             }
         });
         thread.start();
@@ -711,7 +712,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                 if (!successed) {
                     LogUtil.d(TAG, "set url failed");
-                    postEvent(1622, 2, R.string.device_play_seturl_failed);
+                    postEvent(AppMessage.MSG_CLINK_RET_PLAY, 2, R.string.device_play_seturl_failed);
                 } else {
 
                     boolean isSuccess = mController.play(mDevice);
@@ -732,10 +733,10 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                             }
                         }
 
-                        postEvent(1622, 0, R.string.device_play_successed, itemNode);
+                        postEvent(AppMessage.MSG_CLINK_RET_PLAY, 0, R.string.device_play_successed, itemNode);
                     } else {
                         LogUtil.d("ControlFragment->play(url),failed,device=", mDevice.getFriendlyName());
-                        postEvent(1622, 3, R.string.device_play_failed);
+                        postEvent(AppMessage.MSG_CLINK_RET_PLAY, 3, R.string.device_play_failed);
                     }
                 }
 
@@ -846,7 +847,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                     s = TextUtil.getString(R.string.device_seek_error);
                 }
 
-                postEvent(1634, f_error, s);
+                postEvent(AppMessage.MSG_CLINK_RET_SEEK, f_error, s);
             }
         };
         thread.start();
@@ -860,7 +861,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 boolean isSuccess = mController.setMute(mDevice, bMute ? SOUND_MUTE : SOUND_NOT_MUTE);
 
                 if (isSuccess) {
-                    postEvent(1632, bMute);
+                    postEvent(AppMessage.MSG_CLINK_RET_MUTE, bMute);
                 }
             }
         };
@@ -874,9 +875,9 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 String strMute = mController.getMute(mDevice);
 
                 if (strMute != null && strMute.equals("0")) {
-                    postEvent(1632, true);
+                    postEvent(AppMessage.MSG_CLINK_RET_MUTE, true);
                 } else {
-                    postEvent(1632, false);
+                    postEvent(AppMessage.MSG_CLINK_RET_MUTE, false);
                 }
             }
         };
@@ -891,10 +892,10 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 boolean isSuccess = mController.play(mDevice);
 
                 if (isSuccess) {
-                    postEvent(1627, 0, R.string.device_play_successed);
+                    postEvent(AppMessage.MSG_CLINK_RET_REPLAY, 0, R.string.device_play_successed);
                     LogUtil.d("ControlFragment->play , successed");
                 } else {
-                    postEvent(1622, 3, R.string.device_play_failed);
+                    postEvent(AppMessage.MSG_CLINK_RET_PLAY, 3, R.string.device_play_failed);
                     LogUtil.d("ControlFragment->play , failed");
                 }
             }
@@ -923,7 +924,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 }
 
 
-                postEvent(1625, f_error, f_id, null);
+                postEvent(AppMessage.MSG_CLINK_RET_PAUSE, f_error, f_id, null);
                 LogUtil.d("ControlFragment->pause ", isSuccess ? "successed" : "failed");
             }
         };
@@ -943,22 +944,22 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 ToastUtils.show(R.string.device_isready);
             } else if (isPause()) {
                 LogUtil.d("ControlFragment->onClick:is pause , to play.");
-                postEvent(1608, null);
+                postEvent(AppMessage.MSG_CLINK_REQ_CTRL_PLAY, null);
             } else if (isPlaying()) {
                 LogUtil.d("ControlFragment->onClick:is play , to pause.");
-                postEvent(1609, null);
+                postEvent(AppMessage.MSG_CLINK_REQ_CTRL_PAUSE, null);
             } else if (isStop()) {
                 LogUtil.d("ControlFragment->onClick:is stop , to restart.");
-                postEvent(1606, null);
+                postEvent(AppMessage.MSG_CLINK_DEVICE_CHANGED, null);
             }
 
         } else if (id == R.id.txt_exit) {
             if (isStop()) {
                 LogUtil.d("ControlFragment->onClick: txt_exit , state = stop , post event: MSG_CLINK_DEVICE_CHANGED ");
-                postEvent(1606, null);
+                postEvent(AppMessage.MSG_CLINK_DEVICE_CHANGED, null);
             } else {
                 LogUtil.d("ControlFragment->onClick: txt_exit , state = stop , post event: MSG_CLINK_REQ_CTRL_STOP ");
-                postEvent(1610, id);
+                postEvent(AppMessage.MSG_CLINK_REQ_CTRL_STOP, id);
             }
         } else if (id == R.id.img_back) {
 
@@ -969,7 +970,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 onExit();
             } else {
                 LogUtil.d("ControlFragment->onClick: img_back , is stop , post event:MSG_CLINK_REQ_CTRL_STOP");
-                postEvent(1610, id);
+                postEvent(AppMessage.MSG_CLINK_REQ_CTRL_STOP, id);
             }
         } else if (id == R.id.img_switch_tv || id == R.id.txt_switch_devices) {
 
@@ -978,7 +979,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             } else {
                 LogUtil.d("ControlFragment->onClick: show DevicesFragment");
                 DevicesFragment dlg = new DevicesFragment();
-                dlg.setPostMsgType(1606);
+                dlg.setPostMsgType(AppMessage.MSG_CLINK_DEVICE_CHANGED);
                 dlg.showAllowingStateLoss(getChildFragmentManager(), "CLink_Devices");
             }
 
@@ -1030,7 +1031,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             public void run() {
                 stopCLinkInFun(nCtrlId, mDevice);
                 mySleep();
-                postEvent(1613, f_nStageIndex);
+                postEvent(AppMessage.MSG_CLINK_REQ_PLAY_STAGE, f_nStageIndex);
             }
         });
         thread.start();
@@ -1040,7 +1041,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     public void onEventMainThread(DeviceEvent event) {
 
         switch (event.mMsgType) {
-            case 1605: {
+            case AppMessage.MSG_CLINK_POSTDATA: {
 
                 ControlInputData inputData = (ControlInputData) event.mMsgData;
                 setControlData(inputData);
@@ -1048,7 +1049,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             }
             // A device-changed event is ignored while playing or paused on the same UDN. Any other
             // case re-initialises the controller against the selected device.
-            case 1606: { // MSG_CLINK_DEVICE_CHANGED
+            case AppMessage.MSG_CLINK_DEVICE_CHANGED: { // MSG_CLINK_DEVICE_CHANGED
 
                 if (!(isPlaying() || isPause())
                         || mDevice == null) {
@@ -1064,21 +1065,21 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 showClinkStop(3);
                 break;
             }
-            case 1609: { // MSG_CLINK_REQ_CTRL_PAUSE
+            case AppMessage.MSG_CLINK_REQ_CTRL_PAUSE: { // MSG_CLINK_REQ_CTRL_PAUSE
 
                 setPlayingStatus(2);//is pause
                 pause();
 
                 break;
             }
-            case 1608: { // MSG_CLINK_REQ_CTRL_REPLAY
+            case AppMessage.MSG_CLINK_REQ_CTRL_PLAY: { // MSG_CLINK_REQ_CTRL_REPLAY
 
                 // Stays marked paused until the device confirms playing through 1627.
                 setPlayingStatus(2);//is pause
                 play();
                 break;
             }
-            case 1612: { // MSG_CLINK_REQ_CTRL_SEEK
+            case AppMessage.MSG_CLINK_REQ_CTRL_PROGRESS: { // MSG_CLINK_REQ_CTRL_SEEK
 
                 int nProgress = (int) event.mMsgData;
                 seek(secToTime(nProgress));
@@ -1087,7 +1088,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             }
             // Marks a user volume change in flight, so device volume reports (1628) do not move
             // the bar until the set call returns and clears the mark.
-            case 1611: { // MSG_CLINK_REQ_CTRL_VOL
+            case AppMessage.MSG_CLINK_REQ_CTRL_VOL: { // MSG_CLINK_REQ_CTRL_VOL
 
                 setUserReqVol(true);
 
@@ -1098,16 +1099,16 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 setVolumeValueInSP((int) (nVol * 1.0f / getMaxVolume() * 100));
                 break;
             }
-            case 1632: { // MSG_CLINK_RET_MUTE
+            case AppMessage.MSG_CLINK_RET_MUTE: { // MSG_CLINK_RET_MUTE
                 boolean b = (boolean) event.mMsgData;
 
                 break;
             }
-            case 1614: {
+            case AppMessage.MSG_CLINK_REQ_MUTE: {
                 boolean bMute = (boolean) event.mMsgData;
                 break;
             }
-            case 1610: { // MSG_CLINK_REQ_CTRL_STOP
+            case AppMessage.MSG_CLINK_REQ_CTRL_STOP: { // MSG_CLINK_REQ_CTRL_STOP
 
                 setUserReqStop(true);
 
@@ -1122,7 +1123,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                 break;
             }
-            case 1615: { // MSG_CLINK_REQ_CTRL_VOL_BYPHONE
+            case AppMessage.MSG_CLINK_REQ_CTRL_VOL_BYPHONE: { // MSG_CLINK_REQ_CTRL_VOL_BYPHONE
 
                 int nPercent = (int) event.mMsgData;
 
@@ -1138,14 +1139,14 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                     } else if (nValue >= mSbVoice.getMax()) {
                         nValue = mSbVoice.getMax();
                     }
-                    postEvent(1611, nValue);
+                    postEvent(AppMessage.MSG_CLINK_REQ_CTRL_VOL, nValue);
                 }
 
                 LogUtil.d("ControlFragment->MSG_CLINK_REQ_CTRL_VOL_BYPHONE recv ,  nPercent =", nPercent, ",nValue=", nValue);
 
                 break;
             }
-            case 1621: { // MSG_CLINK_RET_INIT_DEVICE
+            case AppMessage.MSG_CLINK_RET_INIT: { // MSG_CLINK_RET_INIT_DEVICE
 
                 CLinkRetStatus status = (CLinkRetStatus) event.mMsgData;
 
@@ -1176,7 +1177,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                 break;
             }
-            case 1607: { // MSG_CLINK_REQ_CURR_PLAY_PATH
+            case AppMessage.MSG_CLINK_REQ_PLAY_URL: { // MSG_CLINK_REQ_CURR_PLAY_PATH
 
                 // A play-path reply puts the state back to init until the play result arrives.
                 setPlayingStatus(0);//init
@@ -1189,7 +1190,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                 break;
             }
-            case 1622: { // MSG_CLINK_RET_PLAY
+            case AppMessage.MSG_CLINK_RET_PLAY: { // MSG_CLINK_RET_PLAY
 
                 CLinkRetStatus status = (CLinkRetStatus) event.mMsgData;
 
@@ -1227,7 +1228,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                 break;
             }
-            case 1627: { // MSG_CLINK_RET_REPLAY
+            case AppMessage.MSG_CLINK_RET_REPLAY: { // MSG_CLINK_RET_REPLAY
 
                 CLinkRetStatus status = (CLinkRetStatus) event.mMsgData;
 
@@ -1247,7 +1248,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             }
-            case 1625: { // MSG_CLINK_RET_PAUSE
+            case AppMessage.MSG_CLINK_RET_PAUSE: { // MSG_CLINK_RET_PAUSE
 
                 CLinkRetStatus status = (CLinkRetStatus) event.mMsgData;
 
@@ -1277,7 +1278,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                 break;
             }
-            case 1626: { // MSG_CLINK_RET_STOP
+            case AppMessage.MSG_CLINK_RET_STOP: { // MSG_CLINK_RET_STOP
 
                 CLinkRetStatus status = (CLinkRetStatus) event.mMsgData;
 
@@ -1310,7 +1311,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                 break;
             }
-            case 1633: { // playback broken off on the device
+            case AppMessage.MSG_CLINK_RET_BREAK: { // playback broken off on the device
 
                 CLinkRetStatus status = (CLinkRetStatus) event.mMsgData;
                 setLinkStatus(R.string.device_status_stop);
@@ -1340,7 +1341,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                 break;
             }
-            case 1623: { // MSG_CLINK_RET_MEDIADURATION
+            case AppMessage.MSG_CLINK_RET_MEDIADURATION: { // MSG_CLINK_RET_MEDIADURATION
 
                 CLinkRetStatus status = (CLinkRetStatus) event.mMsgData;
 
@@ -1395,7 +1396,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             }
-            case 1624: { // MSG_CLINK_RET_PLAY_POSTION
+            case AppMessage.MSG_CLINK_RET_PLAY_POSTION: { // MSG_CLINK_RET_PLAY_POSTION
 
                 CLinkRetStatus status = (CLinkRetStatus) event.mMsgData;
 
@@ -1415,7 +1416,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                                 if (getPlaySecondsInDB() > 0) {
                                     LogUtil.d("ControlFragment->recv MSG_CLINK_RET_PLAY_POSTION: request seek , progress = ", progress);
 
-                                    postEvent(1612, progress);
+                                    postEvent(AppMessage.MSG_CLINK_REQ_CTRL_PROGRESS, progress);
                                     setFirstPlay(false);
                                     // A zero last-save time makes the next checkAndSavePlayHistory
                                     // save at once instead of waiting 5 s.
@@ -1471,7 +1472,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                 break;
             }
-            case 1630: { // MSG_CLINK_RET_PLAY_READY
+            case AppMessage.MSG_CLINK_RET_READYNEXTSTAGE: { // MSG_CLINK_RET_PLAY_READY
 
                 CLinkRetStatus status = (CLinkRetStatus) event.mMsgData;
 
@@ -1494,13 +1495,13 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             }
-            case 1613: { // MSG_CLINK_REQ_PLAY_STAGE
+            case AppMessage.MSG_CLINK_REQ_PLAY_STAGE: { // MSG_CLINK_REQ_PLAY_STAGE
                 long nStageId = (long) event.mMsgData;
                 LogUtil.d("ControlFragment->recv MSG_CLINK_REQ_PLAY_STAGE , start to next filmstage ");
                 getNextFilmStage();
                 break;
             }
-            case 1631: { // MSG_CLINK_RET_HANDLEDATA
+            case AppMessage.MSG_CLINK_RET_NEXTSTAGE: { // MSG_CLINK_RET_HANDLEDATA
                 CLinkRetStatus status = (CLinkRetStatus) event.mMsgData;
 
                 if (status != null) {
@@ -1525,7 +1526,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             }
-            case 1628: { // MSG_CLINK_REQ_VOL_VALUE
+            case AppMessage.MSG_CLINK_RET_VOLUME: { // MSG_CLINK_REQ_VOL_VALUE
 
                 if (!isUserReqVol()) {
 
@@ -1542,7 +1543,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                 break;
             }
-            case 1629: { // MSG_CLINK_REQ_MAX_VOL
+            case AppMessage.MSG_CLINK_RET_MAXVOLUME: { // MSG_CLINK_REQ_MAX_VOL
 
                 int nMaxVol = (int) event.mMsgData;
 
@@ -1561,7 +1562,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                 break;
             }
-            case 1634: { // seek result
+            case AppMessage.MSG_CLINK_RET_SEEK: { // seek result
 
                 CLinkRetStatus status = (CLinkRetStatus) event.mMsgData;
 
@@ -1641,7 +1642,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 f_error = 6;
             }
 
-            postEvent(1626, f_error, bRet ? R.string.device_stop_successed : R.string.device_stop_failed, Integer.valueOf(nCtrlId));
+            postEvent(AppMessage.MSG_CLINK_RET_STOP, f_error, bRet ? R.string.device_stop_successed : R.string.device_stop_failed, Integer.valueOf(nCtrlId));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1741,7 +1742,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                             if (!getCurrentUri().equals(strTmp)) {
                                 LogUtil.d("ControlFragment->getMediaInfo: URI has changed.");
                                 //设备断开
-                                postEvent(1633, 0, R.string.device_break);
+                                postEvent(AppMessage.MSG_CLINK_RET_BREAK, 0, R.string.device_break);
                                 break;
                             }
                         }
@@ -1767,7 +1768,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                             // makes it an error status, so the handler shows the text and does not
                             // move the seek bar.
                             if (currentPosition < 0 || currentPosition > mMediaDuration) {
-                                postEvent(1624, 5, R.string.device_getpos_out);
+                                postEvent(AppMessage.MSG_CLINK_RET_PLAY_POSTION, 5, R.string.device_getpos_out);
                                 LogUtil.d("ControlFragment->getPositionInfo:error=", position);
                             } else {
                                 // bIsPlaying stays false until a position past 1 s is seen. Volume
@@ -1778,7 +1779,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                                     // handler installs it and starts a new play.
                                     bIsPlaying = true; //排除0秒时，获取音量情况。
                                 }
-                                postEvent(1624, 0, R.string.device_getpos_successed, Integer.valueOf(currentPosition));
+                                postEvent(AppMessage.MSG_CLINK_RET_PLAY_POSTION, 0, R.string.device_getpos_successed, Integer.valueOf(currentPosition));
                                 LogUtil.d("ControlFragment->getPositionInfo:pos =", currentPosition);
                             }
                         } else {
@@ -1790,7 +1791,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                             // On the fourth null position in a row, failure is posted and the
                             // device is stopped without a stop event.
                             if (nNullPostionCount > 3) {
-                                postEvent(1624, 5, R.string.device_getpos_failed);
+                                postEvent(AppMessage.MSG_CLINK_RET_PLAY_POSTION, 5, R.string.device_getpos_failed);
                                 LogUtil.d("ControlFragment->getPositionInfo: error=", position);
                                 stopCLinkNoNotify(R.id.txt_exit, mDevice);
                                 break;
@@ -1811,7 +1812,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                                 if (values.length == 2) {
                                     String MaxValue = values[1];
                                     int maxVolumnValue = Integer.parseInt(MaxValue);
-                                    postEvent(1629, maxVolumnValue);
+                                    postEvent(AppMessage.MSG_CLINK_RET_MAXVOLUME, maxVolumnValue);
                                     bGetMaxVol = true;
                                     LogUtil.d("ControlFragment->getVolumeDbRange:maxvalue=", MaxValue);
                                 }
@@ -1828,7 +1829,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                                 try {
                                     int nVol = Integer.parseInt(strVol);
 
-                                    postEvent(1628, nVol);
+                                    postEvent(AppMessage.MSG_CLINK_RET_VOLUME, nVol);
                                     strVolume = strVol;
                                     LogUtil.d("ControlFragment->getVolume:volume=", strVolume);
 
@@ -1857,9 +1858,9 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                                 if (transportInfo.status.equals("OK")) {
                                     if (transportInfo.state.equals("PLAYING")) {
-                                        postEvent(1627, 0, R.string.device_play_successed);
+                                        postEvent(AppMessage.MSG_CLINK_RET_REPLAY, 0, R.string.device_play_successed);
                                     } else if (transportInfo.state.equals("PAUSED_PLAYBACK")) {
-                                        postEvent(1625, 0, R.string.device_pause_successed, null);
+                                        postEvent(AppMessage.MSG_CLINK_RET_PAUSE, 0, R.string.device_pause_successed, null);
                                     } else if (transportInfo.state.equals("STOPPED")) {
 
                                         LogUtil.d("ControlFragment->getTransportState:transportInfo.state=", transportInfo.state);
@@ -1881,7 +1882,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                                         // handler does not close the screen.
                                         setUserReqStop(false);
                                         LogUtil.d("ControlFragment->getTransportState:post event:MSG_CLINK_RET_STOP.");
-                                        postEvent(1626, 0, R.string.device_stop_successed, Integer.valueOf(R.id.txt_exit));
+                                        postEvent(AppMessage.MSG_CLINK_RET_STOP, 0, R.string.device_stop_successed, Integer.valueOf(R.id.txt_exit));
                                         break;
                                     }
                                 }
@@ -1958,7 +1959,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                         if ((mediaLen > 0 && currentLen > 0) || (mediaLen > 0 && nTimes >= 3)) {
                             //获取视频时长
-                            postEvent(1623, 0, R.string.device_getmedia_successed, avPos);
+                            postEvent(AppMessage.MSG_CLINK_RET_MEDIADURATION, 0, R.string.device_getmedia_successed, avPos);
                             break;
                         }
                     }
@@ -1970,7 +1971,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 // cleared first, the loop ends and nothing is posted.
                 if (nTimes >= nMaxTime) {
                     LogUtil.d("ControlFragment->RunGetMediaInfo: ret = false");
-                    postEvent(1623, 4, R.string.device_getmedia_failed);
+                    postEvent(AppMessage.MSG_CLINK_RET_MEDIADURATION, 4, R.string.device_getmedia_failed);
                 }
             }
         });
@@ -2029,7 +2030,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             base.mFilm_seconds = mMediaDuration * 1000;
             base.mLocalUrl = getInitLocalFullPath();
 
-            DownloadTaskEvent event = new DownloadTaskEvent(1124, base);
+            DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_PLAYHISTORY_UPDATESECONDS, base);
             EventBus.getDefault().post(event);
         }
     }
@@ -2068,7 +2069,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void run() {
 
-                postEvent(1630, 0, R.string.device_status_readynextstage);
+                postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, 0, R.string.device_status_readynextstage);
                 mySleep();
 
                 ControlInputData curInputData = getControlData();
@@ -2094,11 +2095,11 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                             boolean bDownloaded = CLinkUtils.isLocalUrl(strLocalUrl);
 
                             if (!bDownloaded) {
-                                postEvent(1630, 8, R.string.device_status_btnotdownload);
+                                postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, 8, R.string.device_status_btnotdownload);
                             } else {
                                 ControlInputData nextInputData = new ControlInputData(curInputData, nextFilmStage);
                                 nextInputData.mPlayUrl = strLocalUrl;
-                                postEvent(1631, 0, R.string.device_status_nextstage, nextInputData);
+                                postEvent(AppMessage.MSG_CLINK_RET_NEXTSTAGE, 0, R.string.device_status_nextstage, nextInputData);
                             }
                         } else {
 
@@ -2108,7 +2109,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                             boolean bDownloaded = CLinkUtils.isLocalUrl(strLocalUrl);
 
                             if (!bDownloaded) {
-                                postEvent(1630, 0, R.string.device_status_parsing);
+                                postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, 0, R.string.device_status_parsing);
                                 mySleep();
 
                                 String webPageUrl = nextFilmStage.getUrl();
@@ -2116,22 +2117,22 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                                 if (vinfo != null) {
                                     nextInputData.mPlayUrl = vinfo.getSecond();
-                                    postEvent(1631, 0, R.string.device_status_nextstage, nextInputData);
+                                    postEvent(AppMessage.MSG_CLINK_RET_NEXTSTAGE, 0, R.string.device_status_nextstage, nextInputData);
                                 } else {
-                                    postEvent(1630, 8, R.string.device_status_parse_failed);
+                                    postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, 8, R.string.device_status_parse_failed);
                                 }
                             } else {
                                 nextInputData.mPlayUrl = strLocalUrl;
-                                postEvent(1631, 0, R.string.device_status_nextstage, nextInputData);
+                                postEvent(AppMessage.MSG_CLINK_RET_NEXTSTAGE, 0, R.string.device_status_nextstage, nextInputData);
                             }
                         }
                     } else {
-                        postEvent(1630, 8, R.string.device_status_stageend);
+                        postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, 8, R.string.device_status_stageend);
                     }
 
                 } else {
                     //此种情况下，就无需连过去了， 结束
-                    postEvent(1630, 8, R.string.device_status_notstage);
+                    postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, 8, R.string.device_status_notstage);
                 }
             }
         });

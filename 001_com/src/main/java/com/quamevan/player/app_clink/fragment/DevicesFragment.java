@@ -29,6 +29,7 @@ import com.quamevan.player.app_clink.dlna.DLNAContainer;
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.ToastUtils;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.widget.BaseDialogFragment;
 import com.quamevan.player.paly.ControlInputData;
 
@@ -258,7 +259,7 @@ public class DevicesFragment extends BaseDialogFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 //填装数据
                 Device device = mDataProvider.getData(position);
-                postEvent(1604, device);
+                postEvent(AppMessage.MSG_CLINK_CLICKDEVICE, device);
             }
         });
     }
@@ -352,7 +353,7 @@ public class DevicesFragment extends BaseDialogFragment {
     public void onEventMainThread(DeviceEvent msg) {
         switch (msg.mMsgType) {
             // 设备已添加
-            case 1601:
+            case AppMessage.MSG_CLINK_ADDDEVICE:
             {
                 Device device = (Device) msg.mMsgData;
                 if (device == null)
@@ -368,7 +369,7 @@ public class DevicesFragment extends BaseDialogFragment {
             break;
 
             // 设备已移除
-            case 1602:
+            case AppMessage.MSG_CLINK_REMOVEDEVICE:
             {
                 Device device = (Device) msg.mMsgData;
                 if (device == null)
@@ -383,7 +384,7 @@ public class DevicesFragment extends BaseDialogFragment {
             break;
 
             // 设备已选中
-            case 1604:
+            case AppMessage.MSG_CLINK_CLICKDEVICE:
             {
                 final Device device = (Device) msg.mMsgData;
                 if (device == null)
@@ -394,7 +395,7 @@ public class DevicesFragment extends BaseDialogFragment {
 
                 DLNAContainer.getInstance().setSelectedDevice(device);
 
-                if (getPostMsgType() == 1603)
+                if (getPostMsgType() == AppMessage.MSG_CLINK_SELECTDEVICE)
                     startPlay(getInputData());
                 else
                     postEvent(getPostMsgType(), getInputData());

@@ -361,7 +361,7 @@ public class CacheSettingUtil {
         editor.commit();
 
         //通知缓存路径已变更
-        DownloadTaskEvent event = new DownloadTaskEvent(1015, strFullPath);
+        DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_RESETSAVEPATH, strFullPath);
         EventBus.getDefault().post(event);
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import com.quamevan.player.common.R;
 import com.quamevan.player.common.SnackbarUtil;
 import com.quamevan.player.common.TextUtil;
+import com.quamevan.player.common.download.AppMessage;
 
 /**
  * Sticky event that carries either an int argument or an object, set by the matching constructor.
@@ -24,7 +25,7 @@ public class PlayerStickyEvent extends StickEvent {
     @Override
     public void handleEventInMainThread(StickEvent stickEvent, Object extra) {
         switch (stickEvent.getAction()) {
-            case 1052:
+            case AppMessage.MSG_DOWNLOAD_PLAY_PERCENT:
                 // Without a View as extra there is no snackbar anchor, so nothing is shown; a null
                 // obj is printed as the text "null".
                 if (extra instanceof View) {

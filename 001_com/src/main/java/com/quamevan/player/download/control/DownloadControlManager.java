@@ -5,6 +5,7 @@ import android.content.Context;
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.VideoUtil;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.DownloadDBTask;
 import com.quamevan.player.common.download.DownloadGroupTask;
@@ -149,7 +150,7 @@ public class DownloadControlManager extends DownloadManagerBase{
             if(feedback != null) {
                 TaskCookFeedback feedback1 = feedback.clone();
                 feedback1.mTaskMode = 0;
-                DownloadTaskEvent event = new DownloadTaskEvent(1011, feedback1);
+                DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REPORT_NEWTASK, feedback1);
                 EventBus.getDefault().post(event);
             }
             bRet = true;
@@ -267,7 +268,7 @@ public class DownloadControlManager extends DownloadManagerBase{
             while(nIndex < getDBTaskCount()){
                 // Stops at the cap; remaining tasks stay queued for the next call.
                 if (isMaxTask()){
-                    postEvent(1053, true);
+                    postEvent(AppMessage.MSG_DOWNLOAD_MAX_TASKCOUNT, true);
                     return  bRet;
                 }
 
@@ -282,14 +283,14 @@ public class DownloadControlManager extends DownloadManagerBase{
                     removeDBTask(nIndex);
                 }
                 mySleep(100);
-                postEvent(1053, isMaxTask());
+                postEvent(AppMessage.MSG_DOWNLOAD_MAX_TASKCOUNT, isMaxTask());
                 bRet = true;
             }
         }else{
             // On TV packages the idle pause and status post are skipped.
             if (!UtilBase.isTVPackage()) {
                 mySleep(500);
-                postEvent(1053, isMaxTask() || mRunningMgr.getTaskCount() > 0);
+                postEvent(AppMessage.MSG_DOWNLOAD_MAX_TASKCOUNT, isMaxTask() || mRunningMgr.getTaskCount() > 0);
             }
         }
         return  bRet;
@@ -319,7 +320,7 @@ public class DownloadControlManager extends DownloadManagerBase{
                 if (cook != null) {
                     TaskCookFeedback feedback = cook.feedback.clone();
                     feedback.mTaskMode = 1;
-                    DownloadTaskEvent event = new DownloadTaskEvent(1034, feedback);
+                    DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REPORT_DOWNLOADPLAY, feedback);
                     EventBus.getDefault().post(event);
                     return false;
                 }else{
@@ -345,7 +346,7 @@ public class DownloadControlManager extends DownloadManagerBase{
                     if(feedback != null) {
                         TaskCookFeedback feedback1 = feedback.clone();
                         feedback1.mTaskMode = 0;
-                        DownloadTaskEvent event = new DownloadTaskEvent(1011, feedback1);
+                        DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REPORT_NEWTASK, feedback1);
                         EventBus.getDefault().post(event);
                     }
                     return false;
@@ -384,7 +385,7 @@ public class DownloadControlManager extends DownloadManagerBase{
                                         TaskShow.mStatus.mFileSize = status.mDownloadSize;
                                     }
                                 }
-                                DownloadTaskEvent postevent = new DownloadTaskEvent(1002, TaskShowBase);
+                                DownloadTaskEvent postevent = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_NEWTASK, TaskShowBase);
                                 EventBus.getDefault().post(postevent);
                                 return false;
                             }
@@ -405,7 +406,7 @@ public class DownloadControlManager extends DownloadManagerBase{
                     TaskShow.mLocalUrl = dbTaskFinished.mTaskBase.mLocalUrl;
                     TaskShow.mStatus.mTaskStatus = 2;
                 }
-                DownloadTaskEvent postevent = new DownloadTaskEvent(1002, TaskShowBase);
+                DownloadTaskEvent postevent = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_NEWTASK, TaskShowBase);
                 EventBus.getDefault().post(postevent);
                 return false;
             }else{
@@ -415,7 +416,7 @@ public class DownloadControlManager extends DownloadManagerBase{
                     if(TaskShowBase instanceof DownloadDatasBase.TaskShowUIInfo) {
                         ((DownloadDatasBase.TaskShowUIInfo) TaskShowBase).mStatus.mTaskStatus = 1;
                     }
-                    DownloadTaskEvent event = new DownloadTaskEvent(1002, TaskShowBase);
+                    DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_NEWTASK, TaskShowBase);
                     EventBus.getDefault().post(event);
                 }
 
@@ -444,7 +445,7 @@ public class DownloadControlManager extends DownloadManagerBase{
         status.mTaskMode = dbTask.mTaskBase.mTaskMode;
         status.mErrorCode = 111046;
         status.mDownloadSpeed = 0;
-        postEvent(1046, status);
+        postEvent(AppMessage.MSG_DOWNLOAD_PARSEM3U8_FAILED, status);
         remove(dbTask.mAutoId);
     }
 
@@ -611,7 +612,7 @@ public class DownloadControlManager extends DownloadManagerBase{
                     arTask.add(dbTask.mAutoId);
                 }
             }
-            postEvent(1055, arTask);
+            postEvent(AppMessage.MSG_DOWNLOAD_RES_WAITINGTASKLIST, arTask);
         }finally {
             mLockRawTask.unlock();
         }

@@ -2,6 +2,7 @@ package com.quamevan.player.download.control;
 
 import android.content.Context;
 
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadDBTask;
 import com.quamevan.player.paly.download_base.DownloadDBManager;
 import com.quamevan.player.paly.download_base.DownloadDatasBase;
@@ -116,7 +117,7 @@ public class DownloadRestartManager extends DownloadManagerBase
         {
             DownloadDBTask dbTask = mDBMgr.findTask(task.mAutoId);
             if (dbTask != null)
-                postEvent(1061,dbTask);
+                postEvent(AppMessage.MSG_DOWNLOAD_THREAD_ADDCTRL,dbTask);
             return true;
         }
         return false;

@@ -2,6 +2,7 @@ package com.quamevan.player.download.control;
 
 import android.content.Context;
 
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadDBTask;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.paly.download_base.DownloadDBManager;
@@ -89,7 +90,7 @@ public class DownloadRestoreManager extends DownloadManagerBase
             }
             // Posted for every popped task, whether or not it was a TaskShowUIInfo.
             DownloadTaskEvent postevent=new
-                    DownloadTaskEvent(1002, TaskShowBase);
+                    DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_NEWTASK, TaskShowBase);
             EventBus.getDefault().post(postevent);
             return true;
         }

@@ -3,6 +3,7 @@ package com.quamevan.player.download.control;
 import android.content.Context;
 
 import com.quamevan.player.common.FileFunction;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadDBTask;
 import com.quamevan.player.common.download.DownloadTaskBase;
 import com.quamevan.player.common.download.DownloadTaskEvent;
@@ -93,7 +94,7 @@ public class DownloadStorageManager extends DownloadManagerBase
                         TaskCookFeedback feedBack=taskCook.feedback.clone();
                         feedBack.mTaskMode=rwTask.mTaskMode;
                         DownloadTaskEvent postevent=new
-                                DownloadTaskEvent(1034, feedBack);
+                                DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REPORT_DOWNLOADPLAY, feedBack);
                         EventBus.getDefault().post(postevent);
                     }
                     else
@@ -106,13 +107,13 @@ public class DownloadStorageManager extends DownloadManagerBase
                             // The stored task takes the mode of the new request before it is
                             // posted.
                             dbFoundTask.mTaskBase.mTaskMode=rwTask.mTaskMode;
-                            postEvent(1061,dbFoundTask);
+                            postEvent(AppMessage.MSG_DOWNLOAD_THREAD_ADDCTRL,dbFoundTask);
                         }
                     }
                 }
                 else
                 {
-                    postEvent(1061,dbTask);
+                    postEvent(AppMessage.MSG_DOWNLOAD_THREAD_ADDCTRL,dbTask);
                 }
                 return true;
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.SQLException;
 
 import com.quamevan.player.common.LogUtil;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.DownloadDBTask;
 import com.quamevan.player.common.download.DownloadTaskBase;
@@ -324,7 +325,7 @@ public class DownloadDBManager extends DBManagerBase {
                 for (int i = 0; i < arDeleteList.size(); i++) {
                     deleteTask2DB(arDeleteList.get(i).mAutoId);
                 }
-                postEvent(new DownloadTaskEvent(bDownloaded ? 1008 : 1010, null));
+                postEvent(new DownloadTaskEvent(bDownloaded ? AppMessage.MSG_DOWNLOAD_DELDOWNLOADED_TASK_DONE : AppMessage.MSG_DOWNLOAD_DELDOWNLOADING_TASK_DONE, null));
                 postDownloadCount();
             }
         }).start();
@@ -347,17 +348,17 @@ public class DownloadDBManager extends DBManagerBase {
                     for (DownloadHistory entity : list) {
                         DownloadDBTask task = Entity2Task(entity);
                         if (task.mTaskBase.mStatus.mTaskStatus == 2) {
-                            postEvent(new DownloadTaskEvent(1002, DownloadUtils.DBTask2ShowInfoBase(task, true)));
+                            postEvent(new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_NEWTASK, DownloadUtils.DBTask2ShowInfoBase(task, true)));
                             count.mDoneCount++;
                         } else {
-                            postEvent(new DownloadTaskEvent(1005, task));
+                            postEvent(new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REPORTTASK, task));
                             count.mDownloadingCount++;
                         }
                     }
                 } catch (SQLException e) {
                     LogUtil.e(e);
                 }
-                postEvent(new DownloadTaskEvent(1007, count));
+                postEvent(new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REPORT_DONE, count));
             }
         }).start();
     }
@@ -376,7 +377,7 @@ public class DownloadDBManager extends DBManagerBase {
 
     private void postDownloadCount() {
         ReportDownloadCount count = countTasks(getContext());
-        EventBus.getDefault().postSticky(new DownloadTaskEvent(1035, count.mDownloadingCount));
+        EventBus.getDefault().postSticky(new DownloadTaskEvent(AppMessage.MSG_DOWNLOAD_REPORT_COUNT, count.mDownloadingCount));
     }
 
     private static ReportDownloadCount countTasks(Context context) {
@@ -398,7 +399,7 @@ public class DownloadDBManager extends DBManagerBase {
             public void run() {
                 ArrayList<String> arFiles = new ArrayList<String>();
                 getPlayCache(getContext(), new CacheFileSize(), arFiles);
-                postEvent(new DownloadTaskEvent(1302, arFiles));
+                postEvent(new DownloadTaskEvent(AppMessage.MSG_CLEARCACHE_RESPONSE_FILE, arFiles));
             }
         }).start();
     }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.quamevan.player.common.LogUtil;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.altevia.player.db.film.FilmDBUtil;
 import com.altevia.player.db.film.bean.FilmMain;
@@ -112,7 +113,7 @@ public class PlayHistoryDBManager extends DBManagerBase {
                 while (!rs.isAfterLast()) {
                     PlayHistory entity = daoSession.getPlayHistoryDao().readEntity(rs, 0);
                     PlayHistoryDB dbHis = Entity2History(entity);
-                    DownloadTaskEvent e = new DownloadTaskEvent(1102, dbHis);
+                    DownloadTaskEvent e = new DownloadTaskEvent(AppMessage.MSG_PLAYHISTORY_LOADITEM, dbHis);
                     postEvent(e);
                     nCount++;
                     rs.moveToNext();
@@ -127,7 +128,7 @@ public class PlayHistoryDBManager extends DBManagerBase {
 
         // The 1103 total is posted even after an SQLException, so listeners always get it. It
         // holds the number of 1102 events sent before the failure.
-        DownloadTaskEvent e = new DownloadTaskEvent(1103, nCount);
+        DownloadTaskEvent e = new DownloadTaskEvent(AppMessage.MSG_PLAYHISTORY_LOADDONE, nCount);
         postEvent(e);
 
 
@@ -387,7 +388,7 @@ public class PlayHistoryDBManager extends DBManagerBase {
                 }
                 // 1109 is posted once, after every film in the list has been processed, with no
                 // payload.
-                DownloadTaskEvent e = new DownloadTaskEvent(1109, null);
+                DownloadTaskEvent e = new DownloadTaskEvent(AppMessage.MSG_PLAYHISTORY_DELETE_DONE, null);
                 postEvent(e);
             }
         });
@@ -669,9 +670,9 @@ public class PlayHistoryDBManager extends DBManagerBase {
 
         // Event codes for today, yesterday and earlier
         int[] arMsgs = {
-                1113,
-                1114,
-                1115};
+                AppMessage.MSG_PLAYHISTORY_RES_TV_TODAY,
+                AppMessage.MSG_PLAYHISTORY_RES_TV_YESDAY,
+                AppMessage.MSG_PLAYHISTORY_RES_TV_EARLIER};
 
         List<List<PlayHistoryDB>> arDatas = new ArrayList<>();
         arDatas.add(arTodays);
@@ -686,7 +687,7 @@ public class PlayHistoryDBManager extends DBManagerBase {
         }
 
 
-        DownloadTaskEvent e = new DownloadTaskEvent(1117, nCount);
+        DownloadTaskEvent e = new DownloadTaskEvent(AppMessage.MSG_PLAYHISTORY_RES_TV_LOADDONE, nCount);
         postEvent(e);
 
 

@@ -3,6 +3,7 @@ package com.quamevan.player.play.util;
 import android.content.Context;
 
 import com.quamevan.player.common.LogUtil;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.paly.PlayVideoEvent;
 import com.quamevan.player.paly.download_base.PlayHistoryBase;
@@ -41,7 +42,7 @@ public class PlayHistoryUtil {
             playHistoryBase.mName = playVideoEvent.getFilmMain().getName();
             // A negative position is stored as 0.
             playHistoryBase.mPlay_seconds = second < 0 ? 0 : second;
-            DownloadTaskEvent downloadTaskEvent = new DownloadTaskEvent(1104, playHistoryBase);
+            DownloadTaskEvent downloadTaskEvent = new DownloadTaskEvent(AppMessage.MSG_PLAYHISTORY_NEWITEM, playHistoryBase);
             EventBus.getDefault().post(downloadTaskEvent);
         } else {
             LogUtil.d("Film info has not be initialized");

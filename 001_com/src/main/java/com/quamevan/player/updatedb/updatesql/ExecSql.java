@@ -5,6 +5,7 @@ import android.database.SQLException;
 
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.altevia.player.db.film.DaoSession;
 import com.altevia.player.db.film.FilmDBUtil;
@@ -93,7 +94,7 @@ public class ExecSql {
                         strSql = "";
                         if ((nCount % 300 == 0) || (nCount >= nLineCount)) {
                             int nPercent = (int) (nCount * 100.0f / nLineCount);
-                            postEvent(1220, nPercent);
+                            postEvent(AppMessage.MSG_UPDATEDB_INCREMENTING_DB, nPercent);
                         }
                     }
 
@@ -161,7 +162,7 @@ public class ExecSql {
                             // nCount is raised after this line, so the current line is counted
                             // here as nCount + 1: the last line posts 100.
                             int nPercent = (int) ((nCount + 1) * 100.0f / nLineCount);
-                            postEvent(1220, nPercent);
+                            postEvent(AppMessage.MSG_UPDATEDB_INCREMENTING_DB, nPercent);
                             strSql = "";
                     }
                     nCount++;
