@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.quamevan.player.BaseFragment;
 import com.quamevan.player.app_clink.R;
 import com.quamevan.player.app_clink.comm.CLinkUtils;
+import com.quamevan.player.app_clink.comm.Constant;
 import com.quamevan.player.app_clink.comm.DeviceEvent;
 import com.quamevan.player.app_clink.dlna.ControlDataManager;
 import com.quamevan.player.app_clink.dlna.ControlPointWrap;
@@ -561,10 +562,10 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         setController(new MediaController());
 
         if (mController == null || mDevice == null) {
-            postEvent(AppMessage.MSG_CLINK_RET_INIT, 1, R.string.device_isnull);
+            postEvent(AppMessage.MSG_CLINK_RET_INIT, Constant.ClinkError.LINK_DEVICE_NULL, R.string.device_isnull);
         } else {
             ret = true;
-            postEvent(AppMessage.MSG_CLINK_RET_INIT, 0, R.string.device_init_successed);
+            postEvent(AppMessage.MSG_CLINK_RET_INIT, Constant.ClinkError.LINK_NOERROR, R.string.device_init_successed);
         }
 
         return ret;
@@ -632,13 +633,13 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
         int nResId = R.string.device_btn_stopclink;
 
-        if (nStatus == 3) {
+        if (nStatus == Constant.ClinkPlayStatus.PLAY_STATUS_STOP) {
             nResId = R.string.device_btn_startclink;
-        } else if (nStatus == 2 || nStatus == 1) {
+        } else if (nStatus == Constant.ClinkPlayStatus.PLAY_STATUS_PAUSE || nStatus == Constant.ClinkPlayStatus.PLAY_STATUS_PLAYING) {
             nResId = R.string.device_btn_stopclink;
-        } else if (nStatus == 4) {
+        } else if (nStatus == Constant.ClinkPlayStatus.PLAY_STATUS_FAILED) {
             nResId = R.string.device_btn_retry;
-        } else if (nStatus == 5) {
+        } else if (nStatus == Constant.ClinkPlayStatus.PLAY_STATUS_NEXTSTAGE) {
             nResId = R.string.device_btn_ready;
         }
 
@@ -712,7 +713,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                 if (!successed) {
                     LogUtil.d(TAG, "set url failed");
-                    postEvent(AppMessage.MSG_CLINK_RET_PLAY, 2, R.string.device_play_seturl_failed);
+                    postEvent(AppMessage.MSG_CLINK_RET_PLAY, Constant.ClinkError.LINK_PLAY_SETURL, R.string.device_play_seturl_failed);
                 } else {
 
                     boolean isSuccess = mController.play(mDevice);
@@ -733,10 +734,10 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                             }
                         }
 
-                        postEvent(AppMessage.MSG_CLINK_RET_PLAY, 0, R.string.device_play_successed, itemNode);
+                        postEvent(AppMessage.MSG_CLINK_RET_PLAY, Constant.ClinkError.LINK_NOERROR, R.string.device_play_successed, itemNode);
                     } else {
                         LogUtil.d("ControlFragment->play(url),failed,device=", mDevice.getFriendlyName());
-                        postEvent(AppMessage.MSG_CLINK_RET_PLAY, 3, R.string.device_play_failed);
+                        postEvent(AppMessage.MSG_CLINK_RET_PLAY, Constant.ClinkError.LINK_PLAY_FAILED, R.string.device_play_failed);
                     }
                 }
 
@@ -838,12 +839,12 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             public void run() {
                 boolean isSuccess = mController.seek(mDevice, targetPosition);
                 LogUtil.d("ControlFragment->seek:request targetPosition=" + targetPosition, " ,ret=", isSuccess);
-                int f_error = 0;
+                int f_error = Constant.ClinkError.LINK_NOERROR;
                 String s = targetPosition;
                 // On failure, the status carries code 9 and the error text in place of the target
                 // position.
                 if (!isSuccess) {
-                    f_error = 9;
+                    f_error = Constant.ClinkError.LINK_SEEK_FAILED;
                     s = TextUtil.getString(R.string.device_seek_error);
                 }
 
@@ -892,10 +893,10 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 boolean isSuccess = mController.play(mDevice);
 
                 if (isSuccess) {
-                    postEvent(AppMessage.MSG_CLINK_RET_REPLAY, 0, R.string.device_play_successed);
+                    postEvent(AppMessage.MSG_CLINK_RET_REPLAY, Constant.ClinkError.LINK_NOERROR, R.string.device_play_successed);
                     LogUtil.d("ControlFragment->play , successed");
                 } else {
-                    postEvent(AppMessage.MSG_CLINK_RET_PLAY, 3, R.string.device_play_failed);
+                    postEvent(AppMessage.MSG_CLINK_RET_PLAY, Constant.ClinkError.LINK_PLAY_FAILED, R.string.device_play_failed);
                     LogUtil.d("ControlFragment->play , failed");
                 }
             }
@@ -912,10 +913,10 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                 int f_error;
                 if (isSuccess) {
-                    f_error = 0;
+                    f_error = Constant.ClinkError.LINK_NOERROR;
                 } else {
                     // Code 7 marks a failed pause, so the handler puts the pause icon back.
-                    f_error = 7;
+                    f_error = Constant.ClinkError.LINK_PLAY_PAUSE_ERROR;
                 }
 
                 int f_id = R.string.device_pause_failed;
@@ -1062,7 +1063,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                     }
                     onDeviceChanged();
                 }
-                showClinkStop(3);
+                showClinkStop(Constant.ClinkPlayStatus.PLAY_STATUS_STOP);
                 break;
             }
             case AppMessage.MSG_CLINK_REQ_CTRL_PAUSE: { // MSG_CLINK_REQ_CTRL_PAUSE
@@ -1165,7 +1166,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                         }
 
                         onReqCurrPlayPathInThread();
-                        showClinkStop(3);
+                        showClinkStop(Constant.ClinkPlayStatus.PLAY_STATUS_STOP);
                         showPlay(false);
                         setPlayingStatus(0);
 
@@ -1212,7 +1213,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                         setPlayingStatus(1);
                         setLinkStatus(R.string.device_status_mediainfo);
 
-                        showClinkStop(1);
+                        showClinkStop(Constant.ClinkPlayStatus.PLAY_STATUS_PLAYING);
 
                         RunGetMediaInfo();
 
@@ -1240,7 +1241,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                         setPlayingStatus(1);
                         setLinkStatus(R.string.device_status_play);
 
-                        showClinkStop(1);
+                        showClinkStop(Constant.ClinkPlayStatus.PLAY_STATUS_PLAYING);
 
                     } else {
                         showPlay(false);
@@ -1261,7 +1262,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                         setPlayingStatus(2);
                         setLinkStatus(R.string.device_status_pause);
 
-                        showClinkStop(2);
+                        showClinkStop(Constant.ClinkPlayStatus.PLAY_STATUS_PAUSE);
 
                         int nPos = mSbPlay.getProgress();
                         if (nPos > 0) {
@@ -1291,9 +1292,9 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                         setRunning(false);
                         showPlay(false);
                         setFirstPlay(false);
-                        showClinkStop(4);
+                        showClinkStop(Constant.ClinkPlayStatus.PLAY_STATUS_FAILED);
                     } else {
-                        showClinkStop(4);
+                        showClinkStop(Constant.ClinkPlayStatus.PLAY_STATUS_FAILED);
                         setRunning(false);
                         showPlay(true);
                         setPlayingStatus(3);
@@ -1324,7 +1325,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                         setPlayingStatus(3);
                         setRunning(false);
                         showPlay(false);
-                        showClinkStop(4);
+                        showClinkStop(Constant.ClinkPlayStatus.PLAY_STATUS_FAILED);
                     } else {
                         setRunning(false);
                         showPlay(true);
@@ -1391,7 +1392,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                         setPlayingStatus(3);
                         setRunning(false);
                         showPlay(false);
-                        showClinkStop(4);
+                        showClinkStop(Constant.ClinkPlayStatus.PLAY_STATUS_FAILED);
                     }
                 }
                 break;
@@ -1480,7 +1481,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                     if (!status.isError()) {
                         setLinkStatus(status.mText);
-                        showClinkStop(5);
+                        showClinkStop(Constant.ClinkPlayStatus.PLAY_STATUS_NEXTSTAGE);
                     } else {
                         // Any failure while preparing the next stage (code 8) ends the session.
                         // The stop sends no further stop event.
@@ -1489,7 +1490,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                         setPlayingStatus(3);
                         setRunning(false);
                         showPlay(false);
-                        showClinkStop(4);
+                        showClinkStop(Constant.ClinkPlayStatus.PLAY_STATUS_FAILED);
                         setLinkStatus(status.mText);
                     }
                 }
@@ -1636,10 +1637,10 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
             LogUtil.d("ControlFragment->stopCLink:device name=", mDevice.getFriendlyName(), "stopCLink:", bRet ? "successed" : "failed");
 
-            int f_error = 0;
+            int f_error = Constant.ClinkError.LINK_NOERROR;
 
             if (!bRet) {
-                f_error = 6;
+                f_error = Constant.ClinkError.LINK_PLAY_STOP_ERROR;
             }
 
             postEvent(AppMessage.MSG_CLINK_RET_STOP, f_error, bRet ? R.string.device_stop_successed : R.string.device_stop_failed, Integer.valueOf(nCtrlId));
@@ -1742,7 +1743,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                             if (!getCurrentUri().equals(strTmp)) {
                                 LogUtil.d("ControlFragment->getMediaInfo: URI has changed.");
                                 //设备断开
-                                postEvent(AppMessage.MSG_CLINK_RET_BREAK, 0, R.string.device_break);
+                                postEvent(AppMessage.MSG_CLINK_RET_BREAK, Constant.ClinkError.LINK_NOERROR, R.string.device_break);
                                 break;
                             }
                         }
@@ -1768,7 +1769,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                             // makes it an error status, so the handler shows the text and does not
                             // move the seek bar.
                             if (currentPosition < 0 || currentPosition > mMediaDuration) {
-                                postEvent(AppMessage.MSG_CLINK_RET_PLAY_POSTION, 5, R.string.device_getpos_out);
+                                postEvent(AppMessage.MSG_CLINK_RET_PLAY_POSTION, Constant.ClinkError.LINK_PLAY_GETPOSINFO, R.string.device_getpos_out);
                                 LogUtil.d("ControlFragment->getPositionInfo:error=", position);
                             } else {
                                 // bIsPlaying stays false until a position past 1 s is seen. Volume
@@ -1779,7 +1780,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                                     // handler installs it and starts a new play.
                                     bIsPlaying = true; //排除0秒时，获取音量情况。
                                 }
-                                postEvent(AppMessage.MSG_CLINK_RET_PLAY_POSTION, 0, R.string.device_getpos_successed, Integer.valueOf(currentPosition));
+                                postEvent(AppMessage.MSG_CLINK_RET_PLAY_POSTION, Constant.ClinkError.LINK_NOERROR, R.string.device_getpos_successed, Integer.valueOf(currentPosition));
                                 LogUtil.d("ControlFragment->getPositionInfo:pos =", currentPosition);
                             }
                         } else {
@@ -1791,7 +1792,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                             // On the fourth null position in a row, failure is posted and the
                             // device is stopped without a stop event.
                             if (nNullPostionCount > 3) {
-                                postEvent(AppMessage.MSG_CLINK_RET_PLAY_POSTION, 5, R.string.device_getpos_failed);
+                                postEvent(AppMessage.MSG_CLINK_RET_PLAY_POSTION, Constant.ClinkError.LINK_PLAY_GETPOSINFO, R.string.device_getpos_failed);
                                 LogUtil.d("ControlFragment->getPositionInfo: error=", position);
                                 stopCLinkNoNotify(R.id.txt_exit, mDevice);
                                 break;
@@ -1858,9 +1859,9 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                                 if (transportInfo.status.equals("OK")) {
                                     if (transportInfo.state.equals("PLAYING")) {
-                                        postEvent(AppMessage.MSG_CLINK_RET_REPLAY, 0, R.string.device_play_successed);
+                                        postEvent(AppMessage.MSG_CLINK_RET_REPLAY, Constant.ClinkError.LINK_NOERROR, R.string.device_play_successed);
                                     } else if (transportInfo.state.equals("PAUSED_PLAYBACK")) {
-                                        postEvent(AppMessage.MSG_CLINK_RET_PAUSE, 0, R.string.device_pause_successed, null);
+                                        postEvent(AppMessage.MSG_CLINK_RET_PAUSE, Constant.ClinkError.LINK_NOERROR, R.string.device_pause_successed, null);
                                     } else if (transportInfo.state.equals("STOPPED")) {
 
                                         LogUtil.d("ControlFragment->getTransportState:transportInfo.state=", transportInfo.state);
@@ -1882,7 +1883,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                                         // handler does not close the screen.
                                         setUserReqStop(false);
                                         LogUtil.d("ControlFragment->getTransportState:post event:MSG_CLINK_RET_STOP.");
-                                        postEvent(AppMessage.MSG_CLINK_RET_STOP, 0, R.string.device_stop_successed, Integer.valueOf(R.id.txt_exit));
+                                        postEvent(AppMessage.MSG_CLINK_RET_STOP, Constant.ClinkError.LINK_NOERROR, R.string.device_stop_successed, Integer.valueOf(R.id.txt_exit));
                                         break;
                                     }
                                 }
@@ -1959,7 +1960,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                         if ((mediaLen > 0 && currentLen > 0) || (mediaLen > 0 && nTimes >= 3)) {
                             //获取视频时长
-                            postEvent(AppMessage.MSG_CLINK_RET_MEDIADURATION, 0, R.string.device_getmedia_successed, avPos);
+                            postEvent(AppMessage.MSG_CLINK_RET_MEDIADURATION, Constant.ClinkError.LINK_NOERROR, R.string.device_getmedia_successed, avPos);
                             break;
                         }
                     }
@@ -1971,7 +1972,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 // cleared first, the loop ends and nothing is posted.
                 if (nTimes >= nMaxTime) {
                     LogUtil.d("ControlFragment->RunGetMediaInfo: ret = false");
-                    postEvent(AppMessage.MSG_CLINK_RET_MEDIADURATION, 4, R.string.device_getmedia_failed);
+                    postEvent(AppMessage.MSG_CLINK_RET_MEDIADURATION, Constant.ClinkError.LINK_PLAY_GETMEDIAINFO, R.string.device_getmedia_failed);
                 }
             }
         });
@@ -2069,7 +2070,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void run() {
 
-                postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, 0, R.string.device_status_readynextstage);
+                postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, Constant.ClinkError.LINK_NOERROR, R.string.device_status_readynextstage);
                 mySleep();
 
                 ControlInputData curInputData = getControlData();
@@ -2095,11 +2096,11 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                             boolean bDownloaded = CLinkUtils.isLocalUrl(strLocalUrl);
 
                             if (!bDownloaded) {
-                                postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, 8, R.string.device_status_btnotdownload);
+                                postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, Constant.ClinkError.LINK_NEXT_STAGE_ERROR, R.string.device_status_btnotdownload);
                             } else {
                                 ControlInputData nextInputData = new ControlInputData(curInputData, nextFilmStage);
                                 nextInputData.mPlayUrl = strLocalUrl;
-                                postEvent(AppMessage.MSG_CLINK_RET_NEXTSTAGE, 0, R.string.device_status_nextstage, nextInputData);
+                                postEvent(AppMessage.MSG_CLINK_RET_NEXTSTAGE, Constant.ClinkError.LINK_NOERROR, R.string.device_status_nextstage, nextInputData);
                             }
                         } else {
 
@@ -2109,7 +2110,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                             boolean bDownloaded = CLinkUtils.isLocalUrl(strLocalUrl);
 
                             if (!bDownloaded) {
-                                postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, 0, R.string.device_status_parsing);
+                                postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, Constant.ClinkError.LINK_NOERROR, R.string.device_status_parsing);
                                 mySleep();
 
                                 String webPageUrl = nextFilmStage.getUrl();
@@ -2117,22 +2118,22 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
                                 if (vinfo != null) {
                                     nextInputData.mPlayUrl = vinfo.getSecond();
-                                    postEvent(AppMessage.MSG_CLINK_RET_NEXTSTAGE, 0, R.string.device_status_nextstage, nextInputData);
+                                    postEvent(AppMessage.MSG_CLINK_RET_NEXTSTAGE, Constant.ClinkError.LINK_NOERROR, R.string.device_status_nextstage, nextInputData);
                                 } else {
-                                    postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, 8, R.string.device_status_parse_failed);
+                                    postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, Constant.ClinkError.LINK_NEXT_STAGE_ERROR, R.string.device_status_parse_failed);
                                 }
                             } else {
                                 nextInputData.mPlayUrl = strLocalUrl;
-                                postEvent(AppMessage.MSG_CLINK_RET_NEXTSTAGE, 0, R.string.device_status_nextstage, nextInputData);
+                                postEvent(AppMessage.MSG_CLINK_RET_NEXTSTAGE, Constant.ClinkError.LINK_NOERROR, R.string.device_status_nextstage, nextInputData);
                             }
                         }
                     } else {
-                        postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, 8, R.string.device_status_stageend);
+                        postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, Constant.ClinkError.LINK_NEXT_STAGE_ERROR, R.string.device_status_stageend);
                     }
 
                 } else {
                     //此种情况下，就无需连过去了， 结束
-                    postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, 8, R.string.device_status_notstage);
+                    postEvent(AppMessage.MSG_CLINK_RET_READYNEXTSTAGE, Constant.ClinkError.LINK_NEXT_STAGE_ERROR, R.string.device_status_notstage);
                 }
             }
         });
