@@ -26,6 +26,7 @@ import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.DownloadDBTask;
 import com.quamevan.player.common.download.DownloadFilmSeriesEvent;
+import com.quamevan.player.common.download.DownloadManagerXL;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.common.download.TaskCookFeedback;
 import com.quamevan.player.common.download.TaskStatus;
@@ -392,7 +393,7 @@ public class DownloadHistoryMainFragment extends DownloadHistoryBaseFragment {
             // other code updates the row and toasts the text from getTaskError.
             case AppMessage.MSG_DOWNLOAD_REPORT_NEWTASK: {
                 TaskCookFeedback taskFeedback = (TaskCookFeedback) event.mMsgData;
-                if(taskFeedback.nErrorCode==9000){
+                if(taskFeedback.nErrorCode==DownloadManagerXL.XL_NO_ERROR){
                     if(taskFeedback.mTaskMode == 0
                             || taskFeedback.mTaskMode == 2){
                         mDownloadingFragment.updateFeedback(taskFeedback);

@@ -992,7 +992,7 @@ public class DownloadMainManager {
 
             case AppMessage.MSG_DOWNLOAD_REPORT_NEWTASK: {
                 TaskCookFeedback TaskInfo = (TaskCookFeedback) event.mMsgData;
-                if (TaskInfo.nErrorCode == 9000) {
+                if (TaskInfo.nErrorCode == DownloadManagerXL.XL_NO_ERROR) {
                     if (TaskInfo.mTaskMode == 0) {
                         mDBMgr.UpdateTaskFeedback(TaskInfo);
                     } else if (TaskInfo.mTaskMode == 2) {

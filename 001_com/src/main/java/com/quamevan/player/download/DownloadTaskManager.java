@@ -361,7 +361,7 @@ public class DownloadTaskManager extends DownloadManagerXL {
         }
         DownloadTaskHttp http = new DownloadTaskHttp(getContext(), getSavePath(), "1.0");
         nError = http.CreateTask(rawTask, outTaskInfo);
-        if (nError == 9000){
+        if (nError == XL_NO_ERROR){
             // create notify
             if (!mNotifyMgr.isExist(rawTask.mInitUrl)){
                 DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_APP_REQCHECKSPACE, null);
@@ -410,7 +410,7 @@ public class DownloadTaskManager extends DownloadManagerXL {
         }
         // create task
         nError = super.CreateTask(rawTask, outTaskInfo);
-        if (nError == 9000){
+        if (nError == XL_NO_ERROR){
             // create notify
             if (!mNotifyMgr.isExist(rawTask.mInitUrl)){
                 DownloadTaskEvent event = new DownloadTaskEvent(AppMessage.MSG_APP_REQCHECKSPACE, null);
@@ -632,7 +632,7 @@ public class DownloadTaskManager extends DownloadManagerXL {
         int nErrorCode = xlDownloadManager.getTaskInfo(task.mTaskId, 1, taskInfo);
         if (isPrintLog()) LogUtil.d("DownloadTaskManager->RunCheckingStatusThread: CheckingAndPostTask getTaskInfo end ...  , speed = ", taskInfo.mDownloadSpeed);
 
-        if (nErrorCode == 9000) {
+        if (nErrorCode == XL_NO_ERROR) {
             // send success
             nStatus = taskInfo.mTaskStatus;
             sendOutStatus.mTaskStatus = nStatus;

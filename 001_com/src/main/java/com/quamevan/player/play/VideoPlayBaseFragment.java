@@ -1282,9 +1282,9 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
                 return;
             }
             int supported = PluginMidWareManager.Companion.isSupport(event.getFilmMain().getSource());
-            if (supported == 0) {
+            if (supported == PluginMidWareManager.CODE_NO_ERROR) {
                 ToastUtils.show(TextUtil.getString(R.string.failed_play_video, "1000"));
-            } else if (3002 == supported) {
+            } else if (PluginMidWareManager.CODE_NOT_SUPPORT == supported) {
                 ToastUtils.show(TextUtil.getString(R.string.upgrade_app_to_support_source, playVideoEvent.getFilmMain().getSource()));
             }
         } else {
@@ -1341,7 +1341,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
                         return;
                     }
                     if (result.getCode() != 0) {
-                        if (result.getCode() == 3003) {
+                        if (result.getCode() == PluginMidWareManager.CODE_IS_VIP) {
                             playerOperator.onFailed(true, TextUtil.getString(R.string.failed_parser_vip_video, "" + result.getCode(), PluginMidWareManager.Companion.getErrStr(result.getCode())), event.getId(), result.getCode(), true);
                         } else {
                             playerOperator.onFailed(true, TextUtil.getString(R.string.failed_parser_video, "" + result.getCode(), PluginMidWareManager.Companion.getErrStr(result.getCode())), event.getId(), result.getCode(), true);

@@ -20,6 +20,7 @@ import com.quamevan.player.common.StringEncodeFunction;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.CacheSettingUtil;
+import com.quamevan.player.common.download.DownloadManagerXL;
 import com.quamevan.player.common.download.DownloadSpaceChecker;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.common.download.TaskCookFeedback;
@@ -259,7 +260,7 @@ public class UpdateDBFragment extends BaseFragment {
                 // text. The bar is reset to 0 either way.
                 if (null != feedBack) {
                     int nRes = R.string.updatedb_download_p2p_start_failed;
-                    if (feedBack.nErrorCode == 9000) {
+                    if (feedBack.nErrorCode == DownloadManagerXL.XL_NO_ERROR) {
                         nRes = R.string.updatedb_download_p2p_start;
                     }
                     setProgressValue(AppMessage.MSG_UPDATEDB_DOWNLOAD_START, 0);
@@ -538,7 +539,7 @@ public class UpdateDBFragment extends BaseFragment {
                     int nStep = mUpdateMgr.getPrefUpdateDBStep();
                     // Step 4 or higher is the same threshold CheckUpdateDB treats as "no update
                     // needed", so the home screen opens despite this event.
-                    if (nStep >= 4) {
+                    if (nStep >= UpdateDBBase.UPDATE_STEP_REPLACE) {
                         UtilBase.startActivity(getContext(), UtilBase.getHomeActivityClass());
                         EventBus.getDefault().post(new DownloadTaskEvent(AppMessage.MSG_APP_MAINLOADED, null));
                         finish();

@@ -101,7 +101,7 @@ public class UpdateDBManager extends UpdateDBBase {
 
     public boolean CheckUpdateDB(){
         int lastStep = getPrefUpdateDBStep();
-        return (lastStep < 4) ? true : false;
+        return (lastStep < UPDATE_STEP_REPLACE) ? true : false;
     }
 
     public void start() {
@@ -134,7 +134,7 @@ public class UpdateDBManager extends UpdateDBBase {
             long sessionCount = FilmDBUtil.getRecommendCount();
             if (sessionCount <= 0) {
                 setSavedDataVersion(0);
-                setPrefUpdateDBStep(0);
+                setPrefUpdateDBStep(UPDATE_STEP_START);
                 mDataVersion = 0;
             }
         }

@@ -4,6 +4,7 @@ import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.download.AppMessage;
+import com.quamevan.player.common.download.DownloadManagerXL;
 import com.quamevan.player.common.download.DownloadTaskBase;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.common.download.PlayingFilmInfo;
@@ -209,7 +210,7 @@ public class VideoPlayController {
                                 !TextUtil.isEmpty(taskCookFeedback.mInitUrl) &&
                                 taskCookFeedback.mInitUrl.equals(originUrl)) {
                             setPlayTaskId(taskCookFeedback.nTaskId);
-                            if (taskCookFeedback.nErrorCode == 9000) {
+                            if (taskCookFeedback.nErrorCode == DownloadManagerXL.XL_NO_ERROR) {
                                 onInitialized(taskCookFeedback.mPlayUrl, taskCookFeedback.mInitUrl);
                                 LogUtil.d("Succeed add new Task:", taskCookFeedback.nTaskId, taskCookFeedback.mPlayUrl);
                             } else {
@@ -223,7 +224,7 @@ public class VideoPlayController {
                                 && !TextUtil.isEmpty(taskCookFeedback.mInitUrl) &&
                                 taskCookFeedback.mInitUrl.equals(originUrl)) {
                             setDownloadTaskId(taskCookFeedback.mAutoId);
-                            if (taskCookFeedback.nErrorCode == 9000) {
+                            if (taskCookFeedback.nErrorCode == DownloadManagerXL.XL_NO_ERROR) {
                                 onPureDownloadStarted();
                             } else {
                                 onPureDownloadFailed(taskCookFeedback.nErrorCode);

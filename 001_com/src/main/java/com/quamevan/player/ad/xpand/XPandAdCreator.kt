@@ -59,13 +59,13 @@ abstract class XPandAdCreator(adInfo: AdInfo) : XPandAdCreatorBase(adInfo) {
                             onAdFailed(it.c, it.d)
                         }
                     } else {
-                        onAdFailed(1001, "No response!")
+                        onAdFailed(Constants.EX_GET_AD, "No response!")
                     }
                 }, Consumer {
                     ToastUtils.debugShow("Err when load img!")
                     // An error with no message falls back to a fixed text. Both failure paths
                     // report code 1001.
-                    onAdFailed(1001, it.message ?: "Load ad err!")
+                    onAdFailed(Constants.EX_GET_AD, it.message ?: "Load ad err!")
                 })
     }
 
@@ -128,7 +128,7 @@ abstract class XPandAdCreator(adInfo: AdInfo) : XPandAdCreatorBase(adInfo) {
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
                         if (weakImg.get()?.tag == url) {
-                            imageLoadListener.onNext(ImageLoadEvent(1003, "Image load failed"))
+                            imageLoadListener.onNext(ImageLoadEvent(Constants.E_LOAD_IMG, "Image load failed"))
                         }
                     }
                 })

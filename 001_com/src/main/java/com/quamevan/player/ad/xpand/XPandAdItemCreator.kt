@@ -112,7 +112,7 @@ class XPandAdItemCreator(adInfo: AdInfo) : XPandAdCreator(adInfo) {
         // Checked after rendering, so the layout is already set up when failure 1005 is reported.
         val content = rep.mcs ?: rep.tcs;
         if (content == null) {
-            onAdFailed(1005, "mcs and tcs is null")
+            onAdFailed(Constants.E_NO_AD_DETAIL, "mcs and tcs is null")
             return
         }
     }
@@ -251,12 +251,12 @@ class XPandAdItemCreator(adInfo: AdInfo) : XPandAdCreator(adInfo) {
         // The image is required; title or description alone fails with 1002.
         if (adImg == null) {
             // With neither mcs nor tcs, showAd reports 1005 instead.
-            if (rep.mcs != null || rep.tcs != null) onAdFailed(1002, "Images count err!")
+            if (rep.mcs != null || rep.tcs != null) onAdFailed(Constants.E_GET_IMG, "Images count err!")
             return
         }
 
         if (needContent == null) {
-            onAdFailed(1004, "No ad data!")
+            onAdFailed(Constants.E_NO_TXT, "No ad data!")
             return
         }
 

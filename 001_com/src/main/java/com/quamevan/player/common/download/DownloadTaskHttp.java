@@ -76,7 +76,7 @@ public class DownloadTaskHttp {
                 mFinished = true;
             }
         }).start();
-        return 9000;
+        return DownloadManagerXL.XL_NO_ERROR;
     }
 
     private void download(String strUrl, Map<?, ?> headers, File file) {

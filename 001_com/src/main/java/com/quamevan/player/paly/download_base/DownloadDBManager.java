@@ -7,6 +7,7 @@ import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.download.AppMessage;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.DownloadDBTask;
+import com.quamevan.player.common.download.DownloadManagerXL;
 import com.quamevan.player.common.download.DownloadTaskBase;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.common.download.TaskCookFeedback;
@@ -244,8 +245,8 @@ public class DownloadDBManager extends DBManagerBase {
         if (feedback.mSavePath != null && feedback.mFileName != null && value(entity.getTask_mode()) != 2) {
             entity.setLocal_url(new File(feedback.mSavePath, feedback.mFileName).getAbsolutePath());
         }
-        entity.setError_code(feedback.nErrorCode == 9000 ? 0 : feedback.nErrorCode);
-        entity.setTask_status(feedback.nErrorCode == 9000 ? 1 : 3);
+        entity.setError_code(feedback.nErrorCode == DownloadManagerXL.XL_NO_ERROR ? 0 : feedback.nErrorCode);
+        entity.setTask_status(feedback.nErrorCode == DownloadManagerXL.XL_NO_ERROR ? 1 : 3);
         update(entity);
     }
 

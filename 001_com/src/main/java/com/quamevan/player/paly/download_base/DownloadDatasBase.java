@@ -1,5 +1,6 @@
 package com.quamevan.player.paly.download_base;
 
+import com.quamevan.player.common.download.DownloadManagerXL;
 import com.quamevan.player.common.download.TaskCookFeedback;
 import com.quamevan.player.common.download.TaskStatus;
 
@@ -50,7 +51,7 @@ public class DownloadDatasBase
 			mStatus.mTaskId = feedback.nTaskId;
 			mStatus.mErrorCode = feedback.nErrorCode;	
 			
-			if (feedback.nErrorCode == 9000)
+			if (feedback.nErrorCode == DownloadManagerXL.XL_NO_ERROR)
 			{
 				mStatus.mTaskStatus = 1;
 			}

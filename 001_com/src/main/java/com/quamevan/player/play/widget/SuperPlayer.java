@@ -398,11 +398,11 @@ public class SuperPlayer extends RelativeLayout implements IMediaPlayer.OnErrorL
             }
             // Type 3 goes to onWifi, 2 or anything from 4 up goes to onMobile, 1 goes to
             // onDisConnect, and every other value goes to onNoAvailable.
-            if (NetUtil.Companion.getNetworkType() == 3) {
+            if (NetUtil.Companion.getNetworkType() == NetUtil.TYPE_WIFI) {
                 onNetChangeListener.onWifi();
-            } else if (NetUtil.Companion.getNetworkType() == 2 || NetUtil.Companion.getNetworkType() >= 4) {
+            } else if (NetUtil.Companion.getNetworkType() == NetUtil.TYPE_MOBILE_2G || NetUtil.Companion.getNetworkType() >= NetUtil.TYPE_MOBILE_3G) {
                 onNetChangeListener.onMobile();
-            } else if (NetUtil.Companion.getNetworkType() == 1) {
+            } else if (NetUtil.Companion.getNetworkType() == NetUtil.TYPE_DISCONNECTED) {
                 onNetChangeListener.onDisConnect();
             } else {
                 onNetChangeListener.onNoAvailable();
