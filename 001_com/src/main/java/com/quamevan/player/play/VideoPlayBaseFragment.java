@@ -771,9 +771,9 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
         // The codes shown match E_CODE_PARSER_BT_F and E_CODE_PARSER_PG_F, chosen by source_flag.
         if (TextUtil.isEmpty(event.getPlayUrl())) {
             if (event.getFilmMain().getSource_flag() == 1) {
-                ToastUtils.show(TextUtil.getString(R.string.failed_play_video, "1001"));
+                ToastUtils.show(TextUtil.getString(R.string.failed_play_video, String.valueOf(E_CODE_PARSER_BT_F)));
             } else {
-                ToastUtils.show(TextUtil.getString(R.string.failed_play_video, "1002"));
+                ToastUtils.show(TextUtil.getString(R.string.failed_play_video, String.valueOf(E_CODE_PARSER_PG_F)));
             }
         } else {
             playerOperator.showController(-1);
@@ -1283,7 +1283,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements View.OnClickL
             }
             int supported = PluginMidWareManager.Companion.isSupport(event.getFilmMain().getSource());
             if (supported == PluginMidWareManager.CODE_NO_ERROR) {
-                ToastUtils.show(TextUtil.getString(R.string.failed_play_video, "1000"));
+                ToastUtils.show(TextUtil.getString(R.string.failed_play_video, String.valueOf(E_CODE_PARSER_PG_UNKNOWN)));
             } else if (PluginMidWareManager.CODE_NOT_SUPPORT == supported) {
                 ToastUtils.show(TextUtil.getString(R.string.upgrade_app_to_support_source, playVideoEvent.getFilmMain().getSource()));
             }

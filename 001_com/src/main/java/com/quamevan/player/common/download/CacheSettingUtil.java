@@ -283,7 +283,7 @@ public class CacheSettingUtil {
             setIsAutomaticDown(context, isAutomaticDown);
             setIsNotPromptAnymore(context, isNotPromptAnymore);
             setIsNotGetPicNotInWiFi(context, isNotGetPicNotInWiFi);
-            SettingAttributeUtil.setMediaCodec(1);
+            SettingAttributeUtil.setMediaCodec(SettingAttributeUtil.MEDIA_CODEC_HARD);
             SettingAttributeUtil.setIsSwitchSourcePlayFailAuto(true);
             SettingAttributeUtil.setIsSkipOverHeadAndTailAuto(true);
             SettingAttributeUtil.setIsStartAuto(false);

@@ -1406,14 +1406,14 @@ class PlayerOperator {
     fun hidePlayer() {
         if (superPlayer != null && superPlayer!!.videoView != null) {
             // 8 is View.GONE.
-            superPlayer!!.videoView!!.setVisibility(8)
+            superPlayer!!.videoView!!.setVisibility(View.GONE)
         }
     }
 
     fun displayPlayer() {
         if (superPlayer != null && superPlayer!!.videoView != null) {
             // 0 is View.VISIBLE.
-            superPlayer!!.videoView!!.setVisibility(0)
+            superPlayer!!.videoView!!.setVisibility(View.VISIBLE)
         }
     }
 }
