@@ -91,7 +91,7 @@ public class DiskImageCache {
         int maxSize = 10 * 1024 * 1024; // 最大存储10M
         int freeSpaceMb = 0;
         // Compared with getFreeSpaceMb(), so this is a value in MB.
-        int maxFreeSpacePercent = 10; // 维持最小空间10M
+        int minFreeSpaceMb = 10; // 维持最小空间10M
         if (fileList == null) {
             return false;
         } else if (fileList.length == 0) {
@@ -107,7 +107,7 @@ public class DiskImageCache {
                 }
             }
 
-            if (totalSize > maxSize || maxFreeSpacePercent > getFreeSpaceMb()) {
+            if (totalSize > maxSize || minFreeSpaceMb > getFreeSpaceMb()) {
                 // 删掉目录中的最旧的文件
                 int freeCount = (int) (fileList.length * 0.4 + 1); // 按照文件总数的40%进行清理
                 // Ascending by last-modified time, so the oldest entries come first.
@@ -123,7 +123,7 @@ public class DiskImageCache {
             }
             // Free space is read again so the result reflects any deletions.
             freeSpaceMb = getFreeSpaceMb();
-            if (freeSpaceMb > maxFreeSpacePercent) {
+            if (freeSpaceMb > minFreeSpaceMb) {
                 return true;
             } else {
                 return false;
@@ -214,10 +214,10 @@ public class DiskImageCache {
         if (bitmap == null) {
             return;
         }
-        int maxFreeSpacePercent = 10; // 维持最小空间10M
+        int minFreeSpaceMb = 10; // 维持最小空间10M
         int freeSpaceMb = getFreeSpaceMb();
         // Saving is skipped when external storage has less than 10 MB free.
-        if (maxFreeSpacePercent > freeSpaceMb) {
+        if (minFreeSpaceMb > freeSpaceMb) {
             Logger.info("Ad_Android_SDK", "Insufficient storage space, please free storage manually!");
             return;
         }

@@ -21,7 +21,7 @@ public final class Reporter{
     private boolean reportedStateCache=false;
 
     public void reportExposure(final XPandAdData inData, View view) {
-        Util localUtil = new Util();
+        Util util = new Util();
         // Unlocked fast path. The synchronized block below checks again so that only one caller
         // sets the flag.
         if (this.reportedStateCache) {
@@ -30,7 +30,7 @@ public final class Reporter{
 
         // Checked before the flag is set, so a call made while the view is not visible does not
         // use up the single report.
-        if (!localUtil.hasStandardVisibleRec(view)) {
+        if (!util.hasStandardVisibleRec(view)) {
             return;
         }
         //多线程调用，只允许上报一次，所以需要加锁
@@ -43,7 +43,7 @@ public final class Reporter{
         }
         // The user agent comes from the view on the calling thread, before the background thread
         // starts.
-        final String userAgent = localUtil.getUserAgent(view.getContext());
+        final String userAgent = util.getUserAgent(view.getContext());
         startReportThread(inData, userAgent);
     }
 
@@ -71,14 +71,14 @@ public final class Reporter{
 
         new Thread(new Runnable() {
             public void run() {
-                boolean bool = false;
+                boolean anySucceeded = false;
                 if (inData != null && inData.ctck != null) {
-                    String[] arrayOfString = inData.ctck; //上报的点击链接
-                    int j = arrayOfString.length;
+                    String[] clickUrls = inData.ctck; //上报的点击链接
+                    int j = clickUrls.length;
                     for (int i = 0; i < j; i++) {
-                        String str = arrayOfString[i];
+                        String str = clickUrls[i];
                         if (report(str,userAgent)) {  //点击上报
-                            bool = true;
+                            anySucceeded = true;
                             XPandLog.d("Successfully reported click successfully:", str);
                         }else{
                             XPandLog.d("Failed to report click:", str);
@@ -87,7 +87,7 @@ public final class Reporter{
                     synchronized (Reporter.this) {
                         // Any single successful URL keeps the flag true. An empty ctck array sets
                         // it false. A null inData or ctck leaves it true with nothing sent.
-                        Reporter.this.reportedClickStateCache = bool;
+                        Reporter.this.reportedClickStateCache = anySucceeded;
                     }
                 }
             }
@@ -98,14 +98,14 @@ public final class Reporter{
     private void startReportThread(final XPandAdData inData,final String userAgent) {
         new Thread(new Runnable() {
             public void run() {
-                boolean bool = false;
+                boolean anySucceeded = false;
                 if (inData != null && inData.extck != null) {
-                    String[] arrayOfString = inData.extck; //上报的展示链接
-                    int j = arrayOfString.length;
+                    String[] exposureUrls = inData.extck; //上报的展示链接
+                    int j = exposureUrls.length;
                     for (int i = 0; i < j; i++) {
-                        String str = arrayOfString[i];
+                        String str = exposureUrls[i];
                         if (report(str,userAgent)) {  //展示上报
-                            bool = true;
+                            anySucceeded = true;
                             XPandLog.d("Successfully reported exposure successfully:", str);
                         }else{
                             XPandLog.d("Failed to report exposure:", str);
@@ -114,7 +114,7 @@ public final class Reporter{
                     synchronized (Reporter.this) {
                         // Same rule as for clicks: false only when every extck URL failed or the
                         // array is empty. A null list leaves the flag true.
-                        Reporter.this.reportedStateCache = bool;
+                        Reporter.this.reportedStateCache = anySucceeded;
                     }
                 }
             }
@@ -130,18 +130,18 @@ public final class Reporter{
 
             for (int k = 0; k < maxRetryTimes; k++) {
                 try {
-                    OkHttpClient localOkHttpClient = new OkHttpClient();
-                    OkHttpClient.Builder localbuilder = localOkHttpClient.newBuilder();
-                    localOkHttpClient = localbuilder.connectTimeout(8000L, TimeUnit.MILLISECONDS).readTimeout(8000L, TimeUnit.MILLISECONDS).build();
-                    Request localRequest = new Request.Builder().url(inMonitorUrl).headers(new Headers.Builder().add("User-Agent", inUA).build()).get().build();
-                    Call localCall = localOkHttpClient.newCall(localRequest);
-                    Response localResponse = localCall.execute();
+                    OkHttpClient client = new OkHttpClient();
+                    OkHttpClient.Builder builder = client.newBuilder();
+                    client = builder.connectTimeout(8000L, TimeUnit.MILLISECONDS).readTimeout(8000L, TimeUnit.MILLISECONDS).build();
+                    Request request = new Request.Builder().url(inMonitorUrl).headers(new Headers.Builder().add("User-Agent", inUA).build()).get().build();
+                    Call call = client.newCall(request);
+                    Response response = call.execute();
                     try {
-                        if (localResponse.isSuccessful()) {
+                        if (response.isSuccessful()) {
                             return true;
                         }
                     } finally {
-                        localResponse.close();
+                        response.close();
                     }
                 } catch (Exception e) {
                     XPandLog.e(e);

@@ -138,11 +138,11 @@ public class VideoCommentFragment extends BaseFragment {
     public void onEventMain(RelatedEvent relatedEvent) {
         // Only action 4 with a non-negative ID switches the film. The adapter reloads only once
         // the view has been created.
-        if (relatedEvent.action == 4 && relatedEvent.data1 != null && relatedEvent.data1 >= 0) {
-            filmId = relatedEvent.data1;
+        if (relatedEvent.action == 4 && relatedEvent.filmId != null && relatedEvent.filmId >= 0) {
+            filmId = relatedEvent.filmId;
 
             if (videoCommentAdapter != null) {
-                videoCommentAdapter.initData(relatedEvent.data1);
+                videoCommentAdapter.initData(relatedEvent.filmId);
             }
         }
     }

@@ -182,7 +182,7 @@ public class VideoPlayRelatedFragment extends BaseFragment {
             case 0: {
                 // Action 0 shows or hides the "no related videos" hint. LoadListener posts it with
                 // true when the list is empty.
-                if (relatedEvent.bol) {
+                if (relatedEvent.noRelatedFilms) {
                     noneRelated.setVisibility(View.VISIBLE);
                 } else {
                     noneRelated.setVisibility(View.GONE);

@@ -35,15 +35,15 @@ public class CheckLocalDB {
             dataUrl += "&imei2="+imei2;
         }
 
-        FunctionReturnObject rovj = HttpConnectionUtil.downloadString(dataUrl, "GET");
-        if (rovj != null && rovj.mRetValue != null) {
-            String jsonStr = (String) rovj.mRetValue;
+        FunctionReturnObject result = HttpConnectionUtil.downloadString(dataUrl, "GET");
+        if (result != null && result.mRetValue != null) {
+            String jsonStr = (String) result.mRetValue;
             if (jsonStr != null) {
                 try {
-                    JSONObject job = new JSONObject(jsonStr);
-                    int code = job.getInt("code");
+                    JSONObject json = new JSONObject(jsonStr);
+                    int code = json.getInt("code");
                     if (code == 200) {
-                        String updateMode = job.getString("updatemode");
+                        String updateMode = json.getString("updatemode");
                         return updateMode.equals("all")?true:false;
                     }
                 } catch (JSONException e) {
