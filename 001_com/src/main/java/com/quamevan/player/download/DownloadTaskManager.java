@@ -458,7 +458,7 @@ public class DownloadTaskManager extends DownloadManagerXL {
                     // The done flag is false only while one task is being handled.
                     // stopCookPlayTask waits for it so it does not release a task mid-check.
                     setCookLoopDone(true);
-                    nTaskCount = (int)getTaskCount();
+                    nTaskCount = getTaskCount();
                     if (nTaskCount<=0){
                         mySleep(500);
                         if (isPrintLog()) LogUtil.d("DownloadTaskManager->RunCheckingStatusThread: continue getTaskCount <= 0  ");

@@ -162,7 +162,7 @@ public class MyFavoriteFragment extends BaseFragment {
     }
 
     protected void steupFavoriteListView() {
-        this.mlstFavorite = (ListView) (ListView) mView.findViewById(R.id.lst_myfavorite);
+        this.mlstFavorite = (ListView) mView.findViewById(R.id.lst_myfavorite);
 
         this.mMyFavoriteAdapter = new MyFavoriteAdapter(this.mlstFavorite.getContext(), this.mMyFavoriteProvider);
         this.mlstFavorite.setAdapter(this.mMyFavoriteAdapter);

@@ -192,7 +192,7 @@ public class PlayerListener implements IMediaPlayer.OnInfoListener,
                 playerPresenter.onBufferingEnd();
                 break;
             case 704:
-                playerOperator.setSecondProgress((int) extra);
+                playerOperator.setSecondProgress(extra);
                 break;
         }
 

@@ -32,7 +32,6 @@ import com.quamevan.player.play.OriginOperator
 import com.quamevan.player.play.PlayerRelatedGetter
 import com.quamevan.player.play.R
 import com.quamevan.player.play.SettingsDialogFragment
-import com.quamevan.player.play.VideoPlayEpisodeFragment
 import com.quamevan.player.play.VideoPlayInfoReportUtil
 import com.quamevan.player.play.VideoViewUtil
 import com.quamevan.player.play.widget.JSnackBarUtil
@@ -1344,7 +1343,7 @@ class PlayerOperator {
         if (episodeContainer != null && episodeContainer!!.childCount == 0
             && cachePlayVideoEvent != null && cachePlayVideoEvent!!.filmMain != null) {
             val frg = EpisodeInsidePlayerFragment()
-            val episodeFragment = playerRelatedGetter.episodeFragment.get() as VideoPlayEpisodeFragment?
+            val episodeFragment = playerRelatedGetter.episodeFragment.get()
             if (episodeFragment != null) {
                 val curs = episodeFragment.filmStages
                 if ((curs?.size ?: 0) > 0) {
@@ -1383,7 +1382,7 @@ class PlayerOperator {
                 if (episodeContainer != null) {
                     episodeContainer!!.setVisibility(View.VISIBLE)
                 }
-                val episodeFragment = playerRelatedGetter.episodeFragment.get() as VideoPlayEpisodeFragment?
+                val episodeFragment = playerRelatedGetter.episodeFragment.get()
                 EventBus.getDefault().post(
                     EpisodeInsidePlayerFragment.EpisodeInPlayerEvent(
                         1,
