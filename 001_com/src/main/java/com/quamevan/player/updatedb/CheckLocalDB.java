@@ -18,12 +18,10 @@ public class CheckLocalDB {
         }
         if (UtilBase.isTVPackage()){
             if (TextUtil.isEmpty(imei)){
-                String uuid = KotlinBase.Companion.getUUID(UtilBase.getAppContext());
-                imei = uuid;
+                imei = KotlinBase.Companion.getUUID(UtilBase.getAppContext());
             }
             if (TextUtil.isEmpty(imei2)) {
-                String once = KotlinBase.Companion.getDeviceOnceUUID();
-                imei2 = once;
+                imei2 = KotlinBase.Companion.getDeviceOnceUUID();
             }
         }
 

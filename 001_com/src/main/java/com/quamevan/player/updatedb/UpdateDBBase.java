@@ -41,14 +41,12 @@ public class UpdateDBBase extends FilmDBUtil {
     }
     public String getNoteCompleteDBMD5(){
         android.content.SharedPreferences sp = getContext().getSharedPreferences(WM_SERVICES,getContext().MODE_PRIVATE);
-        String strValue = sp.getString(UPDATE_DB_MD5, "");
-        return strValue;
+        return sp.getString(UPDATE_DB_MD5, "");
     }
 
     public int getPrefUpdateDBStep(){
         android.content.SharedPreferences sp = getContext().getSharedPreferences(WM_SERVICES,getContext().MODE_PRIVATE);
-        int nValue = sp.getInt(UPDATE_STEP, UPDATE_STEP_START);
-        return nValue;
+        return sp.getInt(UPDATE_STEP, UPDATE_STEP_START);
     }
     protected void setPrefUpdateDBStep(int nStep){
         android.content.SharedPreferences sp = getContext().getSharedPreferences(WM_SERVICES,getContext().MODE_PRIVATE);
@@ -58,8 +56,7 @@ public class UpdateDBBase extends FilmDBUtil {
     }
     protected String getPrefUnzipFilePath(){
         android.content.SharedPreferences sp = getContext().getSharedPreferences(WM_SERVICES,getContext().MODE_PRIVATE);
-        String strValue = sp.getString(UPDATE_UNZIPFILEPATH, "");
-        return strValue;
+        return sp.getString(UPDATE_UNZIPFILEPATH, "");
     }
     protected void setPrefUnzipFilePath(String strPath){
         android.content.SharedPreferences sp = getContext().getSharedPreferences(WM_SERVICES,getContext().MODE_PRIVATE);
@@ -75,8 +72,7 @@ public class UpdateDBBase extends FilmDBUtil {
     }
     protected int getSavedDataVersion(){
         android.content.SharedPreferences sp = getContext().getSharedPreferences(WM_SERVICES,getContext().MODE_PRIVATE);
-        int nValue = sp.getInt(UPDATE_DATAVERSION, 0);
-        return nValue;
+        return sp.getInt(UPDATE_DATAVERSION, 0);
     }
     protected void setUsedP2PDownload(boolean bRet){
         android.content.SharedPreferences sp = getContext().getSharedPreferences(WM_SERVICES,getContext().MODE_PRIVATE);
@@ -86,8 +82,7 @@ public class UpdateDBBase extends FilmDBUtil {
     }
     protected boolean isUsedP2PDownload(){
         android.content.SharedPreferences sp = getContext().getSharedPreferences(WM_SERVICES,getContext().MODE_PRIVATE);
-        boolean nValue = sp.getBoolean(UPDATE_USED_P2P, false);
-        return nValue;
+        return sp.getBoolean(UPDATE_USED_P2P, false);
     }
 
     /**

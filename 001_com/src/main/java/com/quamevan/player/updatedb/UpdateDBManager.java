@@ -121,12 +121,10 @@ public class UpdateDBManager extends UpdateDBBase {
 
         if (UtilBase.isTVPackage()){
             if (TextUtil.isEmpty(mImei)){
-                String uuid = KotlinBase.Companion.getUUID(getContext());
-                mImei = uuid;
+                mImei = KotlinBase.Companion.getUUID(getContext());
             }
             if (TextUtil.isEmpty(mImei4TV)) {
-                String once = KotlinBase.Companion.getDeviceOnceUUID();
-                mImei4TV = once;
+                mImei4TV = KotlinBase.Companion.getDeviceOnceUUID();
             }
         }
 

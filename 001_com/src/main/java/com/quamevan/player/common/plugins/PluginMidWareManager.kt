@@ -170,8 +170,7 @@ class PluginMidWareManager {
                             null,
                             "com.quamevan.player.common.plugins.PluginMidWareApi2")
                 }
-                val bpd = DexLoaderUtil.loadClass(this.javaClass.classLoader, "com.quamevan.player.common.plugins.PluginMidWareApi2").newInstance() as BasePluginDefault
-                return bpd
+                return DexLoaderUtil.loadClass(this.javaClass.classLoader, "com.quamevan.player.common.plugins.PluginMidWareApi2").newInstance() as BasePluginDefault
             } catch (e: ClassCastException) {
                 e.printStackTrace()
                 return null

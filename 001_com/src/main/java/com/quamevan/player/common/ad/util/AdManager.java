@@ -128,8 +128,7 @@ public class AdManager {
                 try {
                     String json = FileUtils.readFile(file.getAbsolutePath());
                     LogUtil.d("json--:" + json);
-                    AdOrder adOrder = new Gson().fromJson(json, AdOrder.class);
-                    return adOrder;
+                    return new Gson().fromJson(json, AdOrder.class);
                 } catch (Exception e) {
                     LogUtil.e(e);
                     LogUtil.d("解析失败后尝试删除文件:",file.delete());
@@ -187,8 +186,7 @@ public class AdManager {
                     String json = FileUtils.readFile(file.getAbsolutePath());
                     LogUtil.d("AD_LOG","readAdInfo json:",json);
                     LogUtil.d("json--:" + json);
-                    AdInfo adInfo = new Gson().fromJson(json, AdInfo.class);
-                    return adInfo;
+                    return new Gson().fromJson(json, AdInfo.class);
                 } catch (Exception e) {
                     LogUtil.e(e);
                     LogUtil.d("解析失败后尝试删除文件:",file.delete());
@@ -210,8 +208,7 @@ public class AdManager {
 
     public static String getAdPath(String key){
         new File(UtilBase.getFilesDir()).mkdirs();
-        String path = UtilBase.getFilesDir() + key + ".json";
-        return path;
+        return UtilBase.getFilesDir() + key + ".json";
     }
 
     public static  void saveParcelable(AdInfo adInfo, String fullPath) {
@@ -231,8 +228,7 @@ public class AdManager {
             if (bytes != null) {
                 parcel.unmarshall(bytes, 0, bytes.length);
                 parcel.setDataPosition(0);
-                AdInfo adInfo = AdInfo.CREATOR.createFromParcel(parcel);
-                return adInfo;
+                return AdInfo.CREATOR.createFromParcel(parcel);
             }
             return null;
         } finally {
@@ -412,8 +408,7 @@ public class AdManager {
 
         if (!TextUtil.isEmpty(result)) {
 
-            AdvertiseOpenState apiJsonModel = new Gson().fromJson(result, AdvertiseOpenState.class);
-            return apiJsonModel;
+            return new Gson().fromJson(result, AdvertiseOpenState.class);
         }
 
         return null;
