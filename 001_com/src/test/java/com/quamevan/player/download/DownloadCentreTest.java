@@ -53,7 +53,7 @@ public class DownloadCentreTest {
 
     @Test
     public void pauseResumeThenDeleteTheDownloadedFilm() throws Exception {
-        String url = DownloadTestSupport.MEDIA + "film.mp4?kbps=96";
+        String url = DownloadTestSupport.MEDIA + "film.mp4?kbps=32";
         support.queue(DownloadTestSupport.episode(url, 0, 23, 231, 1));
         DownloadHistoryActivity activity = support.start(DownloadHistoryActivity.class, null).get();
         DownloadHistoryMainFragment centre = (DownloadHistoryMainFragment) activity.getSupportFragmentManager().findFragmentByTag("");
@@ -92,7 +92,7 @@ public class DownloadCentreTest {
             DownloadTestSupport.pass(50);
         }
         rowView(downloading, 0).findViewById(R.id.img_start).performClick();
-        DownloadDBTask done = support.waitForStatus(url, 2, 20000);
+        DownloadDBTask done = support.waitForStatus(url, 2, 40000);
         File file = new File(done.mTaskBase.mLocalUrl);
         assertArrayEquals(DownloadTestSupport.fetch(url), Files.readAllBytes(file.toPath()));
         for (int i = 0; i < 100 && downloaded.getDataCount() == 0; i++) {
