@@ -37,10 +37,8 @@ public class SearchListResultFragment extends Fragment {
 
     private FilterItemController videoDisplayInterface;
     /**
-     * Static, so it is shared by all instances. Each constructor replaces it, and the
-     * three-argument ListUpdateEvent constructor then reads the newest manager.
+     * Each instance creates and keeps its own manager.
      */
-    private static FilterListManager filterListManager;
     private final FilterListManager mFilterListManager;
 
     private String search_words;
@@ -102,7 +100,6 @@ public class SearchListResultFragment extends Fragment {
 
     public SearchListResultFragment() {
         mFilterListManager = new FilterListManager();
-        filterListManager = mFilterListManager;
     }
 
 
@@ -160,7 +157,7 @@ public class SearchListResultFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void notifyOnMainThread(ListUpdateEvent listUpdateEvent) {
-        // Each ListUpdateEvent carries the judge id from when it was built. Events whose id no
+        // Each ListUpdateEvent carries the judge id of the load that made it. Events whose id no
         // longer matches are dropped.
         if(listUpdateEvent.id == mFilterListManager.getJudgeId()) {
             // hasMatchedData latches on any load state other than NONE and is cleared once the
@@ -215,11 +212,6 @@ public class SearchListResultFragment extends Fragment {
     }
 
     public static class ListUpdateEvent extends FilterListManager.UIUpdateEvent {
-        public ListUpdateEvent(boolean isInit, List<FilmDBUtil.FilmInfo> list, LOADED_STATE loadedMoreData) {
-            // Reads the judge id from the shared static manager at construction time.
-            super(isInit, list, loadedMoreData, filterListManager.getJudgeId());
-        }
-
         public ListUpdateEvent(boolean isInit, List<FilmDBUtil.FilmInfo> list, LOADED_STATE loadedMoreData, int judgeId) {
             super(isInit, list, loadedMoreData, judgeId);
         }
