@@ -254,16 +254,15 @@ public class DownloadGroupTaskManager {
     private DownloadDatasBase.TaskRequestDelete mDelTask = null;
 
     /**
-     * Deletion runs on a new thread so the caller does not wait on file I/O. The thread reads the
-     * path from mDelTask when it starts.
+     * Deletion runs on a new thread so the caller does not wait on file I/O. The thread deletes
+     * the path of the request it was given, whatever later calls pass.
      */
-    public void delSingleFileInThread(DownloadDatasBase.TaskRequestDelete delTask) {
+    public void delSingleFileInThread(final DownloadDatasBase.TaskRequestDelete delTask) {
         mDelTask = delTask;
-        final DownloadDatasBase.TaskRequestDelete reqTask = delTask;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String strPath = reqTask.mLocalUrl;
+                String strPath = delTask.mLocalUrl;
                 delFile(strPath);
             }
         });
@@ -274,16 +273,15 @@ public class DownloadGroupTaskManager {
 
     /**
      * Deletes each request's local path on one background thread, in list order. The thread reads
-     * mDeleteAutoIdList when it runs.
+     * the list it was given, whatever later calls pass.
      */
-    public void delFileInThread(ArrayList<DownloadDatasBase.TaskRequestDelete> arAutoIdList) {
+    public void delFileInThread(final ArrayList<DownloadDatasBase.TaskRequestDelete> arAutoIdList) {
         mDeleteAutoIdList = arAutoIdList;
-        final ArrayList<DownloadDatasBase.TaskRequestDelete> reqList = arAutoIdList;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < reqList.size(); i++) {
-                    String strPath = reqList.get(i).mLocalUrl;
+                for (int i = 0; i < arAutoIdList.size(); i++) {
+                    String strPath = arAutoIdList.get(i).mLocalUrl;
                     delFile(strPath);
                 }
             }

@@ -377,13 +377,12 @@ public class PlayHistoryDBManager extends DBManagerBase {
 
     }
 
-    public void deleteHistoryInThread(ArrayList<DownloadDatasBase.TaskRequestDelete> arAutoIdList) {
+    public void deleteHistoryInThread(final ArrayList<DownloadDatasBase.TaskRequestDelete> arAutoIdList) {
         mDeleteAutoIdList = arAutoIdList;
-        final ArrayList<DownloadDatasBase.TaskRequestDelete> deleteList = arAutoIdList;
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                for (int i = 0; i < deleteList.size(); i++) {
-                    long nFilmAutoId = deleteList.get(i).mFilmAutoId;
+                for (int i = 0; i < arAutoIdList.size(); i++) {
+                    long nFilmAutoId = arAutoIdList.get(i).mFilmAutoId;
                     deleteHistoryFilm(nFilmAutoId);
                 }
                 // 1109 is posted once, after every film in the list has been processed, with no
