@@ -191,10 +191,8 @@ public class PlayHistoryAdapter extends BaseAdapter {
          */
         public Bitmap getLoacalBitmap(String url) {
             Bitmap bitmap = null;
-            try {
-                FileInputStream fis = new FileInputStream(url);
+            try (FileInputStream fis = new FileInputStream(url)) {
                 bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-                fis.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
