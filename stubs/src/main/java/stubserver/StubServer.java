@@ -134,10 +134,12 @@ public class StubServer {
     }
 
     private void route(HttpExchange ex, String host, String path, Map<String, String> query, byte[] body) throws IOException {
-        if (path.endsWith("/gsbtools/get_scrapyversion") && dataCheckDown && host.equals("api.example")) {
-            send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
-        } else if (path.endsWith("/gsbtools/get_scrapyversion")) {
-            sendJson(ex, versionCheck(parseInt(query.get("db_version"))));
+        if (path.endsWith("/gsbtools/get_scrapyversion")) {
+            if (dataCheckDown && host.equals("api.example")) {
+                send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+            } else {
+                sendJson(ex, versionCheck(parseInt(query.get("db_version"))));
+            }
         } else if (host.equals("recommend.videoapp.example") && path.equals("/gsbtools/get_version")) {
             String md5 = brokenPluginMd5 ? "00000000000000000000000000000000" : md5(pluginJar);
             sendJson(ex, "{\"appcode\":" + pluginAppCode + ",\"url\":\"http://recommend.videoapp.example/gsbtools/plugins/plugins_dex.jar\",\"md5\":\"" + md5 + "\"}");
