@@ -154,12 +154,9 @@ class BDRecAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
             }
             this.ad = ad
             val convertView = viewGroup
+            // With no view yet, the ad stays stored until setParentView binds it.
             if (convertView != null) {
                 bindDataInUi(convertView, this.ad!!)
-            } else {
-                // With no view yet, this reports a failure. The ad stays stored, so a later
-                // setParentView still binds it.
-                onError(-1, "")
             }
         }
     }

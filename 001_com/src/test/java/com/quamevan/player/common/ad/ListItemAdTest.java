@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.quamevan.player.R;
 import com.quamevan.player.activity.FilterActivity;
 import com.quamevan.player.activity.HomeActivity;
+import com.quamevan.player.ad.bd.BDAdContainerHolder;
 import com.quamevan.player.ad.yungao.YunGHolder;
 import com.quamevan.player.common.ad.util.AdContainer;
 import com.quamevan.player.common.ad.util.AdManager;
@@ -30,6 +31,7 @@ import stubserver.StubServer;
 import static com.quamevan.player.common.ad.AdTestSupport.tracked;
 import static com.quamevan.player.common.ad.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +67,25 @@ public class ListItemAdTest {
         tappable(BrowseTests.findText(root, "Stand-in ByteDance ad")).performClick();
         waitFor("the click report", () -> tracked(server, "click", "bytedance").size() == clicks + 1);
         home.pause().stop().destroy();
+    }
+
+    @Test
+    public void byteDanceFeedAdLoadedBeforeItsItemShowsWhenTheItemComes() throws Exception {
+        AdTestSupport.start("ByteDance");
+        FrameLayout item = AdTestSupport.frame();
+        List<String> events = new ArrayList<>();
+        AdContainer container = new BDAdContainerHolder().instanceAdContainer((action, args) -> events.add(action),
+                AdManager.getAdInfo(AdManager.AD_TYPE_REC));
+        assertTrue(container.createRecItemAdContainer(item.getContext()));
+        long loaded = System.currentTimeMillis() + 1000;
+        waitFor("the ad's load", () -> System.currentTimeMillis() > loaded);
+        container.setParentView(item);
+
+        waitFor("the ad's title", () -> {
+            TextView title = item.findViewById(R.id.ad_title);
+            return title != null && "Stand-in ByteDance ad".contentEquals(title.getText());
+        });
+        assertFalse(events.contains("onAdFailed"));
     }
 
     @Test
