@@ -70,13 +70,20 @@ public class SettingsDialogFragment extends DialogFragment {
         {
             setting.valueType = 0;
             // A stored string is parsed back to int. With nothing stored, the default's own text
-            // is parsed, giving back the default.
-            setting.value = Integer.valueOf(value.toString());
+            // is parsed, giving back the default. Text that is no number (saved under the same key
+            // by a text row) gives the default too.
+            try {
+                setting.value = Integer.valueOf(value.toString());
+            }
+            catch (NumberFormatException numberFormatException)
+            {
+                setting.value = setting.defaultValue;
+            }
         }
         else if(setting.defaultValue instanceof String)
         {
             setting.valueType = 1;
-            setting.value = setting.defaultValue;
+            setting.value = value;
         }
 
         settings.add(setting);

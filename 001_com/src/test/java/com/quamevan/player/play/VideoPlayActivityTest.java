@@ -2,6 +2,7 @@ package com.quamevan.player.play;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -212,6 +213,39 @@ public class VideoPlayActivityTest {
 
         assertEquals("0", SharedPreferencesUtil.instance("PlayerOptions").getData(activity, "mediacodec", "1"));
         waitUntil("the episode plays again", () -> PlayTestSupport.player(activity).videoView != before && playing(activity), 30);
+    }
+
+    /** The settings dialog, shown on the activity. */
+    private static View openSettings(FragmentActivity activity) throws InterruptedException {
+        SettingsDialogFragment dialog = new SettingsDialogFragment();
+        dialog.show(activity.getSupportFragmentManager(), "settings");
+        waitUntil("the settings", () -> dialog.getView() != null, 10);
+        return dialog.getView();
+    }
+
+    /** The value of the dialog's row at this position, which must be the key's. */
+    private static TextView settingValue(View dialog, int position, String key) throws InterruptedException {
+        RecyclerView list = dialog.findViewById(R.id.settings);
+        list.scrollToPosition(position);
+        waitUntil("the row " + key, () -> list.findViewHolderForAdapterPosition(position) != null, 10);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(key, ((TextView) row.findViewById(R.id.setting_key)).getText().toString());
+        return row.findViewById(R.id.setting_value);
+    }
+
+    @Test
+    public void savedTextSettingsComeBackAndANumberKeySavedAsTextOpensWithItsDefault() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        View dialog = openSettings(activity);
+        settingValue(dialog, 25, "http-tcp-hook").setText("ijktcphook,ijkurlhook");
+        // the text row of reconnect, a key that has a number row too
+        settingValue(dialog, 26, "reconnect").setText("on");
+        dialog.findViewById(R.id.settings_save_btn).performClick();
+
+        dialog = openSettings(activity);
+        assertEquals("ijktcphook,ijkurlhook", settingValue(dialog, 25, "http-tcp-hook").getText().toString());
+        assertEquals("on", settingValue(dialog, 26, "reconnect").getText().toString());
+        assertEquals("1", settingValue(dialog, 14, "reconnect").getText().toString());
     }
 
     @Test
