@@ -52,6 +52,8 @@ public class StubServer {
     public volatile boolean contactsDown = false;
     /** When set, the bundled data's version check (api.example) answers 503, as a server that is down. */
     public volatile boolean dataCheckDown = false;
+    /** When set, the share settings (app.example) answer 503, as a server that is down. */
+    public volatile boolean shareSettingsDown = false;
     /** The play screen's sites: the plug-in's source, its media and the film comments. */
     public final PlayStub play = new PlayStub();
     /** The plug-in app code that get_version offers; 0 offers nothing newer than the bundled one. */
@@ -310,7 +312,7 @@ public class StubServer {
     /**
      * The me area's pages (files under stubserver/me/): the QQ-group contact list on files.example
      * and contacts.example (503 while contactsDown), and on app.example the help pages, the page
-     * the app's share links to and the share settings.
+     * the app's share links to and the share settings (503 while shareSettingsDown).
      */
     private void handleMe(HttpExchange ex, String host, String path) throws IOException {
         String name = null;
@@ -323,6 +325,10 @@ public class StubServer {
             name = "contact_qq_group.json";
             type = "application/json; charset=utf-8";
         } else if (host.equals("app.example") && path.equals("/api/share_settings.json")) {
+            if (shareSettingsDown) {
+                send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             name = "share_settings.json";
             type = "application/json; charset=utf-8";
         } else if (host.equals("app.example") && (path.equals("/help/wmplayer_mobile_help.htm")

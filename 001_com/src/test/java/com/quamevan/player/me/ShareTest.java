@@ -166,4 +166,23 @@ public class ShareTest {
         assertNull(check(activity, play));
         assertEquals(4, plays.get());
     }
+
+    @Test
+    public void withoutTheShareSettingsTheFilmPlaysAtOnce() throws Exception {
+        StubServer server = StubServer.ensureStarted();
+        server.shareSettingsDown = true;
+        try {
+            ShareUtil.shareBaseEvent = null;
+            final AtomicInteger plays = new AtomicInteger();
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            assertNull(check(activity, plays::incrementAndGet));
+            for (int i = 0; i < 500 && plays.get() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(1, plays.get());
+        } finally {
+            server.shareSettingsDown = false;
+        }
+    }
 }

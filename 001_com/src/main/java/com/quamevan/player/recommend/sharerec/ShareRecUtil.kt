@@ -59,12 +59,14 @@ class ShareRecUtil {
         fun checkSharedRec(refAct: SoftReference<Activity>, refFm: SoftReference<FragmentManager>, filmId: String,
                            listener: ShareTipClickListener) {
             if (ShareUtil.shareBaseEvent == null) {
-                // The emitter never completes. When no event is found nothing is emitted, so
-                // neither checkShareDialog nor the listener runs.
+                // When no event is found the emitter completes without one, and checkShareDialog
+                // runs with none, as after an error.
                 Observable.create<ShareUtil.ShareEvent> {
                     val shareEvent = ShareUtil.getShareEvens()
                     if (shareEvent != null) {
                         it.onNext(shareEvent)
+                    } else {
+                        it.onComplete()
                     }
                 }.observeOn(AndroidSchedulers.mainThread()).
                         subscribeOn(Schedulers.io()).subscribe({
@@ -72,6 +74,8 @@ class ShareRecUtil {
 
                 }, {
                     it.printStackTrace()
+                    checkShareDialog(refAct, refFm, filmId, null, listener)
+                }, {
                     checkShareDialog(refAct, refFm, filmId, null, listener)
                 })
             } else {
@@ -138,7 +142,9 @@ class ShareRecUtil {
                                 dialogFg.showAllowingStateLoss(refFm.get()!!, "REC_RESOURCE_PLAY_GUIDE_SHARE_DIALOG")
                             }
                         }, {
+                            // Without the film to share there is no dialog, so playback goes on.
                             it.printStackTrace()
+                            listener.action()
                         })
             } else {
                 // No dialog is needed here, so playback continues at once through the listener.
