@@ -25,6 +25,7 @@ class NovelFragment : PaperFragmentBase(), BaseActivity.OnFragmentInteractionLis
     private var isVisibleToUser = false
     private var state = 0 // 0:初始化 2:页面正常 4:正在加载 8:加载完 16:加载错误
     private val novelUrl = "https://novel.example/?channel_id=CHANNEL_ID"
+    private val netUtil = NetUtil()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fg_novel, container, false)
@@ -48,7 +49,8 @@ class NovelFragment : PaperFragmentBase(), BaseActivity.OnFragmentInteractionLis
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                getView()!!.wv_novel.settings.blockNetworkImage = false
+                // The page's own WebView: a load can end after the fragment's view has gone.
+                view?.settings?.blockNetworkImage = false
                 // A failed load stays at 16 so loadUrl will try it again on the next trigger.
                 if (state != 16) {
                     state = 8
@@ -79,7 +81,12 @@ class NovelFragment : PaperFragmentBase(), BaseActivity.OnFragmentInteractionLis
             }
         }
         loadUrl()
-        NetUtil().registerNetworkListener(context, this)
+        netUtil.registerNetworkListener(context, this)
+    }
+
+    override fun onDestroyView() {
+        context?.let { netUtil.unregisterNetworkListener(it) }
+        super.onDestroyView()
     }
 
     override fun onBackPressed(): Boolean {

@@ -1,5 +1,7 @@
 package com.quamevan.player.discovery.novel;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -40,5 +42,13 @@ public class NovelFragmentTest {
         assertEquals("https://novel.example/?channel_id=CHANNEL_ID", shadowOf(page).getLastLoadedUrl());
         // scripts on for the page
         assertEquals(true, page.getSettings().getJavaScriptEnabled());
+
+        // the page's view goes: the load ending after it shows the page's images, a network change
+        // reaches nothing of it
+        novel.getFragmentManager().beginTransaction().detach(novel).commitNow();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, page.getSettings().getBlockNetworkImage());
     }
 }
