@@ -126,8 +126,12 @@ public class IncrementDB extends UpdateDBBase {
         if (getPrefUpdateDBStep() >= UPDATE_STEP_REPLACE){
             bRet = true;
         } else {
-            FileFunction.deleteFile(strDestFile);
-            bRet = copyFile(strNewFile, strDestFile);
+            String strTmpFile = strDestFile + ".tmp";
+            bRet = copyFile(strNewFile, strTmpFile);
+            if (bRet) {
+                FileFunction.deleteFile(strDestFile);
+                bRet = new File(strTmpFile).renameTo(new File(strDestFile));
+            }
             if (bRet) {
                 setPrefUpdateDBStep(UPDATE_STEP_REPLACE);
                 FileFunction.deleteFile(strNewFile);
