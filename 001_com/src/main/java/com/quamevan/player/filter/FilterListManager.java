@@ -255,7 +255,7 @@ public class FilterListManager implements SwipeRefreshLayout.OnRefreshListener {
                         boolean isRefreshing = swipeRefreshLayout.isRefreshing();
                         // A pull-to-refresh is running, so no next-page load starts alongside it.
                         if (isRefreshing) {
-                            adapter.notifyItemRemoved(adapter.getItemCount());
+                            adapter.notifyItemRemoved(adapter.getItemCount() - 1);
                             return;
                         }
                     }
