@@ -203,13 +203,9 @@ public class VideoPlayActivityTest {
         waitUntil("the episode plays", () -> playing(activity), 30);
         IjkVideoView before = PlayTestSupport.player(activity).videoView;
 
-        SettingsDialogFragment dialog = new SettingsDialogFragment();
-        dialog.show(activity.getSupportFragmentManager(), "settings");
-        waitUntil("the settings", () -> dialog.getView() != null
-                && withText(dialog.getView(), R.id.setting_key, "mediacodec") != null, 10);
-        View row = (View) withText(dialog.getView(), R.id.setting_key, "mediacodec").getParent();
-        ((TextView) row.findViewById(R.id.setting_value)).setText("0");
-        dialog.getView().findViewById(R.id.settings_save_btn).performClick();
+        View dialog = openSettings(activity);
+        settingValue(dialog, 4, "mediacodec").setText("0");
+        dialog.findViewById(R.id.settings_save_btn).performClick();
 
         assertEquals("0", SharedPreferencesUtil.instance("PlayerOptions").getData(activity, "mediacodec", "1"));
         waitUntil("the episode plays again", () -> PlayTestSupport.player(activity).videoView != before && playing(activity), 30);
